@@ -1,0 +1,4 @@
+package com.talviren.bluervoice;
+
+public final class BuildConfig {
+}

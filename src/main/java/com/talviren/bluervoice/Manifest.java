@@ -1,0 +1,6 @@
+package com.talviren.bluervoice;
+
+public final class Manifest {
+    public static final class permission {
+    }
+}

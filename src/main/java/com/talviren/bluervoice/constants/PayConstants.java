@@ -1,0 +1,8 @@
+package com.talviren.bluervoice.constants;
+
+/**
+ * 功能：支付常量
+ */
+public class PayConstants {
+
+}

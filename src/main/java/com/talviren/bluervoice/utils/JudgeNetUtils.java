@@ -1,0 +1,6 @@
+package com.talviren.bluervoice.utils;
+
+/**
+ * Holds no members.
+ */
+public class JudgeNetUtils {}

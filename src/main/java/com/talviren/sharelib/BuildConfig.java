@@ -1,0 +1,4 @@
+package com.talviren.sharelib;
+
+public final class BuildConfig {
+}

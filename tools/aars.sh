@@ -6,7 +6,7 @@ set -euo pipefail
 frameworkres="$1"
 cd "$(dirname "$0")/.."
 t=target
-rm -rf "$t/aar-x" && mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res_args=() pkgs=()
 for kind in aars test-aars; do
   [ -d "$t/$kind" ] || continue

@@ -36,7 +36,11 @@ public class MusicDao implements DbManager.DbUpgradeListener {
                 .setDbDir(dbFile)
                 .setDbVersion(dbVersion)
                 .setDbUpgradeListener(this);
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

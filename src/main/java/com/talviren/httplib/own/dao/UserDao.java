@@ -31,7 +31,11 @@ public class UserDao implements DbManager.DbUpgradeListener {
                 .setDbDir(dbFile)
                 .setDbVersion(dbVersion)
                 .setDbUpgradeListener(this);
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     public void deleteAll() {

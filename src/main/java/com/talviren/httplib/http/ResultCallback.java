@@ -162,16 +162,18 @@ public abstract class ResultCallback<T extends BaseResponse> {
         }
     }
 
+    /**
+     * The first response class named as a type argument on the way up from the subclass.
+     */
     private Type resultType() {
-        Class<?> type = getClass();
-        while (type.getSuperclass() != ResultCallback.class) {
-            type = type.getSuperclass();
-        }
-        Type generic = type.getGenericSuperclass();
-        if (generic instanceof ParameterizedType) {
-            Type arg = ((ParameterizedType) generic).getActualTypeArguments()[0];
-            if (arg instanceof Class) {
-                return arg;
+        for (Class<?> type = getClass(); type != ResultCallback.class; type = type.getSuperclass()) {
+            Type generic = type.getGenericSuperclass();
+            if (generic instanceof ParameterizedType) {
+                for (Type arg : ((ParameterizedType) generic).getActualTypeArguments()) {
+                    if (arg instanceof Class && BaseResponse.class.isAssignableFrom((Class<?>) arg)) {
+                        return arg;
+                    }
+                }
             }
         }
         return BaseResponse.class;

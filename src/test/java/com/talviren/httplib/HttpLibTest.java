@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.talviren.httplib.http.HttpController;
 import com.talviren.httplib.http.ResultCallback;
+import com.talviren.httplib.http.config.ErrorStatus;
 import com.talviren.httplib.http.core.BaseResponse;
 import com.talviren.httplib.own.HttpHelper;
 import com.talviren.httplib.own.response.UserResponse;
@@ -65,6 +66,9 @@ public class HttpLibTest {
             }
         }
         assertTrue("no reply", reply.done);
+        if (reply.error != null) {
+            throw new AssertionError(reply.error);
+        }
         return reply;
     }
 
@@ -73,6 +77,7 @@ public class HttpLibTest {
         boolean done;
         boolean success;
         T result;
+        Throwable error;
 
         Reply() {
             super(null);
@@ -89,6 +94,12 @@ public class HttpLibTest {
         }
 
         @Override
+        public boolean onResultError(Throwable ex, ErrorStatus status) {
+            error = ex;
+            return false;
+        }
+
+        @Override
         public void onResultFinished(boolean ok) {
             success = ok;
             done = true;
@@ -98,7 +109,7 @@ public class HttpLibTest {
     private void sendRegisterCode(String phone) {
         Reply<BaseResponse> sent = new Reply<BaseResponse>() { };
         HttpHelper.getUserRequest().sendCode(phone, CodeType.REGIST, null, null, sent);
-        assertTrue(await(sent).success);
+        assertTrue(await(sent).result.getReMsg(), sent.success);
     }
 
     private String registerAndLogin(String phone, String password) {
@@ -114,7 +125,7 @@ public class HttpLibTest {
 
     @Test
     public void registerLoginAndChangeTheUser() {
-        String token = registerAndLogin("13800000001", "secret1");
+        String token = registerAndLogin("13900000001", "secret1");
         Reply<UserResponse> modified = new Reply<UserResponse>() { };
         HttpHelper.getUserRequest().modifyUser(token, "小蓝", GenderType.MALE, null, "2020-01-02", modified);
         assertTrue(await(modified).success);
@@ -122,20 +133,20 @@ public class HttpLibTest {
         HttpHelper.getUserRequest().getUserInfo(token, info);
         assertTrue(await(info).success);
         assertEquals("小蓝", info.result.getUserInfo().getNickName());
-        assertEquals("13800000001", info.result.getUserInfo().getPhone());
+        assertEquals("13900000001", info.result.getUserInfo().getPhone());
     }
 
     @Test
     public void aWrongCodeOrPasswordIsRefusedWithTheServersMessage() {
-        sendRegisterCode("13800000002");
+        sendRegisterCode("13900000002");
         Reply<UserResponse> wrongCode = new Reply<UserResponse>() { };
-        HttpHelper.getUserRequest().register("13800000002", "secret2", "abcdef", null, null, wrongCode);
+        HttpHelper.getUserRequest().register("13900000002", "secret2", "abcdef", null, null, wrongCode);
         assertFalse(await(wrongCode).success);
         assertNotNull(wrongCode.result.getReMsg());
 
-        registerAndLogin("13800000003", "secret3");
+        registerAndLogin("13900000003", "secret3");
         Reply<UserResponse> wrongPassword = new Reply<UserResponse>() { };
-        HttpHelper.getUserRequest().login("13800000003", "other", wrongPassword);
+        HttpHelper.getUserRequest().login("13900000003", "other", wrongPassword);
         assertFalse(await(wrongPassword).success);
         assertNotNull(wrongPassword.result.getReMsg());
     }

@@ -106,14 +106,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 break;
         }
         if (fragment != null) {
-            transaction.a(R.id.main_content, fragment, String.valueOf(tabId));
-            transaction.b();
+            transaction.add(R.id.main_content, fragment, String.valueOf(tabId));
+            transaction.commit();
         }
     }
 
     private void handlePushDto(GetuiPushDto getuiPushDto) {
         if (getuiPushDto != null) {
-            if (intercomFragment == null || intercomFragment.p()) {
+            if (intercomFragment == null || intercomFragment.isHidden()) {
                 showUnreadBadge();
             }
             if (intercomFragment != null) {
@@ -127,23 +127,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             hideUnreadBadge();
         }
         boolean isAdd = false;
-        FragmentManager manager = e();
-        List<Fragment> fragments = manager.d();
-        FragmentTransaction transaction = manager.a();
+        FragmentManager manager = getSupportFragmentManager();
+        List<Fragment> fragments = manager.getFragments();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                if (String.valueOf(tabId).equals(fragment.g())) {
-                    transaction.c(fragment);
+                if (String.valueOf(tabId).equals(fragment.getTag())) {
+                    transaction.show(fragment);
                     isAdd = true;
                 } else {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
         if (!isAdd) {
             addTabFragment(tabId, transaction);
         } else {
-            transaction.b();
+            transaction.commit();
         }
     }
 

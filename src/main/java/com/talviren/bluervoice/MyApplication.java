@@ -65,7 +65,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         // 初始化网络请求
-        HttpController.init(this, "http://203.0.113.10/app", "0");
+        HttpController.init(this, System.getProperty("bluervoice.baseUrl", "http://203.0.113.10/app"), "0");
         HttpController.setDebug(true);
         x.Ext.setDebug(true);
         UserManager.getInstance().init(this);

@@ -52,11 +52,11 @@ public abstract class BaseCollectFragment extends BaseFragment {
 
     private void loadCollectList(boolean isRefresh) {
         cancelPendingRequest();
-        if (UserManager.getInstance().checkLogin(j())) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
             if (isRefresh) {
                 pageOffset = 0;
             }
-            pendingRequest = HttpHelper.getUserRequest().getCollectList(UserManager.getInstance().getToken(), collectType, pageOffset, pageSize, new ResultCallback<CollectListResponse>(j()) {
+            pendingRequest = HttpHelper.getUserRequest().getCollectList(UserManager.getInstance().getToken(), collectType, pageOffset, pageSize, new ResultCallback<CollectListResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -74,7 +74,7 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 albumAdapter.addData(albumDtoList);
                             }
                             pageOffset = albumAdapter.getData().size();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             if (albumDtoList.size() < pageSize) {
                                 recyclerView.setNoMore(true);
                             }
@@ -91,7 +91,7 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 videoAdapter.addData(videoDtoList);
                             }
                             pageOffset = videoAdapter.getData().size();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             if (videoDtoList.size() < pageSize) {
                                 recyclerView.setNoMore(true);
                             }
@@ -108,7 +108,7 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 audioAdapter.addData(bookDtoList);
                             }
                             pageOffset = audioAdapter.getData().size();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             if (bookDtoList.size() < pageSize) {
                                 recyclerView.setNoMore(true);
                             }
@@ -125,7 +125,7 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 coupAdapter.addData(articleDtoList);
                             }
                             pageOffset = coupAdapter.getData().size();
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             if (articleDtoList.size() < pageSize) {
                                 recyclerView.setNoMore(true);
                             }
@@ -138,7 +138,7 @@ public abstract class BaseCollectFragment extends BaseFragment {
                 @Override
                 public void onResultFinished(boolean isSuccess) {
                     super.onResultFinished(isSuccess);
-                    recyclerView.h(pageSize);
+                    recyclerView.refreshComplete(pageSize);
                 }
             });
         }
@@ -146,21 +146,21 @@ public abstract class BaseCollectFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setRefreshHeader(new MyRefresh(j()));
+        recyclerView.setRefreshHeader(new MyRefresh(getActivity()));
         collectAdapter = createAdapter();
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCollectList(true);
             }
         });
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadCollectList(false);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
     }
 
     private void cancelPendingRequest() {
@@ -226,8 +226,8 @@ public abstract class BaseCollectFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         cancelPendingRequest();
-        super.e();
+        super.onDestroyView();
     }
 }

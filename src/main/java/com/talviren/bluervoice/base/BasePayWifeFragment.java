@@ -63,11 +63,11 @@ public abstract class BasePayWifeFragment extends BaseFragment {
             if (refresh) {
                 offset = 0;
             }
-            request = HttpHelper.getContentRequest().getPayWifeList(UserManager.getInstance().getToken(), type, offset, pageSize, new ResultCallback<PayWifeListResponse>(getActivity()) {
+            request = HttpHelper.getContentRequest().fetchBoutiqueList(UserManager.getInstance().getToken(), type, offset, pageSize, new ResultCallback<PayWifeListResponse>(getActivity()) {
                 @Override
                 public void onResultFinished(boolean isSuccess) {
                     super.onResultFinished(isSuccess);
-                    recyclerView.h(pageSize);
+                    recyclerView.refreshComplete(pageSize);
                 }
 
                 @Override
@@ -204,7 +204,7 @@ public abstract class BasePayWifeFragment extends BaseFragment {
             }
         });
 
-        recyclerView.A();
+        recyclerView.refresh();
 
 
     }

@@ -71,8 +71,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
     /**
-     * The item index comes from the holder's adapter position minus the header offset, not from
-     * the position argument.
+     * The item index is the position argument minus the header offset: inside a wrapping adapter
+     * (LRecyclerViewAdapter) the holder's adapter position also counts the wrapper's rows.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -82,7 +82,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
 
         // 获取真实位置
-        final int realPosition = getRealPosition(holder);
+        final int realPosition = headerView == null ? position : position - 1;
         // 获取数据实体
         final T item = items.get(realPosition);
         // 将实体数据绑定到ViewHolder上

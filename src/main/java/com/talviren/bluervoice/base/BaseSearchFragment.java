@@ -83,7 +83,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
             @Override
             public void onResultFinished(boolean isSuccess) {
                 super.onResultFinished(isSuccess);
-                recyclerView.h(pageSize);
+                recyclerView.refreshComplete(pageSize);
             }
 
             @Override

@@ -28,7 +28,7 @@ import org.xutils.view.annotation.ViewInject;
  * 功能：FM页
  */
 @ContentView(R.layout.fragment_fm)
-public class FmFragment extends BaseFragment implements OnMediaListener {
+public class FmFragment extends BaseFragment {
 
     @ViewInject(R.id.fm_playing_tips_tv)
     TextView playingTipsTv;
@@ -71,7 +71,7 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
      */
     private void updatePlayState(boolean playing) {
         playIv.setImageResource(playing ? R.drawable.fm_play_selector : R.drawable.fm_pause_selector);
-        playingTipsTv.setText(k().getString(playing ? R.string.fm_playing_tips : R.string.fm_pause_tips));
+        playingTipsTv.setText(getResources().getString(playing ? R.string.fm_playing_tips : R.string.fm_pause_tips));
     }
 
     /**
@@ -102,8 +102,8 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
      */
     private void loadFmInfo() {
         cancelRequests();
-        if (UserManager.getInstance().isLogin(j())) {
-            infoCall = HttpHelper.getInstance().getFmInfo(UserManager.getInstance().getToken(), new ResultCallback<FmInfoResponse>(j()) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
+            infoCall = HttpHelper.getContentRequest().fetchFm(UserManager.getInstance().getToken(), new ResultCallback<FmInfoResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -115,19 +115,19 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
                     fmDto = result.getFmInfo();
                     showFmInfo(fmDto);
                     // Plays only once an earlier request has finished, which clears the init flag,
-                    // and only if that finish was not from cache. The first load after init shows
-                    // the title without playing.
+                    // and only if that request failed. The first load after init shows the title
+                    // without playing.
                     if (!resultFinished && !autoPlayPending) {
                         playFm();
                     }
                 }
 
                 @Override
-                public void onResultFinished(boolean isFromCache) {
-                    super.onResultFinished(isFromCache);
-                    // Records whether this request ended from cache and clears the init flag. Both
+                public void onResultFinished(boolean success) {
+                    super.onResultFinished(success);
+                    // Records whether this request succeeded and clears the init flag. Both
                     // values gate auto-play on the next load.
-                    resultFinished = isFromCache;
+                    resultFinished = success;
                     autoPlayPending = false;
                 }
             });
@@ -139,8 +139,8 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
      * first load or when logged out.
      */
     private void playNextFm() {
-        if (fmDto != null && UserManager.getInstance().isLogin(j())) {
-            nextCall = HttpHelper.getInstance().getNextFm(UserManager.getInstance().getToken(), fmDto.getFmId(), new ResultCallback<FmInfoResponse>(j()) {
+        if (fmDto != null && UserManager.getInstance().checkLogin(getActivity())) {
+            nextCall = HttpHelper.getContentRequest().fetchNextFm(UserManager.getInstance().getToken(), fmDto.getFmId(), new ResultCallback<FmInfoResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -164,9 +164,9 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
         switch (v.getId()) {
             case R.id.fm_push_iv:
                 Intent toPush = new Intent();
-                toPush.setClass(j(), PushActivity.class);
+                toPush.setClass(getActivity(), PushActivity.class);
                 toPush.putExtra("com.talviren.bluervoice.EXTRA_PUSH_TYPE", "4");
-                a(toPush);
+                startActivity(toPush);
                 break;
             case R.id.fm_play_iv:
                 // With no entry loaded, a tap only fetches one. Whether it then plays depends on
@@ -186,7 +186,7 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
                 boolean pause = mediaManager.isPaused(MediaType.FM);
                 if (pause) {
                     updatePlayState(true);
-                    mediaManager.resume();
+                    mediaManager.start();
                     return;
                 }
                 // 停止状态
@@ -196,12 +196,51 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
         }
     }
 
-    @Override
+    /**
+     * OnMediaListener's onStart()/onStop() would be taken by the Fragment's own lifecycle methods,
+     * so the player's events reach this fragment through this forwarder.
+     */
+    private OnMediaListener mediaListener = new OnMediaListener() {
+        @Override
+        public void onStart() {
+            onMediaPlay();
+        }
+
+        @Override
+        public void onPause2() {
+            onMediaPause();
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            FmFragment.this.onPrepared(mp);
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            FmFragment.this.onBufferingUpdate(mp, percent);
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            return FmFragment.this.onError(mp, what, extra);
+        }
+
+        @Override
+        public void onStop() {
+            onMediaStop();
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            FmFragment.this.onCompletion(mp);
+        }
+    };
+
     public void onMediaPlay() {
         updatePlayState(true);
     }
 
-    @Override
     public void onMediaPause() {
         updatePlayState(false);
     }
@@ -209,7 +248,7 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
     // ******************************************** 生命周期 ********************************************
 
     @Override
-    public void init() {
+    public void initData() {
         // Set before loading, so the first response shows the entry without starting playback.
         autoPlayPending = true;
         mediaManager = MediaManager.getInstance();
@@ -217,53 +256,50 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        // A true flag runs s(), which detaches the FM listener; a false flag runs r(), which
-        // attaches it and resyncs the button.
-        if (isVisibleToUser) {
-            s();
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A true flag runs onPause(), which detaches the FM listener; a false flag runs onResume(),
+        // which attaches it and resyncs the button.
+        if (hidden) {
+            onPause();
         } else {
-            r();
+            onResume();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
-        mediaManager.addOnMediaListener(MediaType.FM, this);
+    public void onResume() {
+        super.onResume();
+        mediaManager.addListener(MediaType.FM, mediaListener);
         // The button is read back from the player, since playback may have changed while the
         // listener was removed.
         updatePlayState(mediaManager.isPlaying(MediaType.FM));
     }
 
     @Override
-    public void s() {
-        super.s();
-        mediaManager.removeOnMediaListener(MediaType.FM);
+    public void onPause() {
+        super.onPause();
+        mediaManager.removeListener(MediaType.FM);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Teardown cancels pending requests, detaches the listener, then stops the player this
         // whole page shares.
         cancelRequests();
-        mediaManager.removeOnMediaListener(MediaType.FM);
+        mediaManager.removeListener(MediaType.FM);
         mediaManager.stop();
     }
 
     // ******************************************** 播放回调监听 ********************************************
 
-    @Override
     public void onPrepared(MediaPlayer mp) {
         updatePlayState(true);
     }
 
-    @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {}
 
-    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         updatePlayState(false);
         // Returning false leaves the error unhandled by this listener; the button is already
@@ -271,7 +307,6 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
         return false;
     }
 
-    @Override
     public void onCompletion(MediaPlayer mp) {
         // When an entry ends, the next one is requested and played.
         updatePlayState(false);
@@ -279,7 +314,6 @@ public class FmFragment extends BaseFragment implements OnMediaListener {
         playNextFm();
     }
 
-    @Override
     public void onMediaStop() {
         updatePlayState(false);
     }

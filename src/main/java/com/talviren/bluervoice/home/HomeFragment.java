@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment {
     private Callback.Cancelable loadCall = null;
 
     /**
-     * True when the last load finished from cache. Switching back then skips the reload.
+     * True when the last load succeeded, so its reply is cached. Switching back then skips the reload.
      */
     private boolean cacheUsed = false;
 
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
      * moves before any data loads.
      */
     private void setupBanner() {
-        bannerHelper = new ViewPagerHelper(i(), bannerPager, bannerPointGroup);
+        bannerHelper = new ViewPagerHelper(getContext(), bannerPager, bannerPointGroup);
         bannerHelper.setImages(null, bannerIcons, false, R.drawable.home_point_nor_shape, R.drawable.home_point_pre_shape);
         bannerHelper.startAutoPlay(3000);
         bannerHelper.setOnItemClickListener(new ViewPagerHelper.OnItemClickListener() {
@@ -145,14 +145,14 @@ public class HomeFragment extends BaseFragment {
                 // 加载内容
                 Intent toWebView = new Intent();
                 toWebView.putExtra("com.talviren.bluervoice.EXTRA_BANNER_DTO", bannerDto);
-                toWebView.setClass(i(), BannerActivity.class);
-                a(toWebView);
+                toWebView.setClass(getContext(), BannerActivity.class);
+                startActivity(toWebView);
             }
         });
     }
 
     private void setupAlbumGrid() {
-        WindowManager wm = (WindowManager) i().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int scrennWidth = wm.getDefaultDisplay().getWidth();
         // The casts assume both views sit in parents whose layout params carry margins.
         ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) albumCard.getLayoutParams();
@@ -166,43 +166,43 @@ public class HomeFragment extends BaseFragment {
         // margins and padding and three horizontal spacings, divided by 3. A 1080 px screen with
         // 120 px taken gives (1080 - 120) / 3 = 320.0.
         float colWidth = (scrennWidth - leftWidth) / 3.0f;
-        albumAdapter = new PopAlbumGridAdapter(j(), colWidth);
+        albumAdapter = new PopAlbumGridAdapter(getActivity(), colWidth);
         albumGrid.setAdapter(albumAdapter);
         albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 跳转专辑详情页
                 Intent toAlbumDetail = new Intent();
-                toAlbumDetail.setClass(j(), AlbumDetailActivity.class);
+                toAlbumDetail.setClass(getActivity(), AlbumDetailActivity.class);
                 toAlbumDetail.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", albumAdapter.getAlbum(position));
-                a(toAlbumDetail);
+                startActivity(toAlbumDetail);
             }
         });
     }
 
     private void setupBookList() {
-        LinearLayoutManager linearLayout = new LinearLayoutManager(j());
-        linearLayout.b(LinearLayout.HORIZONTAL);
+        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         bookList.setLayoutManager(linearLayout);
-        bookAdapter = new RecyclerViewAdapter(j());
+        bookAdapter = new RecyclerViewAdapter(getActivity());
         bookList.setAdapter(bookAdapter);
         // 美化一下
-        bookList.a(new LinearItemDecoration(36));
+        bookList.addItemDecoration(new LinearItemDecoration(36));
         bookAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The cast assumes every item in this adapter is a BookDto.
                 BookDto bookDto = (BookDto) bookAdapter.getItem(position);
                 Intent toBookDetail = new Intent();
-                toBookDetail.setClass(j(), AudioDetailActivity.class);
+                toBookDetail.setClass(getActivity(), AudioDetailActivity.class);
                 toBookDetail.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", bookDto);
-                a(toBookDetail);
+                startActivity(toBookDetail);
             }
         });
     }
 
     private void setupVideoGrid() {
-        WindowManager wm = (WindowManager) i().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int scrennWidth = wm.getDefaultDisplay().getWidth();
         ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) videoCard.getLayoutParams();
         ViewGroup.MarginLayoutParams gridParams = (ViewGroup.MarginLayoutParams) videoGrid.getLayoutParams();
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment {
         // Same sum for the two-column video grid, with two spacings. A 1080 px screen with 100 px
         // taken gives (1080 - 100) / 2 = 490.0.
         float colWidth = (scrennWidth - leftWidth) / 2.0f;
-        videoAdapter = new VideoGridAdapter(j(), colWidth);
+        videoAdapter = new VideoGridAdapter(getActivity(), colWidth);
         videoGrid.setAdapter(videoAdapter);
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -223,14 +223,14 @@ public class HomeFragment extends BaseFragment {
                 // 跳转详情页
                 Intent toVideoDetail = new Intent();
                 toVideoDetail.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", entity);
-                toVideoDetail.setClass(i(), VideoDetailActivity.class);
-                a(toVideoDetail);
+                toVideoDetail.setClass(getContext(), VideoDetailActivity.class);
+                startActivity(toVideoDetail);
             }
         });
     }
 
     private void setupRadioList() {
-        radioAdapter = new RadioListAdapter(j());
+        radioAdapter = new RadioListAdapter(getActivity());
         radioList.setAdapter(radioAdapter);
         radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -238,14 +238,14 @@ public class HomeFragment extends BaseFragment {
                 // 跳转详情页
                 Intent toRadioDetail = new Intent();
                 toRadioDetail.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", radioAdapter.getRadio(position));
-                toRadioDetail.setClass(i(), RadioDetailActivity.class);
-                a(toRadioDetail);
+                toRadioDetail.setClass(getContext(), RadioDetailActivity.class);
+                startActivity(toRadioDetail);
             }
         });
     }
 
     private void setupCoupList() {
-        coupAdapter = new CoupListAdapter(j());
+        coupAdapter = new CoupListAdapter(getActivity());
         coupList.setAdapter(coupAdapter);
         coupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -254,8 +254,8 @@ public class HomeFragment extends BaseFragment {
                 ArticleDto articleDto = coupAdapter.getArticle(position);
                 Intent toCoupDetail = new Intent();
                 toCoupDetail.putExtra("com.talviren.bluervoice.EXTRA_ARTICLE_DTO", articleDto);
-                toCoupDetail.setClass(i(), CoupDetailActivity.class);
-                a(toCoupDetail);
+                toCoupDetail.setClass(getContext(), CoupDetailActivity.class);
+                startActivity(toCoupDetail);
             }
         });
     }
@@ -265,10 +265,10 @@ public class HomeFragment extends BaseFragment {
      * caches under CACHE_KEY_HOME_DATA.
      */
     private void loadHomeData() {
-        if (UserManager.getInstance().isLogin(j())) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
             // 判断是否登陆过，才能更新数据
             UserInfoDto user = UserManager.getInstance().getUserInfo();
-            loadCall = HttpHelper.getInstance().getHomeData(user.getToken(), new ResultCallback<HomeDataResponse>(j(),
+            loadCall = HttpHelper.getContentRequest().fetchHomeData(user.getToken(), new ResultCallback<HomeDataResponse>(getActivity(),
                     CacheKeyConstants.CACHE_KEY_HOME_DATA) {
                 @Override
                 public boolean onResultStart() {
@@ -320,11 +320,11 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResultFinished(boolean isFromCache) {
-                    super.onResultFinished(isFromCache);
-                    // Read by b(): a reload happens on switching back only if the last load did
-                    // not finish from cache.
-                    cacheUsed = isFromCache;
+                public void onResultFinished(boolean success) {
+                    super.onResultFinished(success);
+                    // Read by onHiddenChanged(): a reload happens on switching back only if the last load did
+                    // not succeed (a successful reply is cached).
+                    cacheUsed = success;
                 }
             });
         }
@@ -338,44 +338,44 @@ public class HomeFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.pop_album_more_tv:
                 // 专辑更多
-                intent = new Intent(j(), AllAlbumActivity.class).putExtra("com.talviren.bluervoice.EXTRA_ALBUM_TYPE", "2");
-                a(intent);
+                intent = new Intent(getActivity(), AllAlbumActivity.class).putExtra("com.talviren.bluervoice.EXTRA_ALBUM_TYPE", "2");
+                startActivity(intent);
                 break;
             case R.id.audio_books_more_tv:
                 // 听有声书
-                a(new Intent(j(), AllAudioActivity.class));
+                startActivity(new Intent(getActivity(), AllAudioActivity.class));
                 break;
             case R.id.video_animate_more_tv:
                 // 视频
-                a(new Intent(j(), AllVideoActivity.class));
+                startActivity(new Intent(getActivity(), AllVideoActivity.class));
                 break;
             case R.id.radio_recommend_more_tv:
                 // 听电台
-                a(new Intent(j(), AllRadioActivity.class));
+                startActivity(new Intent(getActivity(), AllRadioActivity.class));
                 break;
             case R.id.small_coup_more_tv:
                 // 小编推荐
-                a(new Intent(j(), AllCoupActivity.class));
+                startActivity(new Intent(getActivity(), AllCoupActivity.class));
                 break;
             case R.id.sidebar_iv:
-                a(new Intent(j(), ScanActivity.class));
+                startActivity(new Intent(getActivity(), ScanActivity.class));
                 break;
             case R.id.home_ranking_tv:
                 // 榜单
-                a(new Intent(j(), RankingActivity.class));
+                startActivity(new Intent(getActivity(), RankingActivity.class));
                 break;
             case R.id.home_recommend_tv:
                 // 热门推荐
-                a(new Intent(j(), RecommendActivity.class));
+                startActivity(new Intent(getActivity(), RecommendActivity.class));
                 break;
             case R.id.home_search_tv:
                 // 搜索
-                a(new Intent(j(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.rhythm_iv:
                 // 获取当前正在播放的节目和电台
-                ProgramDto program = getApp().getCurrentProgram();
-                RadioDto radio = getApp().getCurrentRadio();
+                ProgramDto program = getMyApplication().getProgram();
+                RadioDto radio = getMyApplication().getRadio();
                 // The radio play screen opens only while radio is playing and both the current
                 // program and radio are known. Any other state opens the general player.
                 if (MediaManager.getInstance().isPlaying(MediaType.RADIO) && program != null && radio != null) {
@@ -383,14 +383,14 @@ public class HomeFragment extends BaseFragment {
                     Intent toPlay = new Intent();
                     toPlay.putExtra("com.talviren.bluervoice.EXTRA_PROGRAM_DTO", program);
                     toPlay.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", radio);
-                    toPlay.setClass(j(), RadioPlayActivity.class);
-                    a(toPlay);
+                    toPlay.setClass(getActivity(), RadioPlayActivity.class);
+                    startActivity(toPlay);
                 } else {
-                    a(new Intent(j(), PlayActivity.class));
+                    startActivity(new Intent(getActivity(), PlayActivity.class));
                 }
                 break;
             case R.id.home_pay_fine:
-                a(new Intent(j(), PayWifeActivity.class));
+                startActivity(new Intent(getActivity(), PayWifeActivity.class));
                 break;
         }
     }
@@ -398,21 +398,21 @@ public class HomeFragment extends BaseFragment {
     /**
      * 节奏线开始
      */
-    public void startRhythm() {
-        rhythmView.start();
+    public void onPlayStart() {
+        rhythmView.startAnimation();
     }
 
     /**
      * 节奏线停止
      */
-    public void stopRhythm() {
-        rhythmView.stop();
+    public void onPlayStop() {
+        rhythmView.stopAnimation();
     }
 
     // ******************************************** 生命周期 ********************************************
 
     @Override
-    public void init() {
+    public void initData() {
         // banner
         bannerIcons = new int[]{R.mipmap.home_banner_icon};
         // Builds the banner first, since it reads bannerIcons for its default image.
@@ -439,11 +439,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // A false flag reloads unless the last load came from cache, restarts the banner and syncs
         // the rhythm bar. A true flag stops the banner.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             // 界面切回
             if (!cacheUsed) {
                 // 缓存没有用到，每次切回来都刷新
@@ -453,9 +453,9 @@ public class HomeFragment extends BaseFragment {
             // 计算播放状态
             boolean isPlaying = MediaManager.getInstance().isPlaying(MediaType.ALBUM);
             if (isPlaying) {
-                startRhythm();
+                onPlayStart();
             } else {
-                stopRhythm();
+                onPlayStop();
             }
         } else {
             bannerHelper.stop();
@@ -463,8 +463,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        // A pending load is cancelled and the banner stopped before super.e(). bannerHelper is
+    public void onDestroyView() {
+        // A pending load is cancelled and the banner stopped before super.onDestroyView(). bannerHelper is
         // null-checked because only init creates it.
         if (loadCall != null && !loadCall.isCancelled()) {
             loadCall.cancel();
@@ -472,6 +472,6 @@ public class HomeFragment extends BaseFragment {
         if (bannerHelper != null) {
             bannerHelper.stop();
         }
-        super.e();
+        super.onDestroyView();
     }
 }

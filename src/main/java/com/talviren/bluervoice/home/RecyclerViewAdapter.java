@@ -37,8 +37,8 @@ public class RecyclerViewAdapter extends ListBaseAdapter<BookDto> {
 
     @Override
     public int getItemCount() {
-        // Empty data gives 6 unfilled items (0 → 6, 4 → 4). dataList must not be null here.
-        return dataList.size() == 0? 6: dataList.size();
+        // Empty data gives 6 unfilled items (0 → 6, 4 → 4). items must not be null here.
+        return items.size() == 0? 6: items.size();
     }
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -53,8 +53,8 @@ public class RecyclerViewAdapter extends ListBaseAdapter<BookDto> {
             final ViewHolder audioHolder = (ViewHolder)holder;
             // This bounds check matters because the six items reported for an empty list have no
             // data behind them.
-            if (dataList != null && position < dataList.size()) {
-                final BookDto audio = dataList.get(position);
+            if (items != null && position < items.size()) {
+                final BookDto audio = items.get(position);
                 ImageHelper.getInstance().loadImage(getContext(), audio.getCoverImgUrl(), R.mipmap.home_audio_icon, audioHolder.audioImage);
                 audioHolder.audioTitle.setText(audio.getTitle());
 

@@ -60,13 +60,13 @@ public class IntercomFragment extends BaseFragment {
         // The empty view stays visible when no groups load, and tapping it retries through
         // onClickEvent.
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setRefreshHeader(new MyRefresh(j()));
-        adapter = new IntercomRecyclerAdapter(i());
+        recyclerView.setRefreshHeader(new MyRefresh(getActivity()));
+        adapter = new IntercomRecyclerAdapter(getContext());
         wrappedAdapter = new LRecyclerViewAdapter(adapter);
-        LinearLayoutManager manager = new LinearLayoutManager(j());
-        manager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new IntercomItemDecoration(ViewUtil.dpToPx(i(), 14.0F)));
+        recyclerView.addItemDecoration(new IntercomItemDecoration(ViewUtil.dp2px(getContext(), 14.0F)));
         recyclerView.setAdapter(wrappedAdapter);
         // Pull-to-refresh reloads the whole group list. The list has no paging, so load-more is
         // off.
@@ -77,18 +77,18 @@ public class IntercomFragment extends BaseFragment {
             }
         });
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.A();
+        recyclerView.refresh();
         wrappedAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored so onActivityResult and onGetuiPush know which row the open chat belongs
-                // to. r() resets it to -1.
+                // to. onResume() resets it to -1.
                 selectedPosition = position;
                 GroupDto dto = adapter.getData().get(position);
                 // Opening a chat clears its unread badge locally before the chat screen starts.
                 dto.setNewMsgCount(0L);
                 adapter.setItem(position, dto);
-                Intent intent = new Intent(j(), ChatActivity.class);
+                Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("com.talviren.bluervoice.EXTRA_GROUP_DTO", adapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
@@ -96,7 +96,7 @@ public class IntercomFragment extends BaseFragment {
     }
 
     /**
-     * Keeps at most one group-list request outstanding. Every load and the teardown in t() go
+     * Keeps at most one group-list request outstanding. Every load and the teardown in onDestroy() go
      * through here first.
      */
     private void cancelRequest() {
@@ -112,8 +112,8 @@ public class IntercomFragment extends BaseFragment {
         cancelRequest();
         // The request is sent only when the user is logged in, so otherwise the list keeps what it
         // showed.
-        if (UserManager.getInstance().checkLogin(i())) {
-            request = HttpHelper.getDeviceRequest().getGroupList(UserManager.getInstance().getToken(), new ResultCallback<GroupListResponse>(j()) {
+        if (UserManager.getInstance().checkLogin(getContext())) {
+            request = HttpHelper.getDeviceRequest().fetchGroupList(UserManager.getInstance().getToken(), new ResultCallback<GroupListResponse>(getActivity()) {
 
                 @Override
                 public boolean onResultStart() {
@@ -127,7 +127,7 @@ public class IntercomFragment extends BaseFragment {
                     // than clearing them.
                     if (groupList != null && !groupList.isEmpty()) {
                         adapter.setData(groupList);
-                        wrappedAdapter.e();
+                        wrappedAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -136,7 +136,7 @@ public class IntercomFragment extends BaseFragment {
                     // Runs whether the request succeeded or failed.
                     super.onResultFinished(success);
                     // 请求完成
-                    recyclerView.h(0);
+                    recyclerView.refreshComplete(0);
                 }
             });
         }
@@ -146,7 +146,7 @@ public class IntercomFragment extends BaseFragment {
     private void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.rhythm_iv:
-                startActivity(new Intent(j(), PlayActivity.class));
+                startActivity(new Intent(getActivity(), PlayActivity.class));
                 break;
             case R.id.empty_view:
                 loadGroups();
@@ -154,18 +154,18 @@ public class IntercomFragment extends BaseFragment {
         }
     }
 
-    public void startRhythm() {
+    public void onPlayStart() {
         rhythmBar.startAnimation();
     }
 
-    public void stopRhythm() {
+    public void onPlayStop() {
         rhythmBar.stopAnimation();
     }
 
     // ===========Override===========
     @Override
     public void initData() {
-        ImmerseModeUtils.applyTopMargin(j(), topTitle);
+        ImmerseModeUtils.applyTopMargin(getActivity(), topTitle);
         initView();
     }
 
@@ -187,7 +187,7 @@ public class IntercomFragment extends BaseFragment {
             return;
         }
         // The adapter is changed only on the UI thread.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 List<GroupDto> list = adapter.getData();
@@ -207,35 +207,35 @@ public class IntercomFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // 重新显示时刷新
         if (!hidden) {
-            // Showing the fragment again goes through the same path as r(): the selection is
+            // Showing the fragment again goes through the same path as onResume(): the selection is
             // reset, the list reloads and the rhythm state is resynced.
-            r();
+            onResume();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         selectedPosition = -1;
         loadGroups();
 
         // The rhythm bar animates only while album media is playing.
         if (MediaManager.getInstance().isPlaying(MediaType.ALBUM)) {
-            startRhythm();
+            onPlayStart();
         } else {
-            stopRhythm();
+            onPlayStop();
         }
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // The pending list request is cancelled first so its callback does not touch views after
         // teardown.
         cancelRequest();
-        super.t();
+        super.onDestroy();
     }
 }

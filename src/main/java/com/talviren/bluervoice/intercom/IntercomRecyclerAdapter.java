@@ -41,7 +41,7 @@ public class IntercomRecyclerAdapter extends ListBaseAdapter<GroupDto> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder itemHolder = (ViewHolder) holder;
-            GroupDto dto = dataList.get(position);
+            GroupDto dto = items.get(position);
             // A null entry binds nothing, so the recycled row keeps whatever it last showed.
             if (dto != null) {
                 ImageHelper.getInstance().displayImage(getContext(), dto.getHeadImgUrl(), R.mipmap.device_head_img_icon, itemHolder.profileImage);

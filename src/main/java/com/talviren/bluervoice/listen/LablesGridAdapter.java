@@ -36,7 +36,7 @@ public class LablesGridAdapter extends ListBaseAdapter<HotLabelDto> {
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the row can be shown before setData has run.
-        return dataList!=null?dataList.size():0;
+        return items!=null?items.size():0;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LablesGridAdapter extends ListBaseAdapter<HotLabelDto> {
                     }
                 });
             }
-            HotLabelDto hotLabelDto = dataList.get(position);
+            HotLabelDto hotLabelDto = items.get(position);
             viewHolder.labelText.setText(hotLabelDto.getTitle());
         }
     }

@@ -63,11 +63,11 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
      * only after findViewById.
      */
     private void initHotLabels() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hotLabelRecycler.setLayoutManager(linearLayoutManager);
-        hotLabelRecycler.a(new ListenLableItemDecoration(ViewUtil.a(i(), 10.0F)));
-        labelAdapter = new LablesGridAdapter(j());
+        hotLabelRecycler.addItemDecoration(new ListenLableItemDecoration(ViewUtil.dp2px(getContext(), 10.0F)));
+        labelAdapter = new LablesGridAdapter(getActivity());
         hotLabelRecycler.setAdapter(labelAdapter);
         // Keeps the inner horizontal row out of nested scrolling with the outer list.
         hotLabelRecycler.setNestedScrollingEnabled(false);
@@ -78,42 +78,42 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
                 Intent intent = new Intent();
                 String content = labelAdapter.getItem(position).getTitle();
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_CONTENT", content);
-                intent.setClass(j(), AllAlbumActivity.class);
+                intent.setClass(getActivity(), AllAlbumActivity.class);
                 startActivity(intent);
             }
         });
     }
 
     private void initRecycler() {
-        listenRecyclerView.setRefreshHeader(new MyRefresh(j()));
-        listenRecyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
-        listenRecyclerView.a(new GridLayoutItemDecoration(ViewUtil.a(j(), 10.0F)));
-        albumAdapter = new ListenRecyclerAdapter(j());
+        listenRecyclerView.setRefreshHeader(new MyRefresh(getActivity()));
+        listenRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        listenRecyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
+        albumAdapter = new ListenRecyclerAdapter(getActivity());
         headerAdapter = new LRecyclerViewAdapter(albumAdapter);
         listenRecyclerView.setAdapter(headerAdapter);
         // Inflated without a parent, so layout params are set by hand before the header is added.
-        View headView = LayoutInflater.from(j()).inflate(R.layout.item_listen_recycler_head_view, null);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_listen_recycler_head_view, null);
         View allAlbumView = headView.findViewById(R.id.all_album_cv);
         allAlbumView.setOnClickListener(this);
         hotLabelRecycler = (RecyclerView) headView.findViewById(R.id.listen_hotlabel_rcv);
         initHotLabels();
         headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        headerAdapter.a(headView);
+        headerAdapter.addHeaderView(headView);
         listenRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadAlbumData();
             }
         });
-        listenRecyclerView.A();
-        headerAdapter.a(new OnItemClickListener() {
+        listenRecyclerView.refresh();
+        headerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
                 // Category clicks pass the category id; the all-albums entry passes no extra at
                 // all.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_ID", albumAdapter.getItem(position).getCategoryId());
-                intent.setClass(j(), AllAlbumActivity.class);
+                intent.setClass(getActivity(), AllAlbumActivity.class);
                 startActivity(intent);
             }
         });
@@ -122,9 +122,9 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
 
     private void loadAlbumData() {
         // When checkLogin fails nothing is requested, so none of the callbacks below run.
-        if (UserManager.getInstance().checkLogin(j())) {
-            HttpHelper.getContentRequest().a(
-                    new ResultCallback<ListenDataResponse>(j(), "CACHE_KEY_LISTEN_DATA") {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
+            HttpHelper.getContentRequest().fetchListenData(
+                    new ResultCallback<ListenDataResponse>(getActivity(), "CACHE_KEY_LISTEN_DATA") {
                         @Override
                         public boolean onResultStart() {
                             return true;
@@ -142,7 +142,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
                                 albumAdapter.setData(categoryDtoList);
                                 // The list holds headerAdapter, not albumAdapter, so the wrapper
                                 // gets the call too.
-                                headerAdapter.e();
+                                headerAdapter.notifyDataSetChanged();
                             }
                             List<HotLabelDto> labelDtoList = response.getLabelList();
                             // Same rule for labels: an empty response leaves the previous labels
@@ -154,10 +154,10 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onResultFinished(boolean isOkResult) {
-                            // Runs whatever isOkResult is, so h(0) is called after a failure as
+                            // Runs whatever isOkResult is, so refreshComplete(0) is called after a failure as
                             // well.
                             super.onResultFinished(isOkResult);
-                            listenRecyclerView.h(0);
+                            listenRecyclerView.refreshComplete(0);
                         }
                     });
 
@@ -171,7 +171,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     private void onEvent(View view) {
         switch (view.getId()) {
             case R.id.rhythm_iv:
-                startActivity(new Intent(j(), PlayActivity.class));
+                startActivity(new Intent(getActivity(), PlayActivity.class));
                 break;
             default:
                 break;
@@ -179,16 +179,16 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     }
 
     /*播放动画*/
-    public void pauseRhythm() {
-        // r() calls this while album media is playing, so the bar animates.
+    public void onPlayStart() {
+        // onResume() calls this while album media is playing, so the bar animates.
         if (rhythmBar != null) {
             rhythmBar.startAnimation();
         }
     }
 
     /*停止动画*/
-    public void startRhythm() {
-        // r() calls this in every other case, so the bar stops.
+    public void onPlayStop() {
+        // onResume() calls this in every other case, so the bar stops.
         if (rhythmBar != null) {
             rhythmBar.stopAnimation();
         }
@@ -197,7 +197,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initData() {
         /*添加状态栏*/
-        ImmerseModeUtils.applyTopMargin(j(), topTitleLayout);
+        ImmerseModeUtils.applyTopMargin(getActivity(), topTitleLayout);
         /*初始化RecyclerView*/
         initRecycler();
     }
@@ -205,12 +205,12 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     /*首页切换后判断 动画状态*/
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Rechecks playback each time the fragment becomes visible, since it may have changed
         // while hidden.
         if (!hidden) {
-            r();
+            onResume();
         }
     }
 
@@ -218,7 +218,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.all_album_cv:
-                startActivity(new Intent(j(), AllAlbumActivity.class));
+                startActivity(new Intent(getActivity(), AllAlbumActivity.class));
                 break;
             default:
                 break;
@@ -226,13 +226,13 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Only MediaType.ALBUM playback counts; any other media type leaves the bar stopped.
         if (MediaManager.getInstance().isPlaying(MediaType.ALBUM)) {
-            this.pauseRhythm();
+            this.onPlayStart();
         } else {
-            this.startRhythm();
+            this.onPlayStop();
         }
     }
 }

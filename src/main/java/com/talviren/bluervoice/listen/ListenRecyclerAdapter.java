@@ -38,8 +38,8 @@ public class ListenRecyclerAdapter extends ListBaseAdapter<CategoryDto> {
         // base class.
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            CategoryDto categoryDto = dataList.get(position);
-            ImageHelper.a().a(getContext(), categoryDto.getImgUrl(), R.mipmap.listen_album_icon, viewHolder.coverImage);
+            CategoryDto categoryDto = items.get(position);
+            ImageHelper.getInstance().displayImage(getContext(), categoryDto.getImgUrl(), R.mipmap.listen_album_icon, viewHolder.coverImage);
             viewHolder.titleText.setText(categoryDto.getName());
         }
     }

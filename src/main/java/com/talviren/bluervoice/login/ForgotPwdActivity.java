@@ -67,25 +67,25 @@ public class ForgotPwdActivity extends BaseActivity {
     private void requestFindPwdCode(String phone) {
         //根据手机号获取验证码
         HttpHelper.getUserRequest()
-                .getVerifyCode(phone, CodeType.FIND_PWD,null,null, new ResultCallback<BaseResponse>(this) {
+                .sendCode(phone, CodeType.FIND_PWD,null,null, new ResultCallback<BaseResponse>(this) {
 
                     @Override
                     public boolean onResultError(Throwable ex, ErrorStatus status) {
                         // Every failure path reports false to gainCodeUtils so it can restore the
                         // code button. Only success reports true.
-                        gainCodeUtils.onGainResult(false);
+                        gainCodeUtils.setCountingDown(false);
                         return super.onResultError(ex, status);
                     }
 
                     @Override
                     public void onResultFailure(BaseResponse result) {
                         super.onResultFailure(result);
-                        gainCodeUtils.onGainResult(false);
+                        gainCodeUtils.setCountingDown(false);
                     }
 
                     @Override
                     public void onResultSuccess(BaseResponse result) {
-                        gainCodeUtils.onGainResult(true);
+                        gainCodeUtils.setCountingDown(true);
                     }
                 });
     }

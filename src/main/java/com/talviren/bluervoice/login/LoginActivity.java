@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
         // A null account, meaning nothing was parsed, sends no request.
         if (account != null) {
             HttpHelper.getUserRequest()
-                    .thirdLogin(account.getUserId(),
+                    .registerThird(account.getUserId(),
                             thirdType,
                             account.getUnionId(),
                             account.getUserName(),

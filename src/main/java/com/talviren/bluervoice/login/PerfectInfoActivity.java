@@ -94,7 +94,7 @@ public class PerfectInfoActivity extends BaseActivity implements ImageUploader.O
         if (UserManager.getInstance().checkLogin(this)) {
             //保存用户信息
             HttpHelper.getUserRequest()
-                    .updateUserInfo(UserManager.getInstance().getToken(), nickname, gender, pic, birth,
+                    .modifyUser(UserManager.getInstance().getToken(), nickname, gender, pic, birth,
                             new ResultCallback<UserResponse>(this) {
                                 @Override
                                 public void onResultSuccess(UserResponse result) {

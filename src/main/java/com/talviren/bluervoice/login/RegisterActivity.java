@@ -114,23 +114,23 @@ public class RegisterActivity extends BaseActivity {
      */
     private void requestRegisterCode(String phone) {
         HttpHelper.getUserRequest()
-                .getVerifyCode(phone, thirdBind ? CodeType.THIRD_BIND_PHONE : CodeType.REGIST,thirdId,thirdType,
+                .sendCode(phone, thirdBind ? CodeType.THIRD_BIND_PHONE : CodeType.REGIST,thirdId,thirdType,
                         new ResultCallback<BaseResponse>(this) {
                     @Override
                     public boolean onResultError(Throwable ex, ErrorStatus status) {
-                        gainCodeUtils.onGainResult(false);
+                        gainCodeUtils.setCountingDown(false);
                         return super.onResultError(ex, status);
                     }
 
                     @Override
                     public void onResultFailure(BaseResponse result) {
                         super.onResultFailure(result);
-                        gainCodeUtils.onGainResult(false);
+                        gainCodeUtils.setCountingDown(false);
                     }
 
                     @Override
                     public void onResultSuccess(BaseResponse result) {
-                        gainCodeUtils.onGainResult(true);
+                        gainCodeUtils.setCountingDown(true);
                     }
                 });
     }

@@ -190,14 +190,14 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
             progressHandler.sendEmptyMessage(100);
 
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onPlayStart();
+                listeners.get(i).onPlayStarted();
             }
         }
     }
 
     //暂停播放
     public void pause() {
-        // Acts only while playing, so repeated calls do not fire onPlayPause again.
+        // Acts only while playing, so repeated calls do not fire onPlayPaused again.
         if (player != null && player.isPlaying()) {
             player.pause();
 
@@ -207,7 +207,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
             progressHandler.removeMessages(100);
 
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onPlayPause();
+                listeners.get(i).onPlayPaused();
             }
         }
     }
@@ -226,7 +226,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
             progressHandler.removeMessages(100);
 
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onPlayStop();
+                listeners.get(i).onPlayStopped();
             }
 
             AudiosManager.getInstance().abandonFocus();
@@ -238,7 +238,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
         logMessage("play onBufferingUpdate 缓冲播放进度");
 
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onBufferingUpdate(percent);
+            listeners.get(i).onBuffering(percent);
         }
     }
 
@@ -248,7 +248,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
 
         for (int i = 0; i < listeners.size(); i++) {
             AudiosManager.getInstance().abandonFocus();
-            listeners.get(i).onPlayCompletion();
+            listeners.get(i).onPlayCompleted();
         }
     }
 
@@ -301,7 +301,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
 
                         Log.d(FlowLog.TAG, "音乐播放 play" + " duration = " + duration + ",position=" + progress);
                         for (int i = 0; i < listeners.size(); i++) {
-                            listeners.get(i).onPlayProgress(duration, progress);
+                            listeners.get(i).onProgress(duration, progress);
                         }
                     }
                 }

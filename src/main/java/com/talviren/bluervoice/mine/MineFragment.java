@@ -126,11 +126,11 @@ public class MineFragment extends BaseFragment {
         // Top and bottom padding are half the card height plus 24dp. This leaves room for the
         // card, which the negative margin below pulls up by half its height. For example, h=120px
         // gives a margin of −60 and padding of 60px+24dp.
-        infoLayout.setPadding(0, (h / 2 + ViewUtil.dp2px(i(), 24.0F)), 0, (h / 2 + ViewUtil.dp2px(i(), 24.0F)));
+        infoLayout.setPadding(0, (h / 2 + ViewUtil.dp2px(getContext(), 24.0F)), 0, (h / 2 + ViewUtil.dp2px(getContext(), 24.0F)));
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
         // The side margins are 10dp and the bottom margin is 1dp.
-        params.setMargins(ViewUtil.dp2px(i(), 10.0F), -h / 2, ViewUtil.dp2px(i(), 10.0F), ViewUtil.dp2px(i(), 1.0F));
+        params.setMargins(ViewUtil.dp2px(getContext(), 10.0F), -h / 2, ViewUtil.dp2px(getContext(), 10.0F), ViewUtil.dp2px(getContext(), 1.0F));
         cardView.setLayoutParams(params);
     }
 
@@ -140,7 +140,7 @@ public class MineFragment extends BaseFragment {
     private void refreshUserInfo() {
         // Views are filled only when checkLogin passes; otherwise they keep whatever they showed
         // before.
-        if (UserManager.getInstance().checkLogin(j())) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
             UserInfoDto userinfo = UserManager.getInstance().getUserInfo();
 
             Log.d(getClass().getCanonicalName(), "initUserInfo: userinfo=" + userinfo);
@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment {
             radioStatus = userinfo.getRadioStatus();
             // The badge is shown only while the status is APPLYING.
             radioStatusTv.setVisibility(RadioStatus.APPLYING.getValue().equals(radioStatus) ? View.VISIBLE : View.GONE);
-            ImageHelper.getInstance().displayImage(i(), userinfo.getHeadImgUrl(), R.mipmap.device_head_img_icon, headImg);
+            ImageHelper.getInstance().displayImage(getContext(), userinfo.getHeadImgUrl(), R.mipmap.device_head_img_icon, headImg);
             // Any gender other than FEMALE, including null, shows the male icon.
             if (GenderType.FEMALE.getValue().equals(userinfo.getGender())) {
                 sexIcon.setImageResource(R.mipmap.mine_sex_female_icon);
@@ -166,8 +166,8 @@ public class MineFragment extends BaseFragment {
      * 请求个人信息
      */
     private void requestUserInfo() {
-        if (UserManager.getInstance().checkLogin(j())) {
-            HttpHelper.getUserRequest().getUserInfo(UserManager.getInstance().getToken(), new ResultCallback<UserResponse>(j()) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
+            HttpHelper.getUserRequest().getUserInfo(UserManager.getInstance().getToken(), new ResultCallback<UserResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -192,49 +192,49 @@ public class MineFragment extends BaseFragment {
     private void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.mine_subscribe_lyt: {
-                a(new Intent(j(), SubscribeActivity.class));
+                startActivity(new Intent(getActivity(), SubscribeActivity.class));
             }
             break;
             case R.id.mine_information_rlt: {
-                a(new Intent(j(), PersonalInfoActivity.class));
+                startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
             }
             break;
             case R.id.mine_collect_lyt: {
-                a(new Intent(j(), CollectActivity.class));
+                startActivity(new Intent(getActivity(), CollectActivity.class));
             }
             break;
             case R.id.mine_listened_lyt: {
-                a(new Intent(j(), ListenedActivity.class));
+                startActivity(new Intent(getActivity(), ListenedActivity.class));
             }
             break;
             case R.id.mine_device_tv: {
-                a(new Intent(j(), DeviceActivity.class));
+                startActivity(new Intent(getActivity(), DeviceActivity.class));
             }
             break;
             case R.id.mine_radio_rlt: {
                 // The status is the value last read by refreshUserInfo. APPLYING, null or any
                 // unlisted value falls through to the "applying" toast.
                 if (RadioStatus.NOT_APPLY.getValue().equals(radioStatus)) {
-                    a(new Intent(j(), ApplyActivity.class));
+                    startActivity(new Intent(getActivity(), ApplyActivity.class));
                 } else if (RadioStatus.APPLY_SUCCESS.getValue().equals(radioStatus)) {
-                    a(new Intent(j(), RadioActivity.class));
+                    startActivity(new Intent(getActivity(), RadioActivity.class));
                 } else if (RadioStatus.FREEZE.getValue().equals(radioStatus)) {
-                    ToastUtil.show(j(), k().getString(R.string.apply_radio_freeze_tips));
+                    ToastUtil.show(getActivity(), getResources().getString(R.string.apply_radio_freeze_tips));
                 } else {
-                    ToastUtil.show(j(), k().getString(R.string.apply_radio_applying));
+                    ToastUtil.show(getActivity(), getResources().getString(R.string.apply_radio_applying));
                 }
             }
             break;
             case R.id.mine_wallet_tv: {
-                a(new Intent(j(), WalletActivity.class));
+                startActivity(new Intent(getActivity(), WalletActivity.class));
             }
             break;
             case R.id.mine_message_tv: {
-                a(new Intent(j(), MessageActitivy.class));
+                startActivity(new Intent(getActivity(), MessageActitivy.class));
             }
             break;
             case R.id.mine_setting_cdv: {
-                a(new Intent(j(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
             }
             break;
         }
@@ -243,27 +243,26 @@ public class MineFragment extends BaseFragment {
     @Override
     public void initData() {
         //状态栏沉浸模式
-        ImmerseModeUtils.applyTopPadding(j(), infoLayout);
+        ImmerseModeUtils.applyTopPadding(getActivity(), infoLayout);
 
         // The avatar layout is deferred to the first layout pass, while the card padding is
         // measured immediately.
         setupAvatarLayout();
         adjustInfoPadding();
+        // onHiddenChanged is not called when the tab is first added, so the first show loads here.
+        onDataRefresh();
     }
 
     @Override
-    public void onVisibilityChanged(boolean isActivityHiden) {
-        super.onVisibilityChanged(isActivityHiden);
+    public void onHiddenChanged(boolean isActivityHiden) {
+        super.onHiddenChanged(isActivityHiden);
         // User data is refreshed each time the fragment becomes visible again.
         if (!isActivityHiden) {
             onDataRefresh();
         }
     }
 
-    @Override
     public void onDataRefresh() {
-        super.onDataRefresh();
-
         // Cached info is shown immediately, then the network request replaces it when it returns.
         refreshUserInfo();
         requestUserInfo();

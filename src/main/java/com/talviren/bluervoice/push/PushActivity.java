@@ -48,7 +48,7 @@ public class PushActivity extends BaseActivity {
      */
     private void sendPush(long groupId) {
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getDeviceRequest().pushMessage(UserManager.getInstance().getToken(),
+            HttpHelper.getDeviceRequest().sendGroupMessage(UserManager.getInstance().getToken(),
                     groupId, pushType, null, -1, pushContent, coverImgUrl, musicUrl, musicId,
                     new ResultCallback<MessageInfoResponse>(this) {
                         @Override
@@ -118,7 +118,7 @@ public class PushActivity extends BaseActivity {
             }
         });
 
-        recyclerView.A();
+        recyclerView.refresh();
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -144,13 +144,13 @@ public class PushActivity extends BaseActivity {
     private void loadGroupList() {
         unregisterMusicStatusReceiver();
         if (UserManager.getInstance().checkLogin(this)) {
-            requestCancelable = HttpHelper.getDeviceRequest().queryGroupList(UserManager.getInstance()
+            requestCancelable = HttpHelper.getDeviceRequest().fetchGroupList(UserManager.getInstance()
                             .getToken(),
                     new ResultCallback<GroupListResponse>(this) {
                         @Override
                         public void onResultFinished(boolean isEmpty) {
                             super.onResultFinished(isEmpty);
-                            recyclerView.h(0);
+                            recyclerView.refreshComplete(0);
                         }
 
                         @Override

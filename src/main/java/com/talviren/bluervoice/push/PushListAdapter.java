@@ -35,7 +35,7 @@ public class PushListAdapter extends ListBaseAdapter<GroupDto> {
 
         if (holder instanceof ViewHolder) {
             ViewHolder dataHolder = (ViewHolder) holder;
-            GroupDto dto = data.get(position);
+            GroupDto dto = getItem(position);
             if (dto != null) {
                 ImageHelper.getInstance().displayImage(getContext(), dto.getHeadImgUrl(),
                         R.mipmap.device_head_img_icon, dataHolder.headImage);

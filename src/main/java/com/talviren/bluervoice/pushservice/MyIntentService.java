@@ -76,7 +76,7 @@ public class MyIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         Log.e("GTIntentService", "onReceiveClientId -> clientid = " + clientid);
         if (UserManager.getInstance().checkLogin(context)) {
-            HttpHelper.getUserRequest().uploadClientId(UserManager.getInstance().getToken(),
+            HttpHelper.getUserRequest().addClientId(UserManager.getInstance().getToken(),
                     clientid, new ResultCallback<BaseResponse>(null) {
                         @Override
                         public boolean onResultStart() {

@@ -83,19 +83,20 @@ public class MyRefresh extends LinearLayout implements IRefreshHeader{
         statusText = (TextView) findViewById(R.id.refresh_status_tv);
 
         measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // This measured height is the threshold in a() and d() and the resting height while
-        // refreshing.
+        // This measured height is the threshold in onMove() and onRelease() and the resting
+        // height while refreshing.
         headerHeight = getMeasuredHeight();
     }
 
 
-    public void reset() {
+    @Override
+    public void onReset() {
         setState(STATE_NORMAL);
     }
 
 
     @Override
-    public void a(float delta, float headerPullOutDistanceNotify) {
+    public void onMove(float delta, float headerPullOutDistanceNotify) {
         // The drag delta is added to the current height. It is applied only when the header
         // already shows or the drag is downward, so an upward drag on a hidden header does
         // nothing. Example: height 40 and delta -10 give 30.
@@ -107,21 +108,22 @@ public class MyRefresh extends LinearLayout implements IRefreshHeader{
                     // may not have changed yet, so the comparison can use the height from before
                     // this drag step.
                     if (getVisibleHeight() > headerHeight) {
-                        setReleaseState();
+                        onPrepare();
                     } else {
-                        reset();
+                        onReset();
                     }
                 }
             }
     }
 
 
-    public void setReleaseState(){
+    @Override
+    public void onPrepare(){
         setState(STATE_RELEASE_TO_REFRESH);
     }
 
     @Override
-    public void c() {
+    public void onRefreshing() {
         setState(STATE_REFRESHING);
     }
 
@@ -130,7 +132,7 @@ public class MyRefresh extends LinearLayout implements IRefreshHeader{
      * header then settles at headerHeight while refreshing and collapses to 0 otherwise.
      */
     @Override
-    public boolean d() {
+    public boolean onRelease() {
         int height = getVisibleHeight();
         boolean returnvalue = false;
         if (getVisibleHeight() > headerHeight && state < STATE_REFRESHING) {
@@ -156,7 +158,7 @@ public class MyRefresh extends LinearLayout implements IRefreshHeader{
      * The done text stays for 500 ms before the header collapses.
      */
     @Override
-    public void e() {
+    public void refreshComplete() {
         setState(STATE_DONE);
         new Handler().postDelayed(new Runnable() {
             @Override

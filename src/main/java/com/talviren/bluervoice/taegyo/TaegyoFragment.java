@@ -47,17 +47,17 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
     private ColorDrawable titleBackground;
 
     private void setupList() {
-        titleBackground = new ColorDrawable(k().getColor(R.color.orange));
-        LinearLayoutManager mgr = new LinearLayoutManager(j());
-        mgr.b(LinearLayoutManager.VERTICAL);
+        titleBackground = new ColorDrawable(getResources().getColor(R.color.orange));
+        LinearLayoutManager mgr = new LinearLayoutManager(getActivity());
+        mgr.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mgr);
         adapter = new TaegyoRecyclerAdapter();
         recyclerView.setAdapter(adapter);
         // The item spacing is 14 dp, converted to pixels.
-        recyclerView.a(new TaegyoLinearItemDecoration(adapter, ViewUtil.dpToPx(i(), 14f)));
+        recyclerView.addItemDecoration(new TaegyoLinearItemDecoration(adapter, ViewUtil.dp2px(getContext(), 14f)));
 
 
-        View headerView = LayoutInflater.from(j()).inflate(R.layout.item_taegyo_head_view, null);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_taegyo_head_view, null);
         surfaceView = (SurfaceView) headerView.findViewById(R.id.surface_view);
         headerView.findViewById(R.id.taegyo_start_detection_tv).setOnClickListener(this);
         headerView.findViewById(R.id.taegyo_detection_record_tv).setOnClickListener(this);
@@ -75,13 +75,13 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object item) {
-                Toast.makeText(i(), position + "", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), position + "", Toast.LENGTH_LONG).show();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 updateTitleAlpha();
             }
         });
@@ -116,15 +116,15 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
      * built with it.
      */
     @Override
-    public void a() {
-        ImmerseModeUtils.applyTopPadding(j(), topTitleView);
+    public void initData() {
+        ImmerseModeUtils.applyTopPadding(getActivity(), topTitleView);
         setupList();
-        mediaPlayHelper = new MediaPlayHelper(j(), surfaceView);
+        mediaPlayHelper = new MediaPlayHelper(getActivity(), surfaceView);
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (visible) {
             mediaPlayHelper.pausePlay2("onPause()");
         }
@@ -134,10 +134,10 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.taegyo_due_time_tv:
-                a(new Intent(j(), DueDateActivity.class));
+                startActivity(new Intent(getActivity(), DueDateActivity.class));
                 break;
             case R.id.taegyo_start_detection_tv:
-                a(new Intent(j(), DetectionActivity.class));
+                startActivity(new Intent(getActivity(), DetectionActivity.class));
                 break;
         }
     }
@@ -146,9 +146,9 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
      * The player is released before the parent's teardown runs.
      */
     @Override
-    public void t() {
+    public void onDestroy() {
         mediaPlayHelper.release2();
-        super.t();
+        super.onDestroy();
     }
 
 }

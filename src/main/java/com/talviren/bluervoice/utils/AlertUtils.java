@@ -44,19 +44,19 @@ public class AlertUtils {
                                OnClickListener CancelListener, String cancelMsg) {
         Builder builder = new AlertDialog.Builder(getActivity());
         if (strTitle != null) {
-            builder.a(strTitle);
+            builder.setTitle(strTitle);
         }
         if (strMsg != null) {
-            builder.b(strMsg);
+            builder.setMessage(strMsg);
         }
         if (OkListener != null) {
-            builder.a(okmsg == null ? "确定" : okmsg, OkListener);
+            builder.setPositiveButton(okmsg == null ? "确定" : okmsg, OkListener);
         }
         if (CancelListener != null) {
-            builder.b(cancelMsg == null ? "取消" : cancelMsg, CancelListener);
+            builder.setNegativeButton(cancelMsg == null ? "取消" : cancelMsg, CancelListener);
         }
-        builder.a(false);
-        return builder.c();
+        builder.setCancelable(false);
+        return builder.show();
     }
 
     public void showDialog(String strTitle, String strMsg,
@@ -81,21 +81,21 @@ public class AlertUtils {
                                      OnClickListener CancelListener, String cancelMsg, DialogInterface.OnCancelListener cancelListener) {
         Builder builder = new AlertDialog.Builder(getActivity());
         if (strTitle != null) {
-            builder.a(strTitle);
+            builder.setTitle(strTitle);
         }
         if (strMsg != null) {
-            builder.b(strMsg);
+            builder.setMessage(strMsg);
         }
         if (OkListener != null) {
-            builder.a(okMsg == null ? "确定" : okMsg, OkListener);
+            builder.setPositiveButton(okMsg == null ? "确定" : okMsg, OkListener);
         }
         if (CancelListener != null) {
-            builder.b(cancelMsg == null ? "取消" : cancelMsg, CancelListener);
+            builder.setNegativeButton(cancelMsg == null ? "取消" : cancelMsg, CancelListener);
         }
         if (cancelListener != null) {
-            builder.a(cancelListener);
+            builder.setOnCancelListener(cancelListener);
         }
-        builder.c();
+        builder.show();
     }
 
 }

@@ -176,7 +176,7 @@ public class BuyHelper {
             if (UserManager.getInstance().checkLogin(getActivity())) {
                 // Type "4" uses the radio VIP endpoint, which takes no type argument.
                 if (!"4".equals(type)) {
-                    HttpHelper.getUserRequest().buy(UserManager.getInstance().getToken(), itemId, type, new ResultCallback<BaseResponse>(getActivity()) {
+                    HttpHelper.getUserRequest().buyOnce(UserManager.getInstance().getToken(), itemId, type, new ResultCallback<BaseResponse>(getActivity()) {
                         @Override
                         public void onResultFailure(BaseResponse response) {
                             super.onResultFailure(response);
@@ -198,7 +198,7 @@ public class BuyHelper {
                         }
                     });
                 } else {
-                    HttpHelper.getRadioRequest().buyRadioVip(UserManager.getInstance().getToken(), itemId, new ResultCallback<BaseResponse>(getActivity()) {
+                    HttpHelper.getRadioRequest().getOpenMembers(UserManager.getInstance().getToken(), itemId, new ResultCallback<BaseResponse>(getActivity()) {
                         @Override
                         public void onResultFailure(BaseResponse response) {
                             super.onResultFailure(response);

@@ -62,7 +62,7 @@ public class UpdateUtils {
      * 检查更新
      */
     public void checkUpdate(final boolean showLoading) {
-        versionRequest = HttpHelper.getOtherRequest().checkVersion(new ResultCallback<VersionResponse>(getActivity()) {
+        versionRequest = HttpHelper.getOtherRequest().getVersionInfo(new ResultCallback<VersionResponse>(getActivity()) {
 
             @Override
             public boolean onResultStart() {

@@ -99,12 +99,12 @@ public class AllAudioActivity extends BaseActivity {
                 // A refresh restarts from the first book.
                 listOffset = 0;
             }
-            pendingRequest = HttpHelper.getContentRequest().getAllAudioList(userMgr.getToken(), listOffset, pageSize, sortType, new ResultCallback<AllAudioListResponse>(this) {
+            pendingRequest = HttpHelper.getContentRequest().fetchBookList(userMgr.getToken(), listOffset, pageSize, sortType, new ResultCallback<AllAudioListResponse>(this) {
 
                 @Override
                 public void onResultFinished(boolean isSuccess) {
                     super.onResultFinished(isSuccess);
-                    recyclerView.h(pageSize);
+                    recyclerView.refreshComplete(pageSize);
                 }
 
                 @Override
@@ -127,7 +127,7 @@ public class AllAudioActivity extends BaseActivity {
                         // The next offset is the number of books held, not offset plus pageSize:
                         // 20 held plus 13 received gives 33.
                         listOffset = adapter.getData().size();
-                        recyclerAdapter.e();
+                        recyclerAdapter.notifyDataSetChanged();
                         // A short page is the last one, e.g. 13 < 20.
                         if (books.size() < pageSize) {
                             recyclerView.setNoMore(true);
@@ -170,7 +170,7 @@ public class AllAudioActivity extends BaseActivity {
                     default:
                         break;
                 }
-                recyclerView.A();
+                recyclerView.refresh();
             }
         });
     }
@@ -204,7 +204,7 @@ public class AllAudioActivity extends BaseActivity {
             }
         });
 
-        recyclerView.A();
+        recyclerView.refresh();
 
         recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -56,8 +56,8 @@ public class AllAudioAdapter extends ListBaseAdapter<BookDto> {
             final ViewHolder albumHolder = (ViewHolder)holder;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSize, itemSize);
             albumHolder.albumCardView.setLayoutParams(params);
-            // There is no bounds check here, so position must be within dataList.
-            BookDto book = dataList.get(position);
+            // There is no bounds check here, so position must be within items.
+            BookDto book = items.get(position);
             ImageHelper.getInstance().loadImage(getContext(), book.getCoverImgUrl(), R.mipmap.home_album_icon, albumHolder.albumImage);
             albumHolder.albumTitle.setText(book.getTitle());
             albumHolder.albumPlayCount.setText(String.valueOf(book.getPlayCount()));

@@ -43,8 +43,7 @@ import org.xutils.x;
  *
  */
 @ContentView(R.layout.activity_audio_detail)
-public class AudioDetailActivity extends BaseActivity implements OnMediaListener
-	, BuyHelper.OnBuyCallBack{
+public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuyCallBack{
 
     /**
      * 点击下一首、上一首的位置
@@ -251,10 +250,10 @@ public class AudioDetailActivity extends BaseActivity implements OnMediaListener
     	// 音频详情
 		titleTv.setText(getResources().getString(R.string.home_audio_books_title, position+1, bookDetailList.size()));
 		// 封面
-    	Glide.b(getApplicationContext())
-    		.a(bookDetailDto.getCoverImgUrl())
-    		.d()
-    		.a(bgImage);
+    	Glide.with(getApplicationContext())
+    		.load(bookDetailDto.getCoverImgUrl())
+    		.crossFade()
+    		.into(bgImage);
     	
     	// 打赏状态
     	purchase(bookDetailDto.getIsFree(), bookDetailDto.getStatus(),
@@ -266,7 +265,7 @@ public class AudioDetailActivity extends BaseActivity implements OnMediaListener
      */
     private void loadAudioInfo(){
     	if(UserManager.getInstance().checkLogin(this)){
-    		HttpHelper.getContentRequest().getAudioInfo(UserManager.getInstance().getToken()
+    		HttpHelper.getContentRequest().fetchBookDetail(UserManager.getInstance().getToken()
         			, bookDto.getBookId()
         			, new ResultCallback<AudioInfoResponse>(this) {
 
@@ -285,37 +284,71 @@ public class AudioDetailActivity extends BaseActivity implements OnMediaListener
     	}
     }
 
-    @Override
+    /**
+     * OnMediaListener's onStop() cannot be implemented by this activity, whose onStop() is the
+     * lifecycle method, so the player's events reach it through this forwarder.
+     */
+    private OnMediaListener mediaListener = new OnMediaListener() {
+        @Override
+        public void onStart() {
+            onMediaStart();
+        }
+
+        @Override
+        public void onPause2() {
+            AudioDetailActivity.this.onPause2();
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            AudioDetailActivity.this.onPrepared(mp);
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            AudioDetailActivity.this.onBufferingUpdate(mp, percent);
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            return AudioDetailActivity.this.onError(mp, what, extra);
+        }
+
+        @Override
+        public void onStop() {
+            onMediaStop();
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            AudioDetailActivity.this.onCompletion(mp);
+        }
+    };
+
     public void onMediaStart() {
 
     }
 
-    @Override
     public void onPause2() {
 
     }
 
-    @Override
     public void onPrepared(MediaPlayer mp) {
 
     }
 
-    @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
     }
 
-    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
-    @Override
     public void onMediaStop() {
 
     }
 
-    @Override
     public void onCompletion(MediaPlayer mp) {
         // 自动播放下一首
         position++;
@@ -351,7 +384,7 @@ public class AudioDetailActivity extends BaseActivity implements OnMediaListener
 			loadAudioInfo();
 			
 			// Registered under MediaType.BOOK and removed under the same key in onDestroy.
-			MediaManager.getInstance().addListener(MediaType.BOOK, this);
+			MediaManager.getInstance().addListener(MediaType.BOOK, mediaListener);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 	}
@@ -411,8 +444,8 @@ public class AudioDetailActivity extends BaseActivity implements OnMediaListener
 		// closing screen.
 		MediaManager.getInstance().removeListener(MediaType.BOOK);
 		MediaManager.getInstance().stop();
-    	if(Util.c()){
-    		Glide.a(getApplicationContext()).g();
+    	if(Util.isOnMainThread()){
+    		Glide.get(getApplicationContext()).clearMemory();
     	}
 	}
 }

@@ -72,7 +72,7 @@ public class AllCoupActivity extends BaseActivity{
     			// A refresh always starts again from offset 0.
     			pageIndex = 0;
     		}
-    		request = HttpHelper.getContentRequest().getAllCoupList(UserManager.getInstance().getToken()
+    		request = HttpHelper.getContentRequest().fetchArticleList(UserManager.getInstance().getToken()
         			, pageIndex
         			, pageSize
         			, new ResultCallback<AllCoupListResponse>(this) {
@@ -99,7 +99,7 @@ public class AllCoupActivity extends BaseActivity{
                             // The next offset equals the number of rows held: after two full pages
                             // of 20 it is 40.
                             pageIndex = adapter.getData().size();
-                            recyclerViewAdapter.e();
+                            recyclerViewAdapter.notifyDataSetChanged();
                             // A short page, such as 13 of 20, means the server has no more rows.
                             if(articleList.size() < pageSize){
                                 recyclerView.setNoMore(true);
@@ -109,7 +109,7 @@ public class AllCoupActivity extends BaseActivity{
                         @Override
                         public void onResultFinished(boolean success) {
                             super.onResultFinished(success);
-                            recyclerView.h(pageSize);
+                            recyclerView.refreshComplete(pageSize);
                         }
                     });
     	}
@@ -125,29 +125,29 @@ public class AllCoupActivity extends BaseActivity{
 		recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
 		
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new IntercomItemDecoration(ViewUtil.dpToPx(this, 14)));
+		recyclerView.addItemDecoration(new IntercomItemDecoration(ViewUtil.dp2px(this, 14)));
 		recyclerView.setAdapter(recyclerViewAdapter);
 		recyclerView.setOnRefreshListener(new OnRefreshListener(){
 			@Override
-			public void a() {
+			public void onRefresh() {
                 loadData(true);
 			}
 			
 		});
 		recyclerView.setOnLoadMoreListener(new OnLoadMoreListener(){
 			@Override
-			public void a() {
+			public void onLoadMore() {
                 loadData(false);
 			}
 			
 		});
-		recyclerView.A();
-		recyclerViewAdapter.a(new OnItemClickListener() {
+		recyclerView.refresh();
+		recyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
-			public void a(View view, int position) {
+			public void onItemClick(View view, int position) {
 				ArticleDto dto = adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("com.talviren.bluervoice.EXTRA_ARTICLE_DTO", dto);

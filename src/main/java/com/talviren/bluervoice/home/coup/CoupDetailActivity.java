@@ -150,7 +150,7 @@ public class CoupDetailActivity extends BaseActivity{
      */
     private void loadArticle(){
     	if(UserManager.getInstance().checkLogin(this)){
-    		HttpHelper.getContentRequest().getArticleInfo(UserManager.getInstance().getToken()
+    		HttpHelper.getContentRequest().fetchArticleDetail(UserManager.getInstance().getToken()
         			, articleDto.getArticleId()
         			, new ResultCallback<ArticleInfoResponse>(this) {
 

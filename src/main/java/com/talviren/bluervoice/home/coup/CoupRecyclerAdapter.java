@@ -38,26 +38,26 @@ public class CoupRecyclerAdapter extends ListBaseAdapter<ArticleDto> {
 
     
     @Override
-	public void a(RecyclerView.ViewHolder holder, int position) {
-		super.a(holder, position);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		super.onBindViewHolder(holder, position);
 		// Only this adapter's own holders are filled; any other holder type is left to the base
 		// class.
 		if(holder instanceof ViewHolder){
 			ViewHolder viewHolder = (ViewHolder) holder;
-			// position indexes dataList directly, the list inherited from ListBaseAdapter.
-			ArticleDto dto = dataList.get(position);
+			// position indexes items directly, the list inherited from ListBaseAdapter.
+			ArticleDto dto = items.get(position);
 			ImageHelper.getInstance().loadImage(getContext(), dto.getCoverImgUrl()
 					, R.mipmap.home_coup_icon, viewHolder.coupImage);
 			viewHolder.titleTv.setText(dto.getTitle());
 			// String.valueOf keeps a numeric count from being read by setText as a resource id.
 			viewHolder.watchCountTv.setText(String.valueOf(dto.getViewCount()));
 			viewHolder.timeTv.setText(getContext().getResources()
-					.getString(R.string.rcoup_update_time, DateStampUtils.formatDate(dto.getAddTime())));
+					.getString(R.string.rcoup_update_time, DateStampUtils.formatRelative(dto.getAddTime())));
 		}
 	}
 
 	@Override
-	public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Passing parent with false lets the row take its layout params without attaching it;
 		// RecyclerView attaches it later.
 		View view = inflater.inflate(R.layout.item_all_coup_list_view, parent, false);

@@ -37,23 +37,23 @@ public class PayAlbumFragment extends BasePayWifeFragment {
     @Override
     public RecyclerView.Adapter createAdapter() {
 
-        albumAdapter = new CollectAlbumAdapter(j());
+        albumAdapter = new CollectAlbumAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(albumAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridLayoutItemDecoration(ViewUtil.dpToPx(j(), 10.0F)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
         recyclerView.setAdapter(adapter);
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), AlbumDetailActivity.class);
+                intent.setClass(getContext(), AlbumDetailActivity.class);
                 // The detail screen reads the album under this key, and the result is read back
                 // under the same key.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) albumAdapter.getItem(position));
-                PayAlbumFragment.this.a(intent, 0);
+                PayAlbumFragment.this.startActivityForResult(intent, 0);
             }
         });
 

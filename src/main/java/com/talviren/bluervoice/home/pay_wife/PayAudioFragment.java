@@ -36,23 +36,23 @@ public class PayAudioFragment extends BasePayWifeFragment {
     @Override
     public RecyclerView.Adapter createAdapter() {
 
-        audioAdapter = new CollectAudioAdapter(j());
+        audioAdapter = new CollectAudioAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(audioAdapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridLayoutItemDecoration(ViewUtil.dpToPx(j(), 10.0F)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
         recyclerView.setAdapter(adapter);
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), AudioDetailActivity.class);
+                intent.setClass(getContext(), AudioDetailActivity.class);
                 // Sent under EXTRA_AUDIO_DTO but read back under EXTRA_AUDIO_DETAIL_DTO. The
                 // detail screen must return the item under the second key.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", (Serializable) audioAdapter.getItem(position));
-                PayAudioFragment.this.a(intent, 0);
+                PayAudioFragment.this.startActivityForResult(intent, 0);
             }
         });
 

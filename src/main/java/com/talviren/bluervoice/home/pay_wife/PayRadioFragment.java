@@ -52,25 +52,25 @@ public class PayRadioFragment extends BasePayWifeFragment {
 
     public ListBaseAdapter<RadioDto> initView() {
 
-        radioAdapter = new RadioRecyclerAdapter(j());
+        radioAdapter = new RadioRecyclerAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(radioAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearItemDecoration(ViewUtil.dpToPx(j(), 14.0F)));
+        recyclerView.addItemDecoration(new LinearItemDecoration(ViewUtil.dp2px(getActivity(), 14.0F)));
         // The next statement casts the list's layout params to RelativeLayout.LayoutParams. That
         // throws ClassCastException unless the list's parent is a RelativeLayout.
         recyclerView.setAdapter(adapter);
-        ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(ViewUtil.dpToPx(j(), 10.0F), 0, ViewUtil.dpToPx(j(), 10.0F), 0);
-        adapter.a(new OnItemClickListener() {
+        ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(ViewUtil.dp2px(getActivity(), 10.0F), 0, ViewUtil.dp2px(getActivity(), 10.0F), 0);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), RadioDetailActivity.class);
+                intent.setClass(getContext(), RadioDetailActivity.class);
                 intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", (Serializable) radioAdapter.getItem(position));
-                PayRadioFragment.this.a(intent, 0);
+                PayRadioFragment.this.startActivityForResult(intent, 0);
             }
         });
 

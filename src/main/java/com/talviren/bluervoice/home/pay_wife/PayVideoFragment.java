@@ -32,24 +32,24 @@ public class PayVideoFragment extends BasePayWifeFragment {
     @Override
     public RecyclerView.Adapter createAdapter() {
 
-        videoAdapter = new CollectVideoAdapter(j());
+        videoAdapter = new CollectVideoAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(videoAdapter);
         // Two columns here; the album and audio tabs use three.
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridLayoutItemDecoration(ViewUtil.dpToPx(j(), 10.0F)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
         recyclerView.setAdapter(adapter);
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), VideoDetailActivity.class);
+                intent.setClass(getContext(), VideoDetailActivity.class);
                 // Same key in both directions: the video is sent under it here and read back under
                 // it in onActivityResult.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) videoAdapter.getItem(position));
-                PayVideoFragment.this.a(intent, 0);
+                PayVideoFragment.this.startActivityForResult(intent, 0);
             }
         });
 

@@ -29,15 +29,15 @@ public class PayWifeActivity extends BaseActivity {
     private void registerMusicStatusReceiver() {
 
 
-        pagerItemsCreator = FragmentPagerItems.a(this);
+        pagerItemsCreator = FragmentPagerItems.with(this);
         // Tabs appear in the order they are added here, and each title comes from a string
         // resource.
-        pagerItemsCreator.a(getResources().getString(R.string.mine_album_title), PayAlbumFragment.class);
-        pagerItemsCreator.a(getResources().getString(R.string.mine_audio_title), PayAudioFragment.class);
-        pagerItemsCreator.a(getResources().getString(R.string.mine_radio_title), PayRadioFragment.class);
-        pagerItemsCreator.a(getResources().getString(R.string.mine_video_title), PayVideoFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_album_title), PayAlbumFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_audio_title), PayAudioFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_radio_title), PayRadioFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_video_title), PayVideoFragment.class);
 
-        pagerAdapter = new CusFragmentPagerItemAdapter(e(), pagerItemsCreator.a());
+        pagerAdapter = new CusFragmentPagerItemAdapter(getSupportFragmentManager(), pagerItemsCreator.create());
         viewPager.setAdapter(pagerAdapter);
         // With four pages and a limit of 4, every page stays within the limit from any tab. So the
         // pager never asks the adapter to destroy one while swiping.

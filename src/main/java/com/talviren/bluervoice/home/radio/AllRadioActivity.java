@@ -66,7 +66,7 @@ public class AllRadioActivity extends BaseActivity {
                 // last successful page.
                 currentOffset = 0;
             }
-            requestHandle = HttpHelper.getContentRequest().getAllRadioList(UserManager.getInstance().getToken(), currentOffset, pageSize, new ResultCallback<AllRadioListResponse>(this) {
+            requestHandle = HttpHelper.getContentRequest().fetchRadioList(UserManager.getInstance().getToken(), currentOffset, pageSize, new ResultCallback<AllRadioListResponse>(this) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -93,7 +93,7 @@ public class AllRadioActivity extends BaseActivity {
                     // The next offset is the loaded count. After two full pages it is 40, and a
                     // third page of 7 makes it 47 and ends paging.
                     currentOffset = radioAdapter.getData().size();
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                     if (radioList.size() < pageSize) {
                         // 加载完毕
                         recyclerView.setNoMore(true);
@@ -103,7 +103,7 @@ public class AllRadioActivity extends BaseActivity {
                 @Override
                 public void onResultFinished(boolean succeed) {
                     super.onResultFinished(succeed);
-                    recyclerView.h(pageSize);
+                    recyclerView.refreshComplete(pageSize);
                 }
             });
         }
@@ -116,26 +116,26 @@ public class AllRadioActivity extends BaseActivity {
         radioAdapter = new RadioRecyclerAdapter(this);
         recyclerAdapter = new LRecyclerViewAdapter(radioAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearItemDecoration(ViewUtil.dpToPx(this, 14.0F)));
+        recyclerView.addItemDecoration(new LinearItemDecoration(ViewUtil.dp2px(this, 14.0F)));
         recyclerView.setAdapter(recyclerAdapter);
 
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadRadios(true);
             }
         });
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRadios(false);
             }
         });
 
-        recyclerView.A();
-        recyclerAdapter.a(new OnItemClickListener() {
+        recyclerView.refresh();
+        recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

@@ -87,8 +87,8 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         imageParams.height = (int) (screenWidth * 9.0f / 16.0f);    //显示16:9的封面图
         radioBgIv.setLayoutParams(imageParams);
 
-        titleTv.setText(getResources().getString(R.string.home_radio_detail));
-        rightView.setVisibility(View.GONE);
+        titleView.setText(getResources().getString(R.string.home_radio_detail));
+        rhythmView.setVisibility(View.GONE);
 
         // All later steps dereference radioDto, so without the extra the screen closes before
         // building anything.
@@ -103,7 +103,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         // view.
         initRecyclerView();
         showRadio(radioDto);
-        initBuyHelper("4", radioDto.getRadioId(), this);
+        startBuy("4", radioDto.getRadioId(), this);
     }
 
     /**
@@ -119,8 +119,8 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         audioIntent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", radioDto);
         // The same program and radio are both passed as extras and stored on the application
         // object.
-        getMyApplication().setCurrentProgram(selectedProgram);
-        getMyApplication().setCurrentRadio(radioDto);
+        getMyApplication().setProgram(selectedProgram);
+        getMyApplication().setRadio(radioDto);
         // 点击跳转到播放详情页
         launchActivityForResult(RadioPlayActivity.class, audioIntent,0);
     }
@@ -236,7 +236,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             loadedCount = 0;
         }
 
-        requestCall = HttpHelper.getRadioHelper().getRadioInfo(UserManager.getInstance().getToken(), radioDto.getRadioId(), new ResultCallback<RadioInfoResponse>(this) {
+        requestCall = HttpHelper.getContentRequest().fetchRadioDetail(UserManager.getInstance().getToken(), radioDto.getRadioId(), new ResultCallback<RadioInfoResponse>(this) {
             @Override
             public void onResultSuccess(RadioInfoResponse result) {
                 // The server copy replaces the radio passed in, including its subscribe flag and
@@ -259,7 +259,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
                         programAdapter.addData(secProgramList);
                     }
                     loadedCount = programAdapter.getData().size();
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
 
                     // A page shorter than pageSize is the last one. For example, 37 programs with
                     // a size of 100 ends loading.
@@ -277,7 +277,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             @Override
             public void onResultFinished(boolean status) {
                 super.onResultFinished(status);
-                detailRecyclerView.h(100);
+                detailRecyclerView.refreshComplete(100);
             }
         });
     }
@@ -300,7 +300,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
      */
     private void changeSubscribe(final String action) {
         if (!UserManager.getInstance().checkLogin(this)) return;
-        HttpHelper.getSubscribeHelper().subscribeRadio(UserManager.getInstance().getToken(), radioDto.getRadioId(), action, new ResultCallback<BaseResponse>(this) {
+        HttpHelper.getRadioRequest().subscribeRadio(UserManager.getInstance().getToken(), radioDto.getRadioId(), action, new ResultCallback<BaseResponse>(this) {
             @Override
             public void onResultSuccess(BaseResponse result) {
                 super.onResultSuccess(result);
@@ -349,11 +349,11 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         detailRecyclerView.setRefreshHeader(new MyRefresh(this));
         detailRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        detailRecyclerView.a(new DividerItemDecoration(this, 1));
+        detailRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         recyclerAdapter = new LRecyclerViewAdapter(programAdapter);
         View headView = LayoutInflater.from(this).inflate(R.layout.item_radio_detail_list_head_view, null);
         totalCountTv = (TextView) headView.findViewById(R.id.radio_all_count_tv);
-        recyclerAdapter.a(headView);
+        recyclerAdapter.addHeaderView(headView);
         detailRecyclerView.setAdapter(recyclerAdapter);
 
         // Both gestures are disabled, and the first load is started directly below.
@@ -371,7 +371,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
                 loadPrograms(false);
             }
         });
-        detailRecyclerView.A();
+        detailRecyclerView.refresh();
         // The first load runs as a refresh, so the list is replaced and loadedCount starts at 0.
         loadPrograms(true);
         recyclerAdapter.setOnItemClickListener(this);

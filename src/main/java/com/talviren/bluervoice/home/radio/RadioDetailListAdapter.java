@@ -39,8 +39,8 @@ public class RadioDetailListAdapter extends ListBaseAdapter<ProgramDto> {
         super.onBindViewHolder(holder, position);
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            // Reads dataList directly at the adapter position given.
-            ProgramDto programDto = dataList.get(position);
+            // Reads items directly at the adapter position given.
+            ProgramDto programDto = items.get(position);
             // The index is shown 1-based, so position 0 shows "1".
             viewHolder.indexTv.setText(String.valueOf(position + 1));
             viewHolder.titleTv.setText(programDto.getTitle());

@@ -44,7 +44,7 @@ public class RadioRecyclerAdapter extends ListBaseAdapter<RadioDto> {
         super.onBindViewHolder(holder, position);
         if (holder instanceof RadioRecyclerAdapter.ViewHolder) {
             RadioRecyclerAdapter.ViewHolder viewHolder = (RadioRecyclerAdapter.ViewHolder) holder;
-            RadioDto radioDto = dataList.get(position);
+            RadioDto radioDto = items.get(position);
             // The gray_e0 color shows until the cover loads or if it fails.
             ImageHelper.getInstance().displayImage(getContext(), radioDto.getCoverImgUrl(), R.color.gray_e0, viewHolder.coverIv);
             showRepeatDays(radioDto.getUpdateDesc(), viewHolder.updateTimeTv);

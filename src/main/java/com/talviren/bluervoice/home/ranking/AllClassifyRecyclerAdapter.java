@@ -23,7 +23,7 @@ public class AllClassifyRecyclerAdapter extends BaseRecyclerAdapter<Integer> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Integer item) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position, Integer item) {
         if (holder instanceof ViewHolder) {
 
         }

@@ -122,7 +122,7 @@ public class RankClassifyFragment extends BaseFragment implements OnBuyCallBack 
             if (isRefresh) {
                 loadedCount = 0;
             }
-            request = HttpHelper.getContentRequest().getRankClassifyMusicList(UserManager.getInstance().getToken(), categoryId, loadedCount, pageSize, new ResultCallback<RankClassfyListResponse>(getContext()) {
+            request = HttpHelper.getContentRequest().fetchRankClassifyList(UserManager.getInstance().getToken(), categoryId, loadedCount, pageSize, new ResultCallback<RankClassfyListResponse>(getContext()) {
                 @Override
                 public boolean onResultStart() {
                     return true;

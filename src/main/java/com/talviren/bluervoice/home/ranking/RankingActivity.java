@@ -71,7 +71,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     private void loadCategories() {
         cancelRequest();
         if (UserManager.getInstance().checkLogin(this)) {
-            request = HttpHelper.getContentRequest().getRankCategoryList(UserManager.getInstance().getToken(),
+            request = HttpHelper.getContentRequest().fetchRankCategoryList(UserManager.getInstance().getToken(),
                     new ResultCallback<RankListResponse>(this) {
                         @Override
                         public void onResultSuccess(RankListResponse result) {
@@ -140,12 +140,12 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
                 }
                 // The local playlist is replaced and the player opened only after the server
                 // accepts the list.
-                HttpHelper.getContentRequest().addPlayList(UserManager.getInstance().getToken(), musicIds.toString(), new ResultCallback<BaseResponse>(this) {
+                HttpHelper.getContentRequest().addToPlaylist(UserManager.getInstance().getToken(), musicIds.toString(), new ResultCallback<BaseResponse>(this) {
                     @Override
                     public void onResultSuccess(BaseResponse result) {
                         super.onResultSuccess(result);
                         MusicManager.getInstance().setPlaylist(musics);
-                        getActivity().startActivity(new Intent(getActivity(), PlayActivity.class));
+                        RankingActivity.this.startActivity(new Intent(RankingActivity.this, PlayActivity.class));
                     }
                 });
             }

@@ -72,14 +72,14 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
      */
     private MusicDto selectedMusic = null;
 
-    @Event({R.id.empty_view, R.id.play_all_tv})
+    @Event({R.id.empty_view, R.id.recommend_play_all_tv})
     private void onEvent(View view) {
         switch (view.getId()) {
             case R.id.empty_view:
                 // Tapping the empty view retries a fresh load from the start.
                 loadRecommendList(true);
                 break;
-            case R.id.play_all_tv:
+            case R.id.recommend_play_all_tv:
                 playMusics(adapter.getData());
                 break;
         }
@@ -106,7 +106,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
                     }
                 }
             }
-            HttpHelper.getContentRequest().submitPlayList(UserManager.getInstance().getToken(),
+            HttpHelper.getContentRequest().addToPlaylist(UserManager.getInstance().getToken(),
                     builder.toString(),
                     new ResultCallback<BaseResponse>(RecommendActivity.this) {
 
@@ -135,7 +135,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
             if (isRefresh) {
                 page = 0;
             }
-            request = HttpHelper.getContentRequest().getRecommendList(UserManager.getInstance().getToken(), page, pageSize,
+            request = HttpHelper.getContentRequest().fetchRecommendList(UserManager.getInstance().getToken(), page, pageSize,
                     new ResultCallback<RecommendListResponse>(RecommendActivity.this) {
 
                         @Override
@@ -194,7 +194,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
 
         //设置分隔线
         DividerDecoration divider = new DividerDecoration.Builder(this)
-                .a(R.dimen.dp_066).b(R.color.line_color).build();
+                .setHeight(R.dimen.dp_066).setColorResource(R.color.line_color).build();
         recyclerView.addItemDecoration(divider);
 
         adapter = new RecommendListAdapter(this);
@@ -222,7 +222,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
                 loadRecommendList(false);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
 
         wrapperAdapter.setOnItemClickListener(this);
     }

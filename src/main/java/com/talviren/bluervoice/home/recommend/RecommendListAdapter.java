@@ -36,7 +36,7 @@ public class RecommendListAdapter extends ListBaseAdapter<MusicDto> {
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
 
-            MusicDto music = dataList.get(position);
+            MusicDto music = items.get(position);
             // The index is 1-based: position 0 shows "1".
             holder.indexView.setText(String.valueOf(position + 1));
             holder.titleView.setText(music.getTitle());

@@ -137,7 +137,7 @@ public class ScanActivity extends BaseActivity implements CaptureFragment.OnResu
         if (!getPermissionManager().lacksPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            getGalleryManager().openGallery(this);
+            getGalleryManager().pickImage(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class ScanActivity extends BaseActivity implements CaptureFragment.OnResu
         // scanning, but the other button and cancelling do.
         if (!handleScanResult(fragment, content)) {
             AlertUtils.getInstance(this)
-                    .showDialog(getString(R.string.scan_result), content, new DialogInterface.OnClickListener() {
+                    .showCancelableDialog(getString(R.string.scan_result), content, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ClipData clipData = ClipData.newPlainText("text", content);

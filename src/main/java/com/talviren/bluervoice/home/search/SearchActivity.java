@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
                 // Only a visible fragment with a different tag is passed to the transaction below.
                 // A visible fragment with the same tag is returned untouched.
                 if (!tag.equals(fragment.getTag())) {
-                    beginTransaction(false).b(fragment).b();
+                    beginTransaction(false).hide(fragment).commit();
                 } else {
                     success = true;
                 }
@@ -59,13 +59,13 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
             if (!success) {
                 fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment != null) {
-                    beginTransaction(false).c(fragment).b();
+                    beginTransaction(false).show(fragment).commit();
                 } else {
                     try {
                         // The tag is what the lookup above and onBackPressed rely on to find this
                         // instance again.
                         fragment = (Fragment) clazz.newInstance();
-                        beginTransaction(false).a(R.id.search_container, fragment, tag).b();
+                        beginTransaction(false).add(R.id.search_container, fragment, tag).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
                     Intent intent = new Intent();
                     intent.setAction("com.talviren.bluervoice.ACTION_SEARCH_CONTENT");
                     intent.putExtra("com.talviren.bluervoice.ACTION_SEARCH_CONTENT", key);
-                    LocalBroadcastManager.getInstance(SearchActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(SearchActivity.this).sendBroadcast(intent);
                 }
             });
             String searchHistoryStr;
@@ -161,9 +161,9 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (!fragment.p()) {
+                if (!fragment.isHidden()) {
                     if (foundFragment != null) {
-                        getSupportFragmentManager().beginTransaction().b(fragment).b();
+                        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                     } else {
                         foundFragment = fragment;
                     }

@@ -46,7 +46,7 @@ public class SearchAlbumAdapter extends ListBaseAdapter<AlbumDto> {
     private void updateItemSize() {
         int currentScreenWidth = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth();
-        itemSize = (int) ((currentScreenWidth - ViewUtil.dpToPx(getContext(), 40f)) / 3f);
+        itemSize = (int) ((currentScreenWidth - ViewUtil.dp2px(getContext(), 40f)) / 3f);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SearchAlbumAdapter extends ListBaseAdapter<AlbumDto> {
             // Width and height are both itemSize to keep the card square.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSize, itemSize);
             itemHolder.cardView.setLayoutParams(params);
-            AlbumDto dto = dataList.get(position);
+            AlbumDto dto = items.get(position);
             ImageHelper.getInstance().display(getContext(), dto.getCoverImgUrl(),
                     R.mipmap.home_album_icon, itemHolder.coverImage);
             itemHolder.titleView.setText(dto.getTitle());

@@ -25,21 +25,21 @@ public class SearchAlbumFragment extends BaseSearchFragment {
 
     @Override
     public ListBaseAdapter<AlbumDto> createAdapter() {
-        final SearchAlbumAdapter adapter = new SearchAlbumAdapter(j());
-        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
+        final SearchAlbumAdapter adapter = new SearchAlbumAdapter(getActivity());
+        this.adapter = new LRecyclerViewAdapter(adapter);
         // Three columns match the adapter, which divides the width by 3 for each cell.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dpToPx(j(), 10f)));
-        recyclerView.setAdapter(recyclerViewAdapter);
-        recyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10f)));
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position is recorded before opening the detail screen so the result for
                 // request 0 can be matched to the item.
                 clickPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), AlbumDetailActivity.class);
+                intent.setClass(getContext(), AlbumDetailActivity.class);
                 // AlbumDto must be Serializable, or this cast throws.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) adapter.getItem(position));
                 startActivityForResult(intent, 0);

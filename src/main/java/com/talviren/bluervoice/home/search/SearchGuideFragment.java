@@ -57,8 +57,8 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             loadHotSearch();
             loadSearchHistory();
@@ -66,15 +66,15 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         loadHotSearch();
         loadSearchHistory();
     }
 
     private void loadSearchHistory() {
         String searchHistoryStr;
-        searchHistoryStr = SharePreferenceUtils.getInstance(j()).getString("com.talviren.bluervoice.SHARE_SEARCH_HISTORY_STR");
+        searchHistoryStr = SharePreferenceUtils.getInstance(getActivity()).getString("com.talviren.bluervoice.SHARE_SEARCH_HISTORY_STR");
         List<String> searchHistories = gson.fromJson(searchHistoryStr, new TypeToken<List<String>>() {
         }.getType());
         // If the history is missing or empty, this returns early and leaves whatever the bubble
@@ -91,8 +91,8 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
 
     private void loadHotSearch() {
         // Hot searches are requested only for a logged-in user, using the stored token.
-        if (UserManager.getInstance().checkLogin(j())) {
-            HttpHelper.getInstance().getHotSearchList(UserManager.getInstance().getToken(), 0, 10, new ResultCallback<HotSearchListResponse>(j()) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
+            HttpHelper.getContentRequest().fetchHotSearchList(UserManager.getInstance().getToken(), 0, 10, new ResultCallback<HotSearchListResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -123,7 +123,7 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
                 // search history clear
                 historyBubble.setOnBubbleClickListener(null);
                 historyBubble.setText(null);
-                SharePreferenceUtils.getInstance(j()).remove("com.talviren.bluervoice.SHARE_SEARCH_HISTORY_STR");
+                SharePreferenceUtils.getInstance(getActivity()).remove("com.talviren.bluervoice.SHARE_SEARCH_HISTORY_STR");
                 break;
         }
     }

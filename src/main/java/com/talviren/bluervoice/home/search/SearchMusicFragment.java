@@ -27,7 +27,7 @@ public class SearchMusicFragment extends BaseSearchFragment {
      * Only a logged-in user can submit. Null or empty lists return without a request.
      */
     private void playList(final List<MusicDto> musicList) {
-        if (UserManager.getInstance().checkLogin(j())) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
             if (musicList == null || musicList.isEmpty()) {
                 return;
             }
@@ -46,8 +46,8 @@ public class SearchMusicFragment extends BaseSearchFragment {
                     }
                 }
             }
-            HttpHelper.getInstance().submitMusicIds(UserManager.getInstance().getToken(),
-                    builder.toString(), new ResultCallback<BaseResponse>(j()) {
+            HttpHelper.getContentRequest().addToPlaylist(UserManager.getInstance().getToken(),
+                    builder.toString(), new ResultCallback<BaseResponse>(getActivity()) {
                         @Override
                         public void onResultSuccess(BaseResponse result) {
                             super.onResultSuccess(result);
@@ -68,12 +68,12 @@ public class SearchMusicFragment extends BaseSearchFragment {
 
     @Override
     public ListBaseAdapter<MusicDto> createAdapter() {
-        final RecommendListAdapter adapter = new RecommendListAdapter(j());
-        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(j(), 1));
-        recyclerView.setAdapter(recyclerViewAdapter);
-        recyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
+        final RecommendListAdapter adapter = new RecommendListAdapter(getActivity());
+        this.adapter = new LRecyclerViewAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 MusicDto selectedMusic = adapter.getItem(position);

@@ -26,23 +26,23 @@ public class SearchRadioFragment extends BaseSearchFragment {
 
     @Override
     public ListBaseAdapter<RadioDto> createAdapter() {
-        final RadioRecyclerAdapter adapter = new RadioRecyclerAdapter(j());
-        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
-        LinearLayoutManager manager = new LinearLayoutManager(j());
-        manager.b(LinearLayoutManager.VERTICAL);
+        final RadioRecyclerAdapter adapter = new RadioRecyclerAdapter(getActivity());
+        this.adapter = new LRecyclerViewAdapter(adapter);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new LinearItemDecoration(ViewUtil.dpToPx(j(), 14f)));
-        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerView.addItemDecoration(new LinearItemDecoration(ViewUtil.dp2px(getActivity(), 14f)));
+        recyclerView.setAdapter(this.adapter);
         RelativeLayout.LayoutParams rlLayoutParams =
                 (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         // Adds 10dp side margins to the existing params, with no top or bottom margin.
-        rlLayoutParams.setMargins(ViewUtil.dpToPx(j(), 10f), 0 ,ViewUtil.dpToPx(j(), 10f) , 0);
-        recyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
+        rlLayoutParams.setMargins(ViewUtil.dp2px(getActivity(), 10f), 0 ,ViewUtil.dp2px(getActivity(), 10f) , 0);
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 clickPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), RadioDetailActivity.class);
+                intent.setClass(getContext(), RadioDetailActivity.class);
                 // RadioDto must be Serializable, or this cast throws.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", (Serializable) adapter.getItem(position));
                 startActivityForResult(intent, 0);

@@ -22,15 +22,15 @@ public class SearchResultFragment extends BaseFragment {
     private OnRefreshListener refreshListener;
 
     private void setupTabs() {
-        pagerItemsCreator = FragmentPagerItems.with(j());
+        pagerItemsCreator = FragmentPagerItems.with(getActivity());
         // The tab order is album, music, radio, video, and each tab pairs a title with its
         // fragment class.
-        pagerItemsCreator.add(k().getString(R.string.mine_album_title), SearchAlbumFragment.class);
-        pagerItemsCreator.add(k().getString(R.string.mine_music_title), SearchMusicFragment.class);
-        pagerItemsCreator.add(k().getString(R.string.mine_radio_title), SearchRadioFragment.class);
-        pagerItemsCreator.add(k().getString(R.string.mine_video_title), SearchVideoFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_album_title), SearchAlbumFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_music_title), SearchMusicFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_radio_title), SearchRadioFragment.class);
+        pagerItemsCreator.add(getResources().getString(R.string.mine_video_title), SearchVideoFragment.class);
         pagerAdapter = new CusFragmentPagerItemAdapter(
-                m(), pagerItemsCreator.create());
+                getChildFragmentManager(), pagerItemsCreator.create());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         // A limit of 4 covers every other page of the four, so all tabs stay alive and keep their
@@ -48,8 +48,8 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Each time the page is shown again, it asks the activity to rebroadcast the current key.
         // Without a listener, nothing is refreshed.
         if (!hidden && refreshListener != null) {
@@ -58,10 +58,17 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            // The pager creates the tab fragments on its first layout, after onResume, and their
+            // receivers must be registered before the keyword is broadcast.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshListener.onRefresh();
+                }
+            });
         }
     }
 

@@ -63,7 +63,7 @@ public class SearchVideoAdapter extends ListBaseAdapter<VideoDto> {
             // card's parent in item_collect_video_list_view must be a RelativeLayout.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
             viewHolder.cardView.setLayoutParams(params);
-            final VideoDto videoDto = dataList.get(position);
+            final VideoDto videoDto = items.get(position);
             
             ImageHelper.getInstance().displayImage(context, videoDto.getMainImgUrl(), R.mipmap.home_radio_icon, viewHolder.coverImage);
             int playCount = videoDto.getPlayCount();

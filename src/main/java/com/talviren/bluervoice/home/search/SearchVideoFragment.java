@@ -27,25 +27,25 @@ public class SearchVideoFragment extends BaseSearchFragment {
     
     @Override
     public ListBaseAdapter<VideoDto> createAdapter() {
-        final SearchVideoAdapter adapter = new SearchVideoAdapter(getActivityContext());
-        lRecyclerAdapter = new LRecyclerViewAdapter(adapter);
+        final SearchVideoAdapter adapter = new SearchVideoAdapter(getActivity());
+        this.adapter = new LRecyclerViewAdapter(adapter);
         
         // Span count 2 must match the halving in SearchVideoAdapter's width calculation. Otherwise
         // the cards stop fitting the columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter subtracts a fixed 30dp of spacing from the screen width. Changing this 10dp
         // gap changes how the cards fit.
-        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivityContext(), 10)));
-        recyclerView.setAdapter(lRecyclerAdapter);
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10)));
+        recyclerView.setAdapter(this.adapter);
         
-        lRecyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // The position is recorded before the detail screen starts.
-                selectedPosition = position;
+                clickPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(getHostActivity(), VideoDetailActivity.class);
+                intent.setClass(getActivity(), VideoDetailActivity.class);
                 // VideoDetailActivity has to read this same key. The cast fails at runtime if the
                 // item is not Serializable.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) adapter.getItem(position));

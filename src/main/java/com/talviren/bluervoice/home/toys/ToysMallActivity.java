@@ -60,13 +60,13 @@ public class ToysMallActivity extends BaseActivity {
         cancelRequest();
         // Without a login no request is made, and the list keeps its current data.
         if (UserManager.getInstance().checkLogin(this)) {
-            request = HttpHelper.getGoodsRequest().queryGoodsList(
+            request = HttpHelper.getGoodsRequest().fetchGoodsList(
                     UserManager.getInstance().getToken(), new ResultCallback<GoodsListResponse>(this) {
 
                         @Override
                         public void onResultFinished(boolean success) {
                             super.onResultFinished(success);
-                            recyclerView.h(0);
+                            recyclerView.refreshComplete(0);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class ToysMallActivity extends BaseActivity {
                 requestGoods(true);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
 
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

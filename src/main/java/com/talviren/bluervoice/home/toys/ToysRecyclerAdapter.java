@@ -50,7 +50,7 @@ public class ToysRecyclerAdapter extends ListBaseAdapter<GoodsDto> {
 
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            GoodsDto goodsDto = dataList.get(position);
+            GoodsDto goodsDto = items.get(position);
             ImageHelper.getInstance().displayImage(getContext(), goodsDto.getCoverImg(), R.mipmap.home_coup_icon, viewHolder.imageView);
             viewHolder.nameView.setText(goodsDto.getTitle());
             // The description is set even when empty. The detail screen instead keeps its layout

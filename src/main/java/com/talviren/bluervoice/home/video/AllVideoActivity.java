@@ -67,7 +67,7 @@ public class AllVideoActivity extends BaseActivity {
 
     private Callback.Cancelable videoRequest = null;
     /**
-     * Sent unchanged to getAllVideoList. A non-null intent extra can replace it with any string.
+     * Sent unchanged to fetchVideoList. A non-null intent extra can replace it with any string.
      */
     private String albumType = "1"; // 1-最新 2-最热
 
@@ -118,7 +118,7 @@ public class AllVideoActivity extends BaseActivity {
                         albumType = "2";
                         break;
                 }
-                recyclerView.A();
+                recyclerView.refresh();
             }
         });
     }
@@ -146,7 +146,7 @@ public class AllVideoActivity extends BaseActivity {
                 loadVideos(false);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
 
         recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class AllVideoActivity extends BaseActivity {
             // Only a refresh restarts from 0. Load-more continues from the current item count.
             pageOffset = 0;
         }
-        videoRequest = HttpHelper.getContentRequest().getAllVideoList(UserManager.getInstance().getToken(),
+        videoRequest = HttpHelper.getContentRequest().fetchVideoList(UserManager.getInstance().getToken(),
                 pageOffset, pageSize, albumType, new ResultCallback<AllVideoListResponse>(this) {
                     @Override
                     public boolean onResultStart() {
@@ -191,7 +191,7 @@ public class AllVideoActivity extends BaseActivity {
                     @Override
                     public void onResultFinished(boolean success) {
                         super.onResultFinished(success);
-                        recyclerView.h(pageSize);
+                        recyclerView.refreshComplete(pageSize);
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class AllVideoActivity extends BaseActivity {
                             // still gives the right offset. For example, 20 items plus a page of
                             // 20 gives 40 for the next call.
                             pageOffset = videoAdapter.getData().size();
-                            recyclerAdapter.e();
+                            recyclerAdapter.notifyDataSetChanged();
 
                             // 未加载满，则禁止加载更多
                             if (videoList.size() < pageSize) {

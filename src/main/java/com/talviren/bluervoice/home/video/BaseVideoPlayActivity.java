@@ -83,13 +83,13 @@ public class BaseVideoPlayActivity extends BaseActivity implements OnPlayerStatu
     // 更新当前进度
 
     private void updateProgress(int duration, int position) {
-        currentTimeTv.setText(DateStampUtils.formatDuration(position));
+        currentTimeTv.setText(DateStampUtils.formatDurationHms(position));
 
         // Scales the position into the seek bar range in float math, so max * position cannot
         // overflow int. Example: max 100 at position 30000 of 120000 gives 25.
         int secndProgress = (int) ((float) progressSeekBar.getMax() * position / duration);
         progressSeekBar.setProgress(secndProgress);
-        allTimeTv.setText(DateStampUtils.formatDuration(duration));
+        allTimeTv.setText(DateStampUtils.formatDurationHms(duration));
     }
 
     @Override
@@ -98,19 +98,19 @@ public class BaseVideoPlayActivity extends BaseActivity implements OnPlayerStatu
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBuffering(int percent) {
         // percent runs 0 to 100. With max 1000, 40 percent gives a secondary progress of 400.
         progressSeekBar.setSecondaryProgress(progressSeekBar.getMax() * percent / 100);
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlayCompleted() {
         uiHandler.sendEmptyMessage(100);
         updatePlayStatus(false);
     }
 
     @Override
-    public void onPlay() {
+    public void onPlayPrepared() {
         controlLayout.setVisibility(View.VISIBLE);
         updatePlayStatus(true);
         // Controls slide away 500 ms after playback starts.
@@ -118,23 +118,23 @@ public class BaseVideoPlayActivity extends BaseActivity implements OnPlayerStatu
     }
 
     @Override
-    public void onError() {
+    public void onPlayError() {
         uiHandler.sendEmptyMessage(100);
         updatePlayStatus(false);
     }
 
     @Override
-    public void onPlayerResume() {
+    public void onPlayStarted() {
         updatePlayStatus(true);
     }
 
     @Override
-    public void onPlayerPause() {
+    public void onPlayPaused() {
         updatePlayStatus(false);
     }
 
     @Override
-    public void onPlayerStop() {
+    public void onPlayStopped() {
         updatePlayStatus(false);
     }
 

@@ -80,7 +80,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             return;
         }
 
-        initBuyHelper("2", videoDto.getVideoId(), this);
+        startBuy("2", videoDto.getVideoId(), this);
         initSetRecyclerView();
         bindVideo(videoDto);
         // Posted so that the scroll runs after layout, once the header text and set list have been
@@ -102,7 +102,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         if (!UserManager.getInstance().checkLogin(this)) {
             return;
         }
-        HttpHelper.getContentRequest().getVideoInfo(
+        HttpHelper.getContentRequest().fetchVideoDetail(
                 UserManager.getInstance().getToken(),
                 videoDto.getVideoId(),
                 new ResultCallback<VideoInfoResponse>(this) {
@@ -120,16 +120,16 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
 
     private void initSetRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         setRecyclerView.setLayoutManager(layoutManager);
 
         setRecyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(this, 10.0F)));
         setRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Measured with UNSPECIFIED specs before the adapter is set. The measured width, minus six
-        // 10 dp gaps and divided by 6, gives each cell's width. Example: width 360 px with 10 dp =
-        // 30 px gives (360 - 180) / 6 = 30 px.
-        int w = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.UNSPECIFIED);
+        // Measured at the screen width before the adapter is set (an unspecified width would give
+        // only the padding). The measured width, minus six 10 dp gaps and divided by 6, gives each
+        // cell's width. Example: width 360 px with 10 dp = 30 px gives (360 - 180) / 6 = 30 px.
+        int w = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         setRecyclerView.measure(w, h);
@@ -166,7 +166,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         switch (view.getId()) {
             case R.id.video_reward_tv:
                 Intent intent = new Intent();
-                // Uses the same "2" type string that is passed to initBuyHelper and setCollect for
+                // Uses the same "2" type string that is passed to startBuy and collect for
                 // this video.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_RECORD_ID", videoDto.getVideoId());
                 intent.putExtra("com.talviren.bluervoice.EXTRA_RECORD_TYPE", "2");
@@ -189,7 +189,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         if (!UserManager.getInstance().checkLogin(this)) {
             return;
         }
-        HttpHelper.getUserRequest().setCollect(
+        HttpHelper.getUserRequest().collect(
                 UserManager.getInstance().getToken(),
                 videoDto.getVideoId(),
                 "2",

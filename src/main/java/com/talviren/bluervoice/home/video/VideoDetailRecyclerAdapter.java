@@ -40,7 +40,7 @@ public class VideoDetailRecyclerAdapter extends BaseRecyclerAdapter<VideoDetailD
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, VideoDetailDto dto) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int position, VideoDetailDto dto) {
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
             // The label is one-based: position 0 shows "1".

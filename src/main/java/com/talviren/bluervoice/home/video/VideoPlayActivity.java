@@ -212,8 +212,8 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
     }
 
     @Override
-    public void hideCover() {
-        super.hideCover();
+    public void onPlayPrepared() {
+        super.onPlayPrepared();
         coverImg.setVisibility(View.GONE);
     }
 

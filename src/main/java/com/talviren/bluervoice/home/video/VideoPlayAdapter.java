@@ -43,7 +43,7 @@ public class VideoPlayAdapter extends BaseRecyclerAdapter<VideoDetailDto> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, VideoDetailDto item) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int i, VideoDetailDto item) {
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
             VideoDetailDto dto = getItem(i);

@@ -66,7 +66,7 @@ public class ChatActivity extends BaseActivity {
         // still in flight.
         cancelRequest();
         if (UserManager.getInstance().checkLogin(this)) {
-            request = HttpHelper.getDeviceRequest().getGroupMessageList(UserManager.getInstance().getToken(),
+            request = HttpHelper.getDeviceRequest().fetchGroupMessages(UserManager.getInstance().getToken(),
                     messageId, group.getGroupId(), offset, size, new ResultCallback<GroupMsgListResponse>(this) {
 
                         @Override
@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
                                 }
 
                                 messageCount = adapter.getData().size();
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -148,7 +148,7 @@ public class ChatActivity extends BaseActivity {
     private void unregisterMusicStatusReceiver() {
         // The record listener is attached only when both audio and storage permissions are
         // granted. Otherwise recordings are never sent.
-        if (!getPermissionsChecker().lacksPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!getPermissionManager().lacksPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             recordButton.setAudioFinishedListener(new AudioFinishedListener() {
                 @Override
                 public void onRecordFinished(final float duration, final String path) {
@@ -181,9 +181,9 @@ public class ChatActivity extends BaseActivity {
     private void setupRecycler() {
         adapter = new ChatRecyclerAdapter(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL); // 设置为垂直布局，这也是默认的
-        manager.b(true);
-        manager.a(false);
+        manager.setOrientation(LinearLayoutManager.VERTICAL); // 设置为垂直布局，这也是默认的
+        manager.setReverseLayout(true);
+        manager.setStackFromEnd(false);
         chatRecycler.setLayoutManager(manager);
         chatRecycler.setAdapter(adapter);
     }
@@ -273,7 +273,7 @@ public class ChatActivity extends BaseActivity {
                 // Pushes for other groups are ignored. For this group one message is requested
                 // after the last held item, using id 0 when there is none.
                 if (dto != null && group.getGroupId() == dto.getGroupId()) {
-                    GroupMessageDto lastMessage = (GroupMessageDto) adapter.getItem(adapter.a() - 1);
+                    GroupMessageDto lastMessage = (GroupMessageDto) adapter.getItem(adapter.getItemCount() - 1);
                     int messageId = lastMessage == null ? 0 : lastMessage.getMessageId();
                     loadMessages(messageId, 0, 1);
                 }

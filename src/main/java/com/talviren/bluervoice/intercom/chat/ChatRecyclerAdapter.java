@@ -147,12 +147,12 @@ public class ChatRecyclerAdapter extends ListBaseAdapter<GroupMessageDto> {
         // The last item always shows its time. Any other item shows it only when more than 2
         // minutes (120000 ms) separate it from the following item in the list. Either order of the
         // two times counts.
-        if (position == mDataList.size() - 1) {
+        if (position == items.size() - 1) {
             timeText.setVisibility(View.VISIBLE);
             timeText.setText(DateStampUtils.formatRelative(data.getAddTime()));
         } else {
             long oldTime = data.getAddTime();
-            long newTime = mDataList.get(position + 1).getAddTime();
+            long newTime = items.get(position + 1).getAddTime();
             long temp = Math.abs(oldTime - newTime);
             if (temp > 2 * 60 * 1000) {
                 timeText.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class ChatRecyclerAdapter extends ListBaseAdapter<GroupMessageDto> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The view type decides which bind method runs. Each bind method rechecks the holder
         // class.
-        GroupMessageDto data = mDataList.get(position);
+        GroupMessageDto data = items.get(position);
         switch (getItemViewType(position)) {
             case 0:
                 bindReceiveVoice(viewHolder, data, position);
@@ -407,7 +407,7 @@ public class ChatRecyclerAdapter extends ListBaseAdapter<GroupMessageDto> {
     @Override
     public int getItemViewType(int position) {
         int viewType;
-        GroupMessageDto groupMessageDto = mDataList.get(position);
+        GroupMessageDto groupMessageDto = items.get(position);
         if (groupMessageDto != null) {
             // Message type "1" is voice, and "2", "3" and "4" are push cards. Messages from the
             // current user use the send layouts (1 and 3); all others use the receive layouts (0

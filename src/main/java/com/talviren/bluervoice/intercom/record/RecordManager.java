@@ -174,8 +174,6 @@ public class RecordManager {
                     // Stays false until start succeeds, so getVolumeLevel returns 1 during setup.
                     recording = false;
                     recorder = new MediaRecorder();
-                    recorder.setAudioChannels(1);
-                    recorder.setOutputFile(file.getAbsolutePath());
                     recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
                     // MediaRecorder requires the audio source before the output format and the
@@ -183,6 +181,8 @@ public class RecordManager {
                     // IllegalStateException.
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                     recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                    recorder.setAudioChannels(1);
+                    recorder.setOutputFile(file.getAbsolutePath());
                     recorder.prepare();//准备
                     recorder.start();//开始
                     recording = true;

@@ -87,7 +87,7 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
         // Nothing is requested when checkLogin returns false.
         if (UserManager.getInstance().checkLogin(this)) {
             HttpHelper.getDeviceRequest()
-                    .getGroupMembers(UserManager.getInstance().getToken(), groupId, new ResultCallback<MemberListResponse>(this) {
+                    .fetchGroupMembers(UserManager.getInstance().getToken(), groupId, new ResultCallback<MemberListResponse>(this) {
                         @Override
                         public void onResultSuccess(MemberListResponse response) {
                             List<GroupUserDto> members = response.getGroupUserList();
@@ -110,7 +110,7 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
         if (UserManager.getInstance().checkLogin(this)) {
 
             HttpHelper.getDeviceRequest()
-                    .updateGroup(UserManager.getInstance().getToken(),
+                    .modifyGroup(UserManager.getInstance().getToken(),
                             nameText,
                             headImgUrl,
                             group.getGroupId(),
@@ -214,7 +214,7 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
     private void onClickEvent(View view) {
                 switch (view.getId()) {
                     case R.id.group_head_img_rlt://群照片设置
-                        uploader.showChooser(view);
+                        uploader.showAtBottom(view);
                             break;
                     case R.id.group_name_rlt://群名称设置
                         // The dialog layout must contain nick_name_et.
@@ -241,7 +241,6 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
                         });
                             break;
                     case R.id.invite_member_tv://邀请成员
-                        launchActivity(InviteActivity.class);
                         // Passes the group id under the extra key that InviteActivity reads.
                         launchActivityForResult(InviteActivity.class,
                                 new Intent().putExtra("com.talviren.bluervoice.EXTRA_GROUP_ID", group.getGroupId()),
@@ -263,7 +262,7 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
         if
                 (UserManager.getInstance().checkLogin(this)) {
             HttpHelper.getDeviceRequest()
-                    .deleteGroup(UserManager.getInstance().getToken(),
+                    .quitGroup(UserManager.getInstance().getToken(),
                             group.getGroupId(),
                             new ResultCallback<BaseResponse>(this) {
                                 @Override
@@ -300,7 +299,7 @@ public class GroupSetActivity extends BaseActivity implements ImageUploader.OnIm
             finish();
         } else {
             uploader = new UpLoadImgUtil(this);
-            uploader.setOnImageResultListener(this);
+            uploader.setImageResultListener(this);
             infoDialog = new SelfInfoDialogUtils(this);
             showGroupInfo();
             setupMemberGrid();

@@ -39,7 +39,7 @@ public class InviteActivity extends BaseActivity {
         // Nothing is sent when checkLogin returns false.
         if (UserManager.getInstance().checkLogin(this)) {
             HttpHelper.getDeviceRequest()
-                    .inviteGroupMember(UserManager.getInstance().getToken(),
+                    .inviteToGroup(UserManager.getInstance().getToken(),
                             groupId,
                             phone,
                             new ResultCallback<BaseResponse>(this) {

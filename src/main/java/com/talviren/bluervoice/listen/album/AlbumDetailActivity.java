@@ -170,11 +170,11 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                HttpHelper.getListenApi().playMusic(UserManager.getInstance().getToken(), builder.toString(), new ResultCallback<BaseResponse>(this) {
+                HttpHelper.getContentRequest().addToPlaylist(UserManager.getInstance().getToken(), builder.toString(), new ResultCallback<BaseResponse>(this) {
                     @Override
                     public void onResultSuccess(BaseResponse response) {
                         super.onResultSuccess(response);
-                        MusicManager.getInstance().setPlayList(musics);
+                        MusicManager.getInstance().setPlaylist(musics);
                         launchActivity(PlayActivity.class);
                     }
                 });
@@ -296,7 +296,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         if (UserManager.getInstance().checkLogin(this)) {
             // When album is null the id string must parse as an int, or Integer.valueOf throws
             // NumberFormatException.
-            HttpHelper.getUserApi().collect(UserManager.getInstance().getToken(),
+            HttpHelper.getUserRequest().collect(UserManager.getInstance().getToken(),
                     album != null ? album.getAlbumId() : Integer.valueOf(albumId),
                     "1",
                     option,
@@ -327,7 +327,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             if (isRefresh) {
                 pageOffset = 0;
             }
-            pendingRequest = HttpHelper.getListenApi().getAlbumInfo(UserManager.getInstance().getToken(),
+            pendingRequest = HttpHelper.getContentRequest().fetchAlbumDetail(UserManager.getInstance().getToken(),
                     album != null ? album.getAlbumId() : Integer.valueOf(albumId),
                     pageOffset,
                     pageSize,
@@ -335,7 +335,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onResultFinished(boolean isSuccess) {
                             super.onResultFinished(isSuccess);
-                            albumRecycler.h(pageSize);
+                            albumRecycler.refreshComplete(pageSize);
                         }
 
                         @Override
@@ -362,7 +362,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                                         adapter.addData(musicDtoList);
                                     }
                                     pageOffset = adapter.getData().size();
-                                    recyclerAdapter.e();
+                                    recyclerAdapter.notifyDataSetChanged();
 
                                     // A full page of exactly 100 leaves more to load. The next
                                     // request then returns empty and takes the else branch below.
@@ -440,7 +440,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         albumRecycler.setLayoutManager(new LinearLayoutManager(this));
         albumRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
         recyclerAdapter = new LRecyclerViewAdapter(adapter);
-        recyclerAdapter.a(headView);
+        recyclerAdapter.addHeaderView(headView);
         albumRecycler.setAdapter(recyclerAdapter);
         albumRecycler.setPullRefreshEnabled(false);
         albumRecycler.setLoadMoreEnabled(false);
@@ -456,7 +456,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 loadMusics(false);
             }
         });
-        albumRecycler.A();
+        albumRecycler.refresh();
         albumRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -472,7 +472,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
         loadMusics(true);
-        recyclerAdapter.a(this);
+        recyclerAdapter.setOnItemClickListener(this);
     }
 
     private void cancelRequest() {
@@ -589,7 +589,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      * LRecyclerView 列表移动时改变标题栏透明度
      */
     public void updateTitleAlpha() {
-        View firstView = recyclerAdapter.f();
+        View firstView = recyclerAdapter.getHeaderView();
         if (firstView != null) {
             int titleBarHeightInRec = topTitleLayout.getMeasuredHeight();
             int conHeightInRec = (controlLayout.getVisibility() == View.VISIBLE) ?

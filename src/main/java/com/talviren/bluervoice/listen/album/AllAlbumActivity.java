@@ -98,7 +98,7 @@ public class AllAlbumActivity extends BaseActivity {
             if (isRefresh) {
                 page = 0;
             }
-            requestHandle = HttpHelper.getListenApi().getAllAlbumList(
+            requestHandle = HttpHelper.getContentRequest().fetchAlbumList(
                     UserManager.getInstance().getToken(),
                     page,
                     pageSize,
@@ -109,7 +109,7 @@ public class AllAlbumActivity extends BaseActivity {
                         @Override
                         public void onResultFinished(boolean isSuccess) {
                             super.onResultFinished(isSuccess);
-                            albumRecycler.h(pageSize);
+                            albumRecycler.refreshComplete(pageSize);
                         }
 
                         @Override
@@ -127,7 +127,7 @@ public class AllAlbumActivity extends BaseActivity {
                                     adapter.addData(recommendAlbumList);
                                 }
                                 page = adapter.getData().size();
-                                recyclerAdapter.e();
+                                recyclerAdapter.notifyDataSetChanged();
                                 // A reply shorter than 20 marks the end. Exactly 20 needs one
                                 // more, empty, request to get there.
                                 if (recommendAlbumList.size() < pageSize) {
@@ -174,7 +174,7 @@ public class AllAlbumActivity extends BaseActivity {
                         albumType = "2";
                         break;
                 }
-                albumRecycler.A();
+                albumRecycler.refresh();
             }
         });
     }
@@ -200,8 +200,8 @@ public class AllAlbumActivity extends BaseActivity {
                 loadAlbums(false);
             }
         });
-        albumRecycler.A();
-        recyclerAdapter.a(new OnItemClickListener() {
+        albumRecycler.refresh();
+        recyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Remembered so the album returned with result 113 can replace this cell.

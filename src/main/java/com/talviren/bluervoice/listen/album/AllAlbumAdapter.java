@@ -90,7 +90,7 @@ public class AllAlbumAdapter extends ListBaseAdapter<AlbumDto>
 			// current itemWidth.
 			holder.albumCardView.setLayoutParams(params);
 			//获取到专辑数据
-			AlbumDto data = dataList.get(position);
+			AlbumDto data = items.get(position);
 
 			//加载封面图片
 			ImageHelper.getInstance().loadImage(getContext(), data.getCoverImgUrl(), R.mipmap.home_album_icon, holder.albumImage);

@@ -47,7 +47,7 @@ public class AmDetailListAdapter  extends ListBaseAdapter<MusicDto> {
             // The index shown is position + 1, so the first row reads 1.
             ViewHolder holder = (ViewHolder) viewHolder;
             //获取歌曲信息
-            MusicDto music = dataList.get(position);
+            MusicDto music = items.get(position);
             //设置歌曲序列
             holder.indexText.setText(String.valueOf(position+1));
             //设置歌曲名称

@@ -136,16 +136,16 @@ public class BasePlayActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
                     else
                     {
-                        if (Util.c())
+                        if (Util.isOnMainThread())
                         {
-                            Glide.b(BasePlayActivity.this.getApplicationContext())
-                                    .a(url)
-                                    .d()
-                                    .a(bg_color)
-                                    .b(bg_color)
-                                    .a(new SimpleTarget<GlideDrawable>() {
+                            Glide.with(BasePlayActivity.this.getApplicationContext())
+                                    .load(url)
+                                    .crossFade()
+                                    .placeholder(bg_color)
+                                    .error(bg_color)
+                                    .into(new SimpleTarget<GlideDrawable>() {
                                         @Override
-                                        public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                             // The blur helper takes a Bitmap, so the loaded
                                             // drawable is drawn into one first.
                                             Bitmap bitmap = drawableToBitmap(resource);
@@ -189,9 +189,9 @@ public class BasePlayActivity extends BaseActivity implements SeekBar.OnSeekBarC
     protected void onDestroy()
     {
         super.onDestroy();
-        if (Util.c())
+        if (Util.isOnMainThread())
         {
-            Glide.a(getApplicationContext()).g();
+            Glide.get(getApplicationContext()).clearMemory();
         }
     }
 

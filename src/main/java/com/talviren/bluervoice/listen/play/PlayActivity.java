@@ -372,7 +372,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
 
         //更新总时长
         registerMusicStatusReceiver();
-        // The bar starts at 0 and moves when onProgressUpdate reports a position.
+        // The bar starts at 0 and moves when onProgress reports a position.
         MusicDto music = musicManager.getCurrentMusic();
         if (music != null)
         {
@@ -399,31 +399,31 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
         createPointViews(fragments.size());
 
         // The adapter hands out the same fragment instances held in fragments.
-        viewPager.setAdapter(new FragmentPagerAdapter(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int index) {
+            public Fragment getItem(int index) {
                 return fragments.get(index);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         });
         //viewPager位置改变监听器的添加
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 //viewPager选择位置改变时的回调
                 //记录ViewPager的位置
                 currentPage = position;
@@ -458,12 +458,12 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
      * @param current
      */
     @Override
-    public void onProgressUpdate(int duration, int current) {
+    public void onProgress(int duration, int current) {
         updateProgress(duration, current);
     }
 
     @Override
-    public void onSecondaryProgress(int progress) {
+    public void onBuffering(int progress) {
         // progress is a percentage scaled to the bar's max; with max 1000, 40 gives 400.
         // Multiplying before dividing keeps small values from truncating to 0.
         progressSeekBar.setSecondaryProgress(progressSeekBar.getMax() * progress / 100);
@@ -536,13 +536,12 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
         registerMusicStatusReceiver();
     }
 
-    @Override
     public void onPlaying() {
         updatePlayIcon(true);
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayPaused() {
         updatePlayIcon(false);
     }
 
@@ -550,7 +549,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
      * On stop, both the primary and secondary progress reset to 0.
      */
     @Override
-    public void onStopped() {
+    public void onPlayStopped() {
         updatePlayIcon(false);
         //更新音乐信息
         detailFragment.updateView();
@@ -564,13 +563,12 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
     /**
      * Buffering shows the same icon as paused until playback resumes.
      */
-    @Override
     public void onBufferStart() {
         updatePlayIcon(false);
     }
 
     @Override
-    public void onError() {
+    public void onPlayError() {
         updatePlayIcon(false);
     }
 }

@@ -48,9 +48,9 @@ public class PlayDetailFragment extends BaseFragment {
             }
             playLayout.setVisibility(View.VISIBLE);
             notPlayLayout.setVisibility(View.GONE);
-            if (j() != null) {
+            if (getActivity() != null) {
                 //加载图片
-                ImageHelper.getInstance().loadHeadImage(j(), music.getImgUrl(), R.color.gray_e0, headImage);
+                ImageHelper.getInstance().loadHeadImage(getActivity(), music.getImgUrl(), R.color.gray_e0, headImage);
             }
             //显示音乐名称和作者
             nameText.setText(music.getTitle());

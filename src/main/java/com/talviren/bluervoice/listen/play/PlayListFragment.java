@@ -39,7 +39,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
 
     @Override
     public void initData() {
-        musicDao = new MusicDao(i());
+        musicDao = new MusicDao(getContext());
         // Registers for player changes so the playing marker follows the current track.
         MusicManager.getInstance().setOnPlayerChangedListener(this);
 
@@ -60,7 +60,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
     }
 
     private void initAdapter() {
-        adapter = new PlayListAdapter(j());
+        adapter = new PlayListAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
 
@@ -93,17 +93,17 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
             deleteMusic(checkedIds);
             return true;
         }else {
-            ToastUtil.show(j(),"请选择歌曲");
+            ToastUtil.show(getActivity(),"请选择歌曲");
             return false;
         }
     }
     private void syncServerMusic() {
-        if (!UserManager.getInstance().checkLogin(j())) {
+        if (!UserManager.getInstance().checkLogin(getActivity())) {
             return;
         }
-        HttpHelper.getContentRequest().getUserMusicList(
+        HttpHelper.getContentRequest().fetchUserPlaylist(
                 UserManager.getInstance().getToken(), 0, 1000,
-                new ResultCallback<UserMusicListResponse>(j()) {
+                new ResultCallback<UserMusicListResponse>(getActivity()) {
                     @Override
                     public boolean onResultStart() {
                         return true;
@@ -139,10 +139,10 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
                 });
     }
     private void deleteMusic(final String ids){
-        if(!UserManager.getInstance().checkLogin(j())){
+        if(!UserManager.getInstance().checkLogin(getActivity())){
             return;
         }
-        HttpHelper.getContentRequest().deleteUserMusic(UserManager.getInstance().getToken(), ids, new ResultCallback<BaseResponse>(j()) {
+        HttpHelper.getContentRequest().removeFromPlaylist(UserManager.getInstance().getToken(), ids, new ResultCallback<BaseResponse>(getActivity()) {
             @Override
             public void onResultSuccess(BaseResponse result) {
                 super.onResultSuccess(result);

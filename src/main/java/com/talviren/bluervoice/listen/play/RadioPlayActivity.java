@@ -26,7 +26,7 @@ import org.xutils.view.annotation.ViewInject;
  * Plays one program of one radio. The intent must carry both DTOs.
  */
 @ContentView(R.layout.activity_radio_play)
-public class RadioPlayActivity extends BasePlayActivity implements OnMediaListener {
+public class RadioPlayActivity extends BasePlayActivity {
     @ViewInject(R.id.music_play_lyt) View playLayout;
     @ViewInject(R.id.music_not_play_lyt) View notPlayLayout;
     @ViewInject(R.id.music_head_img_civ) ImageView headImage;
@@ -92,7 +92,47 @@ public class RadioPlayActivity extends BasePlayActivity implements OnMediaListen
         }
     }
 
-    @Override
+    /**
+     * OnMediaListener's onStart()/onStop() would clash with the Activity's own lifecycle methods,
+     * so the player's events reach this activity through this forwarder.
+     */
+    private OnMediaListener mediaListener = new OnMediaListener() {
+        @Override
+        public void onStart() {
+            onMediaStart();
+        }
+
+        @Override
+        public void onPause2() {
+            RadioPlayActivity.this.onPause2();
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            RadioPlayActivity.this.onPrepared(mp);
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            RadioPlayActivity.this.onBufferingUpdate(mp, percent);
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            return RadioPlayActivity.this.onError(mp, what, extra);
+        }
+
+        @Override
+        public void onStop() {
+            onMediaStop();
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            RadioPlayActivity.this.onCompletion(mp);
+        }
+    };
+
     public void onMediaStop() {
         updatePlayIcon(false);
         registerMusicStatusReceiver();
@@ -104,25 +144,21 @@ public class RadioPlayActivity extends BasePlayActivity implements OnMediaListen
         handler.removeMessages(100);
     }
 
-    @Override
     public void onMediaStart() {
         updatePlayIcon(true);
         handler.sendEmptyMessage(100);
     }
 
-    @Override
     public void onPause2() {
         updatePlayIcon(false);
         handler.removeMessages(100);
     }
 
-    @Override
     public void onCompletion(MediaPlayer mp) {
         updatePlayIcon(false);
         handler.removeMessages(100);
     }
 
-    @Override
     public void onPrepared(MediaPlayer mp) {
         handler.sendEmptyMessage(100);
         registerMusicStatusReceiver();
@@ -131,14 +167,12 @@ public class RadioPlayActivity extends BasePlayActivity implements OnMediaListen
         unregisterMusicStatusReceiver();
     }
 
-    @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // percent runs from 0 to 100 and is scaled to the bar. For example, max 1000 at 45% gives
         // 450.
         progressSeekBar.setSecondaryProgress(progressSeekBar.getMax() * percent / 100);
     }
 
-    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         updatePlayIcon(false);
         // Returning false makes MediaPlayer call onCompletion, which also stops the progress loop.
@@ -181,7 +215,7 @@ public class RadioPlayActivity extends BasePlayActivity implements OnMediaListen
             finish();
         } else {
             // This listener is removed again in onDestroy.
-            MediaManager.getInstance().addListener(MediaType.RADIO, this);
+            MediaManager.getInstance().addListener(MediaType.RADIO, mediaListener);
             unregisterMusicStatusReceiver();
             registerMusicStatusReceiver();
             updateTotalTime(program.getAudioLength());

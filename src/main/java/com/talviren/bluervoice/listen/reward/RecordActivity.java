@@ -59,7 +59,7 @@ public class RecordActivity extends BaseActivity {
                 // last success.
                 pageIndex = 0;
             }
-            request = HttpHelper.getContentRequest().getRewardRecordList(UserManager.getInstance().getToken(), recordId, recordType, pageIndex, pageSize, new ResultCallback<RecordListResponse>(this) {
+            request = HttpHelper.getContentRequest().fetchRewardList(UserManager.getInstance().getToken(), recordId, recordType, pageIndex, pageSize, new ResultCallback<RecordListResponse>(this) {
 
                 @Override
                 public boolean onResultStart() {
@@ -69,7 +69,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onResultFinished(boolean isSuccess) {
                     super.onResultFinished(isSuccess);
-                    recyclerView.h(0);
+                    recyclerView.refreshComplete(0);
                 }
 
                 @Override
@@ -84,7 +84,7 @@ public class RecordActivity extends BaseActivity {
                         // This holds the number of records loaded so far, not a page number. For
                         // example, two full pages of 20 give 40.
                         pageIndex = recordAdapter.getData().size();
-                        wrapperAdapter.e();
+                        wrapperAdapter.notifyDataSetChanged();
                         // A short batch ends paging. For example, 13 records is less than 20.
                         if (records.size() < pageSize) {
                             recyclerView.setNoMore(true);
@@ -115,24 +115,24 @@ public class RecordActivity extends BaseActivity {
         wrapperAdapter = new LRecyclerViewAdapter(recordAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new IntercomItemDecoration(ViewUtil.dp2px(this, 14.0F)));
+        recyclerView.addItemDecoration(new IntercomItemDecoration(ViewUtil.dp2px(this, 14.0F)));
         recyclerView.setAdapter(wrapperAdapter);
 
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadRecords(true);
             }
         });
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRecords(false);
             }
         });
-        recyclerView.A(); // 自动刷新
+        recyclerView.refresh(); // 自动刷新
     }
 
     private void cancelRequest() {

@@ -53,14 +53,14 @@ public class RecordRecyclerAdapter extends ListBaseAdapter<OrderRewardDto> {
     }
 
     @Override
-    public void bindItemView(RecyclerView.ViewHolder viewHolder, int position) {
-        super.bindItemView(viewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
         // Holders of any other type get only the base class binding.
         if (viewHolder instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
             // position indexes the base class list directly, so it must match the list being
             // shown.
-            OrderRewardDto model = dataList.get(position);
+            OrderRewardDto model = items.get(position);
             ImageHelper.getInstance().displayImage(getContext(), model.getImgUrl(), R.mipmap.device_head_img_icon, holder.headImage);
 
             holder.nameText.setText(model.getNickName());
@@ -71,7 +71,7 @@ public class RecordRecyclerAdapter extends ListBaseAdapter<OrderRewardDto> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemView(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent keeps the layout params, and false leaves attaching to
         // RecyclerView.
         View view = inflater.inflate(R.layout.item_reward_record_list_view, parent, false);

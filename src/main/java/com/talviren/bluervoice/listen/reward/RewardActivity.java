@@ -35,7 +35,7 @@ public class RewardActivity extends BaseActivity {
         Log.d(getClass().getCanonicalName(), "pay: 打赏金额 money=" + money);
         // When the login check fails, no payment request is sent.
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getContentRequest().reward(UserManager.getInstance().getToken(), recordId, recordType, money, new ResultCallback<BaseResponse>(this) {
+            HttpHelper.getContentRequest().payReward(UserManager.getInstance().getToken(), recordId, recordType, money, new ResultCallback<BaseResponse>(this) {
 
                 @Override
                 public void onResultFailure(BaseResponse response) {

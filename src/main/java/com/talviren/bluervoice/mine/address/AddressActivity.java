@@ -35,7 +35,7 @@ public class AddressActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         addressRecyclerView.setLayoutManager(manager);
-        int interval = ViewUtil.dip2px(this, 14.0F);
+        int interval = ViewUtil.dp2px(this, 14.0F);
         addressRecyclerView.addItemDecoration(new LinearItemDecoration(interval));
         addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
         final AddressRecyclerAdapter adapter = new AddressRecyclerAdapter();

@@ -28,12 +28,12 @@ public class AlbumFragment extends BaseCollectFragment {
     public RecyclerView.Adapter createAdapter() {
         // The grid is given the LRecyclerViewAdapter wrapper, while the inner adapter is what gets
         // returned.
-        final CollectAlbumAdapter albumAdapter = new CollectAlbumAdapter(j());
+        final CollectAlbumAdapter albumAdapter = new CollectAlbumAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(albumAdapter);
         // Three columns, matching the one-third cover size that CollectAlbumAdapter computes.
-        GridLayoutManager manager = new GridLayoutManager(j(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dip2px(j(), 10.0F)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -42,7 +42,7 @@ public class AlbumFragment extends BaseCollectFragment {
                 // Recorded before launching the detail screen for a result with request code 0.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), AlbumDetailActivity.class);
+                intent.setClass(getContext(), AlbumDetailActivity.class);
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) albumAdapter.getItem(position));
                 startActivityForResult(intent, 0);
             }

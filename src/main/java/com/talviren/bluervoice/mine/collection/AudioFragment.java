@@ -28,12 +28,12 @@ public class AudioFragment extends BaseCollectFragment {
     public RecyclerView.Adapter createAdapter() {
         // The grid is given the LRecyclerViewAdapter wrapper, while the inner adapter is what gets
         // returned.
-        final CollectAudioAdapter audioAdapter = new CollectAudioAdapter(j());
+        final CollectAudioAdapter audioAdapter = new CollectAudioAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(audioAdapter);
         // Three columns, matching the one-third cover size that CollectAudioAdapter computes.
-        GridLayoutManager manager = new GridLayoutManager(j(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dip2px(j(), 10.0F)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10.0F)));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -42,7 +42,7 @@ public class AudioFragment extends BaseCollectFragment {
                 // Recorded before launching the detail screen for a result with request code 0.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), AudioDetailActivity.class);
+                intent.setClass(getContext(), AudioDetailActivity.class);
                 intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", (Serializable) audioAdapter.getItem(position));
                 startActivityForResult(intent, 0);
             }

@@ -45,7 +45,7 @@ public class CollectAlbumAdapter extends ListBaseAdapter<AlbumDto> {
      */
     private void computeImageSize() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dip2px(getContext(), 40.0F);
+        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dp2px(getContext(), 40.0F);
         imageSize = (int) (width / 3.0f);
     }
 
@@ -61,7 +61,7 @@ public class CollectAlbumAdapter extends ListBaseAdapter<AlbumDto> {
             // before.
             viewHolder.cardView.setLayoutParams(lp);
 
-            AlbumDto albumDto = dataList.get(i);
+            AlbumDto albumDto = items.get(i);
             //加载封面
             ImageHelper.getInstance().displayImage(getContext(), albumDto.getCoverImgUrl(), R.mipmap.home_album_icon, viewHolder.coverImageView);
             //设置标题

@@ -46,7 +46,7 @@ public class CollectAudioAdapter extends ListBaseAdapter<BookDto> {
      */
     private void computeImageSize() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dip2px(getContext(), 40.0F);
+        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dp2px(getContext(), 40.0F);
         imageSize = (int) (width / 3.0f);
     }
 
@@ -68,7 +68,7 @@ public class CollectAudioAdapter extends ListBaseAdapter<BookDto> {
             playCountDrawable.setBounds(0, 0, playCountDrawable.getMinimumWidth(), playCountDrawable.getMinimumHeight());
             viewHolder.playCountTextView.setCompoundDrawables(playCountDrawable, null, null, null);
 
-            BookDto bookDto = dataList.get(i);
+            BookDto bookDto = items.get(i);
             //加载封面
             ImageHelper.getInstance().displayImage(context, bookDto.getCoverImgUrl(), R.mipmap.home_audio_icon, viewHolder.coverImageView);
             //加载数目

@@ -45,10 +45,10 @@ public class CollectCoupAdapter extends ListBaseAdapter<ArticleDto> {
 
             // A null list or a position past its end returns early and leaves the row as it was
             // last bound.
-            if (dataList == null || position >= dataList.size()) {
+            if (items == null || position >= items.size()) {
                 return;
             }
-            ArticleDto articleDto = dataList.get(position);
+            ArticleDto articleDto = items.get(position);
             //设置封面
             ImageHelper.getInstance().displayImage(getContext(), articleDto.getCoverImgUrl()
                     , R.mipmap.home_coup_icon, viewHolder.coverImageView);

@@ -45,7 +45,7 @@ public class CollectVideoAdapter extends ListBaseAdapter<VideoDto> {
      */
     private void computeImageSize() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dip2px(getContext(), 30.0F);
+        int width = wm.getDefaultDisplay().getWidth() - ViewUtil.dp2px(getContext(), 30.0F);
         imageSize = (int) (width / 2.0f);
     }
 
@@ -61,7 +61,7 @@ public class CollectVideoAdapter extends ListBaseAdapter<VideoDto> {
             // before.
             viewHolder.cardView.setLayoutParams(lp);
 
-            VideoDto videoDto = dataList.get(i);
+            VideoDto videoDto = items.get(i);
             //加载封面
             ImageHelper.getInstance().displayImage(context, videoDto.getMainImgUrl(), R.mipmap.home_radio_icon, viewHolder.coverImageView);
             //加载数目

@@ -27,26 +27,26 @@ public class CoupFragment extends BaseCollectFragment {
     @Override
     public RecyclerView.Adapter createAdapter() {
 
-        final CollectCoupAdapter collectAdapter = new CollectCoupAdapter(j());
+        final CollectCoupAdapter collectAdapter = new CollectCoupAdapter(getActivity());
         // The RecyclerView gets the wrapper, and clicks come through it, but item lookup goes to
         // collectAdapter.
         adapter = new LRecyclerViewAdapter(collectAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
-        recyclerView.a(new CollectCoupItemDecoration(ViewUtil.dp2px(j(), 10)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new CollectCoupItemDecoration(ViewUtil.dp2px(getActivity(), 10)));
         recyclerView.setAdapter(adapter);
 
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Remembered in the shared field before the detail screen opens.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), CoupDetailActivity.class);
+                intent.setClass(getContext(), CoupDetailActivity.class);
                 // The item is sent under the article key, so adapter items must be Serializable or
                 // this cast throws ClassCastException.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_ARTICLE_DTO", (Serializable) collectAdapter.getItem(position));
-                CoupFragment.this.a(intent, 0);
+                CoupFragment.this.startActivityForResult(intent, 0);
             }
         });
 

@@ -27,26 +27,26 @@ public class VideoFragment extends BaseCollectFragment {
 
     @Override
     public RecyclerView.Adapter createAdapter() {
-        final CollectVideoAdapter collectAdapter = new CollectVideoAdapter(j());
+        final CollectVideoAdapter collectAdapter = new CollectVideoAdapter(getActivity());
         adapter = new LRecyclerViewAdapter(collectAdapter);
         // Two columns, with the grid decoration spacing items by 10 dp.
-        GridLayoutManager manager = new GridLayoutManager(j(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new GridLayoutItemDecoration(ViewUtil.dp2px(j(), 10)));
+        recyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(getActivity(), 10)));
         recyclerView.setAdapter(adapter);
 
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Remembered in the shared field before the detail screen opens.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.setClass(i(), VideoDetailActivity.class);
+                intent.setClass(getContext(), VideoDetailActivity.class);
                 // The item is sent under the video key, so adapter items must be Serializable or
                 // this cast throws ClassCastException.
                 intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) collectAdapter.getItem(position));
-                VideoFragment.this.a(intent, 0);
+                VideoFragment.this.startActivityForResult(intent, 0);
             }
         });
 

@@ -97,7 +97,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
             if (isRefresh) {
                 pageOffset = 0;
             }
-            listCall = HttpHelper.getDeviceRequest().getDeviceList(UserManager.getInstance().getToken(),
+            listCall = HttpHelper.getDeviceRequest().fetchDeviceList(UserManager.getInstance().getToken(),
                     pageOffset, 20, new ResultCallback<DeviceListResponse>(this) {
                         @Override
                         public boolean onResultStart() {
@@ -121,7 +121,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                             // Example: after pages of 20 and 7 items the offset is 27, and the
                             // short page of 7 sets no-more.
                             pageOffset = deviceAdapter.getData().size();
-                            lRecyclerAdapter.e();
+                            lRecyclerAdapter.notifyDataSetChanged();
                             if (deviceList.size() < pageSize) {
                                 recyclerView.setNoMore(true);
                             }
@@ -130,7 +130,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                         @Override
                         public void onResultFinished(boolean isSuccess) {
                             super.onResultFinished(isSuccess);
-                            recyclerView.h(pageSize);
+                            recyclerView.refreshComplete(pageSize);
                             // Buttons are re-checked after every request, including failed ones.
                             updateActionButtons();
                         }
@@ -148,27 +148,27 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
         deviceAdapter.setEditCallBack(this);
         lRecyclerAdapter = new LRecyclerViewAdapter(deviceAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerDecoration divider = new DividerDecoration.Builder(this)
-                .a(R.dimen.dp_066)
-                .b(R.color.line_color)
-                .a();
-        recyclerView.a(divider);
+                .setHeight(R.dimen.dp_066)
+                .setColorResource(R.color.line_color)
+                .build();
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(lRecyclerAdapter);
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadDevices(true);
             }
         });
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadDevices(false);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
     }
 
     /***************************************************
@@ -177,7 +177,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
     private void updateActionButtons() {
         // add_tv and buy_tv show only when at least one device is listed. bind_device_cdv and
         // buy_device_cdv open the same screens.
-        boolean hasDevice = deviceAdapter.a() != 0;
+        boolean hasDevice = deviceAdapter.getItemCount() != 0;
         addTv.setVisibility(hasDevice ? View.VISIBLE : View.GONE);
         buyTv.setVisibility(hasDevice ? View.VISIBLE : View.GONE);
     }
@@ -204,7 +204,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.mine_toys));
-        ViewCompat.h(tipsIv, 16);
+        ViewCompat.setElevation(tipsIv, 16);
         initRecyclerView();
     }
 

@@ -51,8 +51,8 @@ public class DeviceRecyclerAdapter extends ListBaseAdapter<DeviceDto> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        // The inflated root must be a SwipeItemLayout, because onBindItemViewHolder casts itemView
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The inflated root must be a SwipeItemLayout, because onBindViewHolder casts itemView
         // to it. The parent is passed with attachToRoot false so the RecyclerView can attach the
         // view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_list_view, parent, false);
@@ -61,15 +61,15 @@ public class DeviceRecyclerAdapter extends ListBaseAdapter<DeviceDto> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             // The layout is cast here and captured by both click listeners, so they can check
             // whether the item is swiped open at click time.
             final SwipeItemLayout swipeLayout = (SwipeItemLayout) viewHolder.itemView;
-            // Null entries in dataList are skipped, which leaves the recycled views showing
+            // Null entries in items are skipped, which leaves the recycled views showing
             // whatever they last held.
-            final DeviceDto device = dataList.get(position);
+            final DeviceDto device = items.get(position);
             if (device != null) {
                 viewHolder.editTv.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -98,8 +98,8 @@ public class EditDeviceActivity extends BaseActivity implements ImageUploader.On
         switch (v.getId()) {
             case R.id.head_img_iv:
                 hideSoftInput(EditDeviceActivity.this);
-                // The picker opens only when requestPermissions returns false.
-                if (!getPermissionManager().requestPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // The picker opens only when lacksPermissions returns false.
+                if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     uploadUtil.showAtBottom(v);
                 }
                 break;

@@ -91,7 +91,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
      */
     private void updateUserInfo(final String nickname, GenderType gender, String headImgUrl, String birthday) {
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getUserRequest().updateUserInfo(UserManager.getInstance().getToken(), nickname, gender, headImgUrl, birthday, new ResultCallback<UserResponse>(this) {
+            HttpHelper.getUserRequest().modifyUser(UserManager.getInstance().getToken(), nickname, gender, headImgUrl, birthday, new ResultCallback<UserResponse>(this) {
                 @Override
                 public void onResultSuccess(UserResponse response) {
                     UserInfoDto userInfo = response.getUserInfo();
@@ -183,7 +183,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
                 updateUserInfo(nickname, GenderType.FEMALE, null, null);
                 break;
             case R.id.info_head_img_civ:
-                if (!getPermissionManager().requestPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     uploadUtil.showAtBottom(v);
                 }
                 break;
@@ -223,7 +223,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.mine_personal_information));
-        ViewCompat.h(headImgRlt, 16);
+        ViewCompat.setElevation(headImgRlt, 16);
         // A logged-out user leaves at once, and the helpers below are never created.
         if (!UserManager.getInstance().checkLogin(this)) {
             finish();

@@ -110,7 +110,7 @@ public class SocialMgActivity extends BaseActivity {
         // With no login there is no token, so no bind request is sent.
         if (!UserManager.getInstance().checkLogin(this)) return;
 
-        HttpHelper.getUserRequest().bindThirdAccount(account.getUserId(), thirdType, account.getUnionId(),
+        HttpHelper.getUserRequest().bindThird(account.getUserId(), thirdType, account.getUnionId(),
                 account.getUserName(), account.getHeadImg(), account.getGender(), UserManager.getInstance().getToken(),
                 new ResultCallback<BaseResponse>(this) {
 
@@ -178,7 +178,7 @@ public class SocialMgActivity extends BaseActivity {
     private void loadThirdAccounts() {
         if (!UserManager.getInstance().checkLogin(SocialMgActivity.this)) return;
 
-        HttpHelper.getUserRequest().getThirdAccountList(UserManager.getInstance().getToken(), new ResultCallback<UserThirdListResponse>(this) {
+        HttpHelper.getUserRequest().getThirdList(UserManager.getInstance().getToken(), new ResultCallback<UserThirdListResponse>(this) {
             @Override
             public void onResultSuccess(UserThirdListResponse response) {
                 refreshBindState(response.getUserThirdList());

@@ -46,7 +46,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 
         if (!UserManager.getInstance().checkLogin(this)) return;
 
-        HttpHelper.getUserRequest().verifyOldPhone(UserManager.getInstance().getToken(), phone, code,
+        HttpHelper.getUserRequest().changeOldPhone(UserManager.getInstance().getToken(), phone, code,
                 new ResultCallback<BaseResponse>(this) {
                     @Override
                     public void onResultSuccess(BaseResponse response) {
@@ -90,7 +90,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 
         // The code type tells the server this code is for verifying the old phone. The two extra
         // arguments are not needed here.
-        HttpHelper.getUserRequest().getVerifyCode(phone, CodeType.OLD_PHONE, null, null,
+        HttpHelper.getUserRequest().sendCode(phone, CodeType.OLD_PHONE, null, null,
                 new ResultCallback<BaseResponse>(this) {
 
                     @Override

@@ -83,13 +83,13 @@ public class ListenedActivity extends BaseActivity {
             }
         }
 
-        HttpHelper.getContentRequest().addPlayRecord(UserManager.getInstance().getToken(),
+        HttpHelper.getContentRequest().addToPlaylist(UserManager.getInstance().getToken(),
                 musicIds.toString(), new ResultCallback<BaseResponse>(this) {
                     @Override
                     public void onResultSuccess(BaseResponse response) {
                         super.onResultSuccess(response);
                         MusicManager.getInstance().setPlaylist(musics);
-                        getActivity().startActivity(new Intent(getActivity(), PlayActivity.class));
+                        ListenedActivity.this.startActivity(new Intent(ListenedActivity.this, PlayActivity.class));
                     }
                 });
     }
@@ -103,7 +103,7 @@ public class ListenedActivity extends BaseActivity {
         // A refresh restarts from the first item. Load-more continues from the current offset.
         if (refresh) pageOffset = 0;
 
-        loadCall = HttpHelper.getUserRequest().getListenedMusicList(UserManager.getInstance().getToken(),
+        loadCall = HttpHelper.getUserRequest().getListenList(UserManager.getInstance().getToken(),
                 pageOffset, pageSize, new ResultCallback<MusicListResponse>(this) {
 
                     @Override
@@ -126,7 +126,7 @@ public class ListenedActivity extends BaseActivity {
                             // Taken from the adapter size instead of adding pageSize, so the next
                             // offset matches what is actually shown.
                             pageOffset = adapter.getData().size();
-                            wrapperAdapter.e();
+                            wrapperAdapter.notifyDataSetChanged();
                             // A short page, e.g. 13 items when 20 were asked for, means there is
                             // nothing more to fetch.
                             if (dtos.size() < pageSize) listView.setNoMore(true);
@@ -136,7 +136,7 @@ public class ListenedActivity extends BaseActivity {
                     @Override
                     public void onResultFinished(boolean success) {
                         super.onResultFinished(success);
-                        listView.h(pageSize);
+                        listView.refreshComplete(pageSize);
                     }
                 });
     }
@@ -169,7 +169,7 @@ public class ListenedActivity extends BaseActivity {
                 loadMusic(false);
             }
         });
-        listView.A();
+        listView.refresh();
         // 点击监听事件
         wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
 

@@ -42,7 +42,7 @@ public class ListenedRecyclerAdapter extends ListBaseAdapter<MusicDto> {
         // the base class.
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            final MusicDto music = dataList.get(position);
+            final MusicDto music = items.get(position);
             // The shown number is 1-based, so position 0 displays "1".
             viewHolder.indexText.setText(String.valueOf(position+1));
             viewHolder.nameText.setText(music.getTitle());
@@ -59,7 +59,7 @@ public class ListenedRecyclerAdapter extends ListBaseAdapter<MusicDto> {
                     intent.putExtra("com.talviren.bluervoice.EXTRA_PUSH_CONTENT", music.getTitle());
                     intent.putExtra("com.talviren.bluervoice.EXTRA_PUSH_COVER_IMG", music.getImgUrl());
                     intent.putExtra("com.talviren.bluervoice.EXTRA_PUSH_MUSIC_URL", music.getMusicUrl());
-                    intent.putExtra("com.talviren.bluervoice.EXTRA_PUSH_MUSIC_ID", music.getMusicId());
+                    intent.putExtra("com.talviren.bluervoice.EXTRA_PUSH_MUSIC_ID", String.valueOf(music.getMusicId()));
                     // Started from the adapter's context, which is the activity that created it.
                     requireContext().startActivity(intent);
                 }

@@ -32,9 +32,9 @@ public class MessageAdapter extends ListBaseAdapter<UserMessageDto> {
         super.onBindViewHolder(holder, position);
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            // The position indexes dataList directly, so it must match the list the base adapter
+            // The position indexes items directly, so it must match the list the base adapter
             // counts.
-            UserMessageDto messageDto = dataList.get(position);
+            UserMessageDto messageDto = items.get(position);
             viewHolder.msgTimeTv.setText(DateStampUtils.formatRelative(messageDto.getAddTime()));
             viewHolder.msgContentTv.setText(messageDto.getContent());
         }

@@ -84,7 +84,7 @@ public class MessageDetailActivity extends BaseActivity {
             }
         });
 
-        messageListRcv.A();   //自动刷新
+        messageListRcv.refresh();   //自动刷新
     }
 
 
@@ -97,7 +97,7 @@ public class MessageDetailActivity extends BaseActivity {
                 pageOffset = 0;
             }
 
-            requestCall = HttpHelper.getOtherRequest().getUserMessageList(
+            requestCall = HttpHelper.getOtherRequest().getMessageList(
                     UserManager.getInstance().getToken(),
                     messageType, pageOffset, pageSize,
                     new ResultCallback<UserMessageListResponse>(this) {
@@ -105,7 +105,7 @@ public class MessageDetailActivity extends BaseActivity {
                         public void onResultFinished(boolean success) {
                             super.onResultFinished(success);
 
-                            messageListRcv.h(pageSize);
+                            messageListRcv.refreshComplete(pageSize);
                         }
 
                         @Override
@@ -133,7 +133,7 @@ public class MessageDetailActivity extends BaseActivity {
                             //获取当前最后一项
                             pageOffset = messageAdapter.getData().size();
 
-                            lRecyclerViewAdapter.e();
+                            lRecyclerViewAdapter.notifyDataSetChanged();
 
                             // A short page, such as 7 of 20, is taken as the last one.
                             if (messageList.size() < pageSize) {

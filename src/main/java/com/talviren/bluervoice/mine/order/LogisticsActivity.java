@@ -58,7 +58,7 @@ public class LogisticsActivity extends BaseActivity {
 
     private void unregisterMusicStatusReceiver() {
         if (UserManager.getInstance().checkLogin(this)) {      //判断是否登录
-            HttpHelper.getGoodsRequest().getLogisticInfo(
+            HttpHelper.getGoodsRequest().fetchOrderLogistics(
                     UserManager.getInstance().getToken(),
                     order.getOrderId(),
                     new ResultCallback<LogisticInfoResponse>(this) {

@@ -90,7 +90,7 @@ public class OrderActivity extends BaseActivity {
         }
         // Asks for pageSize orders starting at loadedCount. For example, with 40 rows loaded the
         // request is offset 40, count 20.
-        pendingRequest = HttpHelper.getGoodsRequest().getOrderList(UserManager.getInstance().getToken(), loadedCount, pageSize, new ResultCallback<OrderListResponse>(this) {
+        pendingRequest = HttpHelper.getGoodsRequest().fetchOrderList(UserManager.getInstance().getToken(), loadedCount, pageSize, new ResultCallback<OrderListResponse>(this) {
 
             @Override
             public boolean onResultStart() {
@@ -137,7 +137,7 @@ public class OrderActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderListView.setLayoutManager(layoutManager);
-        orderListView.addItemDecoration(new LinearItemDecoration(ViewUtil.dpToPx(this, 14.0F)));
+        orderListView.addItemDecoration(new LinearItemDecoration(ViewUtil.dp2px(this, 14.0F)));
         orderListView.setItemAnimator(new DefaultItemAnimator());
         orderAdapter = new OrderRecyclerAdapter(this);
         lRecyclerAdapter = new LRecyclerViewAdapter(orderAdapter);

@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void refreshOrderInfo() {
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getGoodsRequest().getOrderInfo(UserManager.getInstance().getToken(), order.getOrderId(), new ResultCallback<OrderInfoResponse>(this) {
+            HttpHelper.getGoodsRequest().fetchOrderDetail(UserManager.getInstance().getToken(), order.getOrderId(), new ResultCallback<OrderInfoResponse>(this) {
                 @Override
                 public void onResultSuccess(OrderInfoResponse data) {
                     super.onResultSuccess(data);
@@ -186,7 +186,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void confirmReceipt() {
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getGoodsRequest().confirmReceipt(UserManager.getInstance().getToken(), order.getOrderId(), new ResultCallback<OrderInfoResponse>(this) {
+            HttpHelper.getGoodsRequest().submitOrder(UserManager.getInstance().getToken(), order.getOrderId(), new ResultCallback<OrderInfoResponse>(this) {
                 @Override
                 public void onResultSuccess(OrderInfoResponse data) {
                     super.onResultSuccess(data);

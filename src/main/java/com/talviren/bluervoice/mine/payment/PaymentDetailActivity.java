@@ -120,8 +120,8 @@ public class PaymentDetailActivity extends BaseActivity {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         DividerDecoration divider = new DividerDecoration.Builder(this)
-                .a(R.dimen.dp_066)
-                .b(R.color.line_color)
+                .setHeight(R.dimen.dp_066)
+                .setColorResource(R.color.line_color)
                 .build();
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(wrapperAdapter);
@@ -139,7 +139,7 @@ public class PaymentDetailActivity extends BaseActivity {
                 loadData(false);
             }
         });
-        recyclerView.A();
+        recyclerView.refresh();
     }
 
     /**

@@ -38,7 +38,7 @@ public class PaymentListAdapter extends ListBaseAdapter<UserContentDto>{
         // Only holders created by this adapter are filled. Any other holder is left as is.
         if (holder instanceof ViewHolder){
             ViewHolder viewHolder = (ViewHolder)holder;
-            UserContentDto userContentDto = dataList.get(position);
+            UserContentDto userContentDto = items.get(position);
             if (userContentDto != null){
                 viewHolder.nameView.setText(userContentDto.getRemarks());
                 viewHolder.timeView.setText(dateFormat.format(userContentDto.getAddTime()));

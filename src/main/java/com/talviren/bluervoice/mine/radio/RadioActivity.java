@@ -190,7 +190,7 @@ public class RadioActivity extends BaseActivity {
         // The banner uses the screen width minus a 10dp margin on each side, at 16:9. For example,
         // 1080 px at density 3 gives 1020 px wide and 573 px high (1020 * 9 / 16 = 573.75,
         // truncated).
-        int width = metrics.widthPixels - ViewUtil.dpToPx(this, 10) * 2;
+        int width = metrics.widthPixels - ViewUtil.dp2px(this, 10) * 2;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
         params.height = (int)(width * 9.0f / 16.0f);
         bgImage.setLayoutParams(params);

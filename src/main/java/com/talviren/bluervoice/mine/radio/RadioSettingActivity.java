@@ -81,7 +81,7 @@ public class RadioSettingActivity extends BaseActivity implements ImageUploader.
      */
     private void updateRadio(String headImgUrl, String title, String desc, String coverImgUrl, String updateDesc){
         if (UserManager.getInstance().checkLogin(this)){
-            HttpHelper.getRadioRequest().updateRadioInfo(UserManager.getInstance().getToken(), headImgUrl, title,
+            HttpHelper.getRadioRequest().editRadio(UserManager.getInstance().getToken(), headImgUrl, title,
                     desc, coverImgUrl, updateDesc, new ResultCallback<RadioInfoResponse>(this) {
                 @Override
                 public void onResultSuccess(RadioInfoResponse response) {
@@ -152,20 +152,20 @@ public class RadioSettingActivity extends BaseActivity implements ImageUploader.
         switch (v.getId()){
             case R.id.radio_cover_cdv:
                 imageType = "0";
-                // requestIfDenied returns true when it had to ask for permissions, so the picker
+                // lacksPermissions returns true when it had to ask for permissions, so the picker
                 // opens only when both are already granted.
-                if (!getPermissionManager().requestIfDenied(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     // 800x450 is the same 16:9 ratio as the cover frame set in initContent. The
                     // head image below is cropped square.
-                    imageUploader.setCropSize(800,450);
-                    imageUploader.showPicker(v);
+                    imageUploader.handleRequestResult(800,450);
+                    imageUploader.showAtBottom(v);
                 }
                 break;
             case R.id.radio_head_img_cdv:
-                if (!getPermissionManager().requestIfDenied(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     imageType = "1";
-                    imageUploader.setCropSize(200,200);
-                    imageUploader.showPicker(v);
+                    imageUploader.handleRequestResult(200,200);
+                    imageUploader.showAtBottom(v);
                 }
                 break;
             case R.id.radio_name_cdv:
@@ -258,7 +258,7 @@ public class RadioSettingActivity extends BaseActivity implements ImageUploader.
      */
     @Override
     public void initContent() {
-        int padding = ViewUtil.dpToPx(this, 10.0f);
+        int padding = ViewUtil.dp2px(this, 10.0f);
         // Width available to the cover is the screen minus 10dp on each side. For example, 1080px
         // at density 3 gives 1080 - 60 = 1020px, so the height is 1020 * 9 / 16 = 573px.
         int screenWidth = getResources().getDisplayMetrics().widthPixels-padding*2;

@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
         logoutDialog.createView(R.layout.dialog_logout, -1);
         logoutDialog.setCallBackListener(new DialogUtils.OnCallBackListener() {
             @Override
-            public void onDismiss(boolean confirm) {
+            public void onDismiss2(boolean confirm) {
             }
 
             @Override
@@ -44,17 +44,17 @@ public class SettingActivity extends BaseActivity {
                 ResultCallback<BaseResponse> callback = new ResultCallback<BaseResponse>(SettingActivity.this) {
                     @Override
                     public void onResultSuccess(BaseResponse response) {
-                        // The saved music entry and the user are cleared before onLogout, so
+                        // The saved music entry and the user are cleared before logoutToLogin, so
                         // whatever that triggers already sees a logged-out state.
                         SharePreferenceUtils.getInstance(SettingActivity.this).remove("com.talviren.bluervoice.SHARE_MUSIC_DTO");
                         UserManager.getInstance().clearUser();
-                        getMyApplication().onLogout();
+                        getMyApplication().logoutToLogin();
                     }
                 };
                 callback.loading("正在退出中...");
                 // Local data is cleared only when the server confirms. A failed logout leaves the
                 // user logged in.
-                HttpHelper.getUserRequest().logout(UserManager.getInstance().getToken(), callback);
+                HttpHelper.getUserRequest().removeClientId(UserManager.getInstance().getToken(), callback);
             }
         });
     }

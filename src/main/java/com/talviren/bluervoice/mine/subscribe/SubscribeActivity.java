@@ -62,7 +62,7 @@ public class SubscribeActivity extends BaseActivity {
             if (isRefresh) {
                 offset = 0;
             }
-            requestCall = HttpHelper.getUserRequest().getSubscribeList(UserManager.getInstance().getToken(),
+            requestCall = HttpHelper.getUserRequest().getSubscribedRadios(UserManager.getInstance().getToken(),
                     offset, pageSize, new ResultCallback<RadioListResponse>(this) {
                 @Override
                 public boolean onResultStart() {

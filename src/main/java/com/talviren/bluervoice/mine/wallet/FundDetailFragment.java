@@ -51,17 +51,17 @@ public class FundDetailFragment extends BaseFragment {
 
     private void initRecyclerView() {
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setRefreshHeader(new MyRefresh(i()));
+        recyclerView.setRefreshHeader(new MyRefresh(getContext()));
         // The adapter captures fundType here, so initData must read the argument before calling
         // this method.
-        adapter = new FundListAdapter(i(), fundType);
+        adapter = new FundListAdapter(getContext(), fundType);
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration divider = new DividerDecoration.Builder(i())
-                .a(R.dimen.dp_066)
-                .b(R.color.line_color)
+        DividerDecoration divider = new DividerDecoration.Builder(getContext())
+                .setHeight(R.dimen.dp_066)
+                .setColorResource(R.color.line_color)
                 .build();
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(wrapperAdapter);
@@ -98,11 +98,11 @@ public class FundDetailFragment extends BaseFragment {
         // Any pending request is dropped first, so a stale page cannot be appended after a refresh
         // has reset the offset.
         cancelRequest();
-        if (UserManager.getInstance().checkLogin(j())) {
+        if (UserManager.getInstance().checkLogin(getActivity())) {
             if (isRefresh) {
                 offset = 0;
             }
-            requestCall = HttpHelper.getUserRequest().getFinanceList(UserManager.getInstance().getToken(), fundType, offset, pageSize, new ResultCallback<FinanceResponse>(j()) {
+            requestCall = HttpHelper.getUserRequest().getFinance(UserManager.getInstance().getToken(), fundType, offset, pageSize, new ResultCallback<FinanceResponse>(getActivity()) {
                 @Override
                 public boolean onResultStart() {
                     return true;
@@ -160,9 +160,9 @@ public class FundDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
+    public void onDestroyView() {
         // The pending list request is cancelled before handing on to the superclass.
         cancelRequest();
-        super.t();
+        super.onDestroyView();
     }
 }

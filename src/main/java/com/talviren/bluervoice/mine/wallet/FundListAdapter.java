@@ -55,7 +55,7 @@ public class FundListAdapter extends ListBaseAdapter<FinanceUserDto> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            FinanceUserDto item = dataList.get(position);
+            FinanceUserDto item = items.get(position);
             if (item != null) {
                 viewHolder.nameTv.setText(item.getRemarks());
                 // addTime is treated as epoch milliseconds and shown as yyyy-MM-dd HH:mm in the

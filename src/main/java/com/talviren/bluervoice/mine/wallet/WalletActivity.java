@@ -59,7 +59,7 @@ public class WalletActivity extends BaseActivity {
 
     private void loadWalletInfo() {
         if (UserManager.getInstance().checkLogin(this)) {
-            HttpHelper.getUserRequest().getWalletInfo(UserManager.getInstance().getToken(), new ResultCallback<WalletInfoResponse>(this) {
+            HttpHelper.getUserRequest().getWallet(UserManager.getInstance().getToken(), new ResultCallback<WalletInfoResponse>(this) {
                 @Override
                 public void onResultSuccess(WalletInfoResponse response) {
                     showWallet(response.getUserWalletInfo());
@@ -92,7 +92,7 @@ public class WalletActivity extends BaseActivity {
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.radio_mine_wallet));
-        ImmerseModeUtils.fitStatusBar(this, topTitleView);
+        ImmerseModeUtils.applyTopPadding(this, topTitleView);
         loadWalletInfo();
     }
 

@@ -73,8 +73,8 @@ public class WithdrawalActivity extends BaseActivity {
      * code 110 to the caller and finishes.
      */
     private void submitWithdrawal(double money, String type, String account, String realName, String code) {
-        if (UserManager.getInstance().isLogin(this)) {
-            HttpHelper.getUserRequest().withdraw(UserManager.getInstance().getToken(), money, type, account, realName, code, new ResultCallback<BaseResponse>(this) {
+        if (UserManager.getInstance().checkLogin(this)) {
+            HttpHelper.getUserRequest().applyWithdraw(UserManager.getInstance().getToken(), money, type, account, realName, code, new ResultCallback<BaseResponse>(this) {
                 @Override
                 public void onResultSuccess(BaseResponse response) {
                     super.onResultSuccess(response);
@@ -91,22 +91,22 @@ public class WithdrawalActivity extends BaseActivity {
         // The account text is sent as the phone number. gainCodeUtils must exist before the reply
         // arrives, which holds because the code button lives in the popup created in
         // onWithdrawalClick.
-        HttpHelper.getUserRequest().sendVerifyCode(phone, CodeType.WITHDRAWAL, null, null, new ResultCallback<BaseResponse>(this) {
+        HttpHelper.getUserRequest().sendCode(phone, CodeType.WITHDRAWAL, null, null, new ResultCallback<BaseResponse>(this) {
             @Override
             public boolean onResultError(Throwable throwable, ErrorStatus errorStatus) {
-                gainCodeUtils.setSendResult(false);
+                gainCodeUtils.setCountingDown(false);
                 return super.onResultError(throwable, errorStatus);
             }
 
             @Override
             public void onResultFailure(BaseResponse response) {
                 super.onResultFailure(response);
-                gainCodeUtils.setSendResult(false);
+                gainCodeUtils.setCountingDown(false);
             }
 
             @Override
             public void onResultSuccess(BaseResponse response) {
-                gainCodeUtils.setSendResult(true);
+                gainCodeUtils.setCountingDown(true);
             }
         });
     }
@@ -116,7 +116,7 @@ public class WithdrawalActivity extends BaseActivity {
         popupHelper.setAnimationStyle(R.style.popwindow_upload_anim_style);
     }
 
-    @Event({R.id.right_tv, R.id.get_code_tv})
+    @Event({R.id.submit_tv, R.id.get_code_tv})
     private void onEvent(View view) {
         // An empty account blocks both the code request and the submit before the clicked id is
         // checked.

@@ -135,7 +135,7 @@ public class ADViewPagerAdapter extends PagerAdapter {
             }
             addResourceViews(imageResIds, isAppConfig);
             // 刷新数据
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -151,7 +151,7 @@ public class ADViewPagerAdapter extends PagerAdapter {
             }
             addUrlViews(imageUrls, isAppConfig);
             // 刷新数据
-            c();
+            notifyDataSetChanged();
         }
     }
 

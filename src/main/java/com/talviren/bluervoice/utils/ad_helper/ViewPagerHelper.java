@@ -72,7 +72,7 @@ public class ViewPagerHelper implements ViewPager.OnPageChangeListener {
         this.context = context;
         this.viewPager = viewPager;
         this.dotContainer = dotContainer;
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -116,11 +116,11 @@ public class ViewPagerHelper implements ViewPager.OnPageChangeListener {
             // 16383 % 9 views = 3, which is a copy of image 0, and 16383 % 3 dots = 0. An empty
             // array divides by zero here.
             currentPosition = 16383 / imageUrls.length * imageUrls.length;
-            viewPager.a(currentPosition, false);
+            viewPager.setCurrentItem(currentPosition, false);
         } else if (imageResIds != null) {
             adapter.setImageResources(imageResIds, isAppConfig);
             currentPosition = 16383 / imageResIds.length * imageResIds.length;
-            viewPager.a(currentPosition, false);
+            viewPager.setCurrentItem(currentPosition, false);
         }
     }
 

@@ -54,7 +54,7 @@ public class VipListActivity extends BaseActivity {
             // A refresh restarts paging from the first record. Load-more keeps the offset left by
             // the last successful page.
             if (isFirstLoad) offset = 0;
-            pendingRequest = HttpHelper.getRadioRequest().getVipList(UserManager.getInstance().getToken(), radioId,
+            pendingRequest = HttpHelper.getRadioRequest().getRadioMembers(UserManager.getInstance().getToken(), radioId,
                     offset, pageSize, new ResultCallback<VipListResponse>(this) {
                         @Override
                         public boolean onResultStart() {
@@ -64,7 +64,7 @@ public class VipListActivity extends BaseActivity {
                         @Override
                         public void onResultFinished(boolean success) {
                             super.onResultFinished(success);
-                            recyclerView.h(pageSize);
+                            recyclerView.refreshComplete(pageSize);
                         }
 
                         @Override
@@ -80,7 +80,7 @@ public class VipListActivity extends BaseActivity {
                                 // pageSize. After two full pages it is 40, and after 20 + 7 items
                                 // it is 27.
                                 offset = adapter.getData().size();
-                                recyclerAdapter.e();
+                                recyclerAdapter.notifyDataSetChanged();
                                 // A short page, meaning fewer than 20 items, shows the server has
                                 // nothing further, so load-more is turned off.
                                 if (list.size() < pageSize) {
@@ -116,13 +116,13 @@ public class VipListActivity extends BaseActivity {
         recyclerAdapter = new LRecyclerViewAdapter(adapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         DividerDecoration divider = new DividerDecoration.Builder(this)
-                .a(R.dimen.dp_066)
-                .b(R.color.line_color)
-                .a();
+                .setHeight(R.dimen.dp_066)
+                .setColorResource(R.color.line_color)
+                .build();
         recyclerView.addItemDecoration(divider);
 
         recyclerView.setAdapter(recyclerAdapter);
@@ -141,7 +141,7 @@ public class VipListActivity extends BaseActivity {
             }
         });
 
-        recyclerView.A();
+        recyclerView.refresh();
     }
 
     /**

@@ -42,7 +42,7 @@ public class VipListAdapter extends ListBaseAdapter<MemberDto> {
         // The cast is guarded, although onCreateViewHolder only ever returns this ViewHolder type.
         if (holder instanceof ViewHolder) {
             ViewHolder vHolder = (ViewHolder) holder;
-            MemberDto dto = dataList.get(position);
+            MemberDto dto = items.get(position);
             // A null entry is skipped, and its row is not reset.
             if (dto != null) {
                 vHolder.nameText.setText(dto.getNickName());

@@ -57,7 +57,7 @@ public class VipSettingActivity extends BaseActivity {
     private void submitPrice(final String price) {
         if (UserManager.getInstance().checkLogin(this)) {
             // The price is sent as the trimmed text. No numeric check is made here.
-            HttpHelper.getRadioRequest().updateVipPrice(UserManager.getInstance().getToken(), price,
+            HttpHelper.getRadioRequest().editRadioPay(UserManager.getInstance().getToken(), price,
                     new ResultCallback<BaseResponse>(this) {
                         @Override
                         public void onResultSuccess(BaseResponse response) {

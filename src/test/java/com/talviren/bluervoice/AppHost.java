@@ -38,6 +38,7 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private Activity last;
 
     /** Starts the stand-in and points the app at it; before the application is created. */
     public static StubServer startServer(int port) throws IOException {
@@ -83,14 +84,13 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             boolean changed = true;
             while (changed) {
-                changed = closeFinished();
-                Activity top = top();
-                ShadowActivity.IntentForResult started = top == null ? null
-                        : shadowOf(top).getNextStartedActivityForResult();
-                if (started != null) {
+                // The queue of started activities is the process's: any activity's shadow reads it.
+                ShadowActivity.IntentForResult started = shadowOf(last).getNextStartedActivityForResult();
+                changed = started != null;
+                if (changed) {
                     open(started.intent, started.requestCode);
-                    changed = true;
                 }
+                changed |= closeFinished();
                 shadowOf(Looper.getMainLooper()).idle();
             }
             sleep(10);
@@ -132,6 +132,7 @@ public class AppHost {
         }
         stack.add(controller);
         requestCodes.add(requestCode);
+        last = controller.get();
     }
 
     /** Closes every finished activity, handing its result to the one below; true if any. */

@@ -5,7 +5,7 @@
 set -euo pipefail
 frameworkres="$1"
 cd "$(dirname "$0")/.."
-t=target
+t="${2:-target}"
 mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res_args=() pkgs=()
 for kind in aars test-aars; do
@@ -28,4 +28,4 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$frameworkres" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' \
-  "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+  "$PWD/src/main/AndroidManifest.xml" "$(cd "$t" && pwd)/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"

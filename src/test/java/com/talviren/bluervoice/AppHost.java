@@ -3,10 +3,18 @@ package com.talviren.bluervoice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -18,20 +26,25 @@ import com.talviren.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: the server stand-in on
  * loopback with the app pointed at it, the launcher activity started with the launcher intent, the
  * main looper and the app's timers run, each activity the app starts opened on top, a finished one
- * closed with its result handed back. Also reads what the screen shows and saves it as a PNG.
+ * closed with its result handed back, each service the app starts or binds created and run. Also reads what the screen shows and saves it as a PNG.
  */
 public class AppHost {
     private static StubServer server;
@@ -39,6 +52,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private Activity last;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the stand-in and points the app at it; before the application is created. */
     public static StubServer startServer(int port) throws IOException {
@@ -58,6 +72,37 @@ public class AppHost {
         }
     }
 
+    /** The app's singletons, which a new process would start without. */
+    private static final String[] SINGLETONS = {
+        "com.talviren.httplib.own.HttpHelper", "com.talviren.httplib.image.ImageHelper",
+        "com.talviren.bluervoice.intercom.record.RecordManager",
+        "com.talviren.bluervoice.music_service.MusicPlayerService",
+        "com.talviren.bluervoice.manager.UserManager", "com.talviren.bluervoice.manager.VideoManager",
+        "com.talviren.bluervoice.manager.MusicManager", "com.talviren.bluervoice.manager.AudiosManager",
+        "com.talviren.bluervoice.manager.MediaManager", "com.talviren.bluervoice.MyApplication",
+        "com.talviren.bluervoice.utils.AlertUtils", "com.talviren.bluervoice.utils.SharePreferenceUtils",
+    };
+
+    /** Ends the app's process: the next test's app starts without the singletons of this one. */
+    public void endProcess() throws ReflectiveOperationException {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Starts the manifest's launcher activity with the launcher intent. */
     public Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
@@ -65,6 +110,7 @@ public class AppHost {
     }
 
     public Activity launch(Intent intent) {
+        bindableServices();
         open(intent, -1);
         return run(0);
     }
@@ -91,6 +137,11 @@ public class AppHost {
                     open(started.intent, started.requestCode);
                 }
                 changed |= closeFinished();
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (service != null) {
+                    service(service.getComponent().getClassName()).startCommand(0, 1);
+                    changed = true;
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
             sleep(10);
@@ -114,6 +165,43 @@ public class AppHost {
     public Activity back() {
         top().onBackPressed();
         return run(0);
+    }
+
+    /**
+     * Creates the app's declared services that can be bound, so that a bind reaches the binder
+     * their onBind returns, as Android's would.
+     */
+    private void bindableServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo declared : info.services) {
+                if (IntentService.class.isAssignableFrom(Class.forName(declared.name))) {
+                    continue;
+                }
+                ComponentName name = new ComponentName(app, declared.name);
+                IBinder binder = service(declared.name).get().onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's service of this class, created on first use. */
+    private ServiceController<? extends Service> service(String className) {
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("the app started a service it doesn't have: " + className, e);
+            }
+            services.put(className, controller);
+        }
+        return controller;
     }
 
     private void open(Intent intent, int requestCode) {

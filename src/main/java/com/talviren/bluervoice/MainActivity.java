@@ -29,6 +29,7 @@ import com.talviren.bluervoice.listen.ListenFragment;
 import com.talviren.bluervoice.listen.album.AlbumDetailActivity;
 import com.talviren.bluervoice.manager.MusicManager;
 import com.talviren.bluervoice.mine.MineFragment;
+import com.talviren.bluervoice.taegyo.TaegyoFragment;
 import com.talviren.bluervoice.music_service.KeepLiveActivity;
 import com.talviren.bluervoice.pushservice.MyIntentService;
 import com.talviren.bluervoice.pushservice.MyPushService;
@@ -97,6 +98,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 break;
             case R.id.tab_mine_rb:
                 fragment = new MineFragment();
+                break;
+            case R.id.tab_taegyo_rb:
+                fragment = new TaegyoFragment();
                 break;
             case R.id.tab_home_rb:
                 fragment = new HomeFragment();

@@ -28,6 +28,7 @@ public abstract class AppTestBase {
     protected static final String PASSWORD = "12345678";
 
     protected final AppHost host = new AppHost();
+    private static long lastClick;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -84,7 +85,17 @@ public abstract class AppTestBase {
         if (view == null) {
             throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + activity);
         }
+        return click(view);
+    }
+
+    /** Clicks as a person does: xUtils drops a click that comes within 300 ms of the one before. */
+    protected Activity click(View view) {
+        long wait = lastClick + 320 - System.currentTimeMillis();
+        if (wait > 0) {
+            host.run(wait);
+        }
         view.performClick();
+        lastClick = System.currentTimeMillis();
         return host.run(0);
     }
 

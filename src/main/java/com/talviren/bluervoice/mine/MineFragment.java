@@ -13,11 +13,14 @@ import android.widget.TextView;
 import com.talviren.bluervoice.R;
 import com.talviren.bluervoice.base.BaseFragment;
 import com.talviren.bluervoice.manager.UserManager;
+import com.talviren.bluervoice.mine.address.AddressActivity;
+import com.talviren.bluervoice.mine.baby.BabyActivity;
 import com.talviren.bluervoice.mine.collection.CollectActivity;
 import com.talviren.bluervoice.mine.device.DeviceActivity;
 import com.talviren.bluervoice.mine.information.PersonalInfoActivity;
 import com.talviren.bluervoice.mine.listened.ListenedActivity;
 import com.talviren.bluervoice.mine.message.MessageActitivy;
+import com.talviren.bluervoice.mine.payment.PaymentDetailActivity;
 import com.talviren.bluervoice.mine.radio.ApplyActivity;
 import com.talviren.bluervoice.mine.radio.RadioActivity;
 import com.talviren.bluervoice.mine.setting.SettingActivity;
@@ -188,7 +191,8 @@ public class MineFragment extends BaseFragment {
         }
     }
 
-    @Event({R.id.mine_subscribe_lyt, R.id.mine_information_rlt, R.id.mine_collect_lyt, R.id.mine_listened_lyt, R.id.mine_device_tv, R.id.mine_radio_rlt, R.id.mine_wallet_tv, R.id.mine_message_tv, R.id.mine_setting_cdv})
+    @Event({R.id.mine_subscribe_lyt, R.id.mine_information_rlt, R.id.mine_collect_lyt, R.id.mine_listened_lyt, R.id.mine_device_tv, R.id.mine_radio_rlt, R.id.mine_wallet_tv, R.id.mine_message_tv, R.id.mine_setting_cdv,
+            R.id.mine_address_tv, R.id.mine_baby_tv, R.id.mine_pay_detail_tv})
     private void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.mine_subscribe_lyt: {
@@ -235,6 +239,18 @@ public class MineFragment extends BaseFragment {
             break;
             case R.id.mine_setting_cdv: {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
+            }
+            break;
+            case R.id.mine_address_tv: {
+                startActivity(new Intent(getActivity(), AddressActivity.class));
+            }
+            break;
+            case R.id.mine_baby_tv: {
+                startActivity(new Intent(getActivity(), BabyActivity.class));
+            }
+            break;
+            case R.id.mine_pay_detail_tv: {
+                startActivity(new Intent(getActivity(), PaymentDetailActivity.class));
             }
             break;
         }

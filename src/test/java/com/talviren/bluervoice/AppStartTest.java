@@ -3,7 +3,13 @@ package com.talviren.bluervoice;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.view.InflateException;
 
 import com.talviren.bluervoice.fm.FmFragment;
 import com.talviren.bluervoice.home.HomeFragment;
@@ -19,6 +25,9 @@ import com.talviren.bluervoice.mine.payment.PaymentDetailActivity;
 import com.talviren.bluervoice.taegyo.TaegyoFragment;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app started from its launcher, its tabs and the Mine page's rows.
@@ -62,5 +71,25 @@ public class AppStartTest extends AppTestBase {
             assertTrue(screens[i].isInstance(host.top()));
             assertSame(main, host.back());
         }
+    }
+
+    @Test
+    public void everyDeclaredScreenOpensWithItsResources() throws Exception {
+        logIn();
+        List<String> missing = new ArrayList<>();
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES);
+        for (ActivityInfo declared : info.activities) {
+            try {
+                host.launch(new Intent().setClassName(app(), declared.name));
+            } catch (RuntimeException e) {
+                for (Throwable t = e; t != null; t = t.getCause()) {
+                    if (t instanceof Resources.NotFoundException || t instanceof InflateException) {
+                        missing.add(declared.name + ": " + t);
+                        break;
+                    }
+                }
+            }
+        }
+        assertTrue(missing.toString(), missing.isEmpty());
     }
 }

@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onNewIntent(intent);
         GetuiPushDto pushDto = (GetuiPushDto) intent.getSerializableExtra("com.talviren.bluervoice.ACTION_GETUIPUSHDTO");
         handlePushDto(pushDto);
+        // checking the tab switches to it (onCheckedChanged); switching again added a second fragment
         intercomTab.setChecked(true);
-        switchTab(R.id.tab_intercom_rb);
     }
 }

@@ -107,7 +107,7 @@ final class GoodsApi {
         }
         order.addProperty("status", "6");
         JsonObject logistic = order.getAsJsonObject("_logistic");
-        logistic.addProperty("state", "3");
+        logistic.addProperty("state", "已签收");
         logistic.getAsJsonArray("traces").add(trace("已签收，感谢使用"));
         c.store.message(c.user(), "1", "您的订单" + order.get("orderNo").getAsString() + "已确认收货");
         return with("orderInfo", order);
@@ -128,7 +128,7 @@ final class GoodsApi {
         JsonObject logistic = new JsonObject();
         logistic.addProperty("company", "顺丰速运");
         logistic.addProperty("logisticCode", "SF" + (1000000000L + orderId));
-        logistic.addProperty("state", "2");
+        logistic.addProperty("state", "运输中");
         JsonArray traces = new JsonArray();
         traces.add(trace("卖家已发货"));
         traces.add(trace("快件已揽收，正在发往目的地"));

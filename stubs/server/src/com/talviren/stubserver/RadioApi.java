@@ -179,7 +179,7 @@ final class RadioApi {
         return radio;
     }
 
-    /** Edits one or more fields of the own radio; updateTime carries the weekday list ("1,3,5"). */
+    /** Edits one or more fields of the own radio; updateTime carries the weekday list ("0,2,4"). */
     private static JsonObject edit(Call c) {
         Store.User u = c.user();
         JsonObject radio = myRadio(c, u);

@@ -180,6 +180,16 @@ final class Store {
                 owner.info.addProperty("radioId", radio.get("radioId").getAsInt());
             }
         }
+        // seeded intercom groups: "_members" is userId -> unread count; messages are listed oldest first
+        for (JsonObject group : list(seed, "groups")) {
+            Map<Integer, Integer> members = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> m : group.remove("_members").getAsJsonObject().entrySet()) {
+                members.put(Integer.valueOf(m.getKey()), m.getValue().getAsInt());
+            }
+            groups.add(group);
+            groupMembers.put(group.get("groupId").getAsLong(), members);
+        }
+        groupMessages.addAll(list(seed, "groupMessages"));
     }
 
     int nextId() {
@@ -376,7 +386,7 @@ final class Store {
         return host + "/files/" + name;
     }
 
-    /** The files the seed's media URLs point at: two images, a short silent WAV and a video stub. */
+    /** The files the seed's URLs point at: the images, a short silent WAV, a video stub and the update APK. */
     private void writePlaceholders() throws IOException {
         writePng("seed-cover.png", 120, 120, 0x3F7FD0);
         writePng("seed-head.png", 64, 64, 0xE09030);
@@ -393,6 +403,9 @@ final class Store {
         ByteBuffer mp4 = ByteBuffer.allocate(24);
         mp4.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512).put("isommp41".getBytes(StandardCharsets.US_ASCII));
         Files.write(filesDir.resolve("seed-video.mp4"), mp4.array());
+        // the app's update package (version.versionUrl): an empty zip archive stands for the APK
+        ByteBuffer apk = ByteBuffer.allocate(22).put(new byte[]{'P', 'K', 5, 6});
+        Files.write(filesDir.resolve("app.apk"), apk.array());
     }
 
     /** A plain one-colour RGB PNG, written by hand (no AWT needed). */

@@ -153,6 +153,21 @@ public final class StubServer {
         }
     }
 
+    /** Publishes a new app version under this number and name; its file stays the seed's /files/app.apk. */
+    public void setVersion(int versionNo, String versionName) {
+        synchronized (store) {
+            store.version.addProperty("versionNo", versionNo);
+            store.version.addProperty("versionName", versionName);
+        }
+    }
+
+    /** The push client id this user's app registered (/app/user/clientId/add), or null. */
+    public String clientId(String phone) {
+        synchronized (store) {
+            return hookUser(phone).clientId;
+        }
+    }
+
     private Store.User hookUser(String phone) {
         Store.User u = store.userByPhone(phone);
         if (u == null) {

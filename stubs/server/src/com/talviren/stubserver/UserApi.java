@@ -402,13 +402,13 @@ final class UserApi {
         return out;
     }
 
-    /** Test hook: credits every recharge of the user still waiting for payment. */
+    /** Test hook: credits every recharge of the user still waiting for payment, 10 gold a yuan as the app shows. */
     static void rechargePaid(Store s, Store.User u) {
         boolean any = false;
         for (JsonObject rec : s.recharges) {
             if (rec.get("userId").getAsInt() == u.id() && !rec.get("paid").getAsBoolean()) {
                 rec.addProperty("paid", true);
-                s.addGold(u, rec.get("amount").getAsDouble(), "充值");
+                s.addGold(u, rec.get("amount").getAsDouble() * 10, "充值");
                 any = true;
             }
         }

@@ -265,8 +265,16 @@ public class MineFragment extends BaseFragment {
         // measured immediately.
         setupAvatarLayout();
         adjustInfoPadding();
-        // onHiddenChanged is not called when the tab is first added, so the first show loads here.
-        onDataRefresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The page shows again when first added and when the activity comes back from a screen
+        // opened over it; onHiddenChanged covers only the tab switches.
+        if (!isHidden()) {
+            onDataRefresh();
+        }
     }
 
     @Override

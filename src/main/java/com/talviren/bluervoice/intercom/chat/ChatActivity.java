@@ -231,6 +231,7 @@ public class ChatActivity extends BaseActivity {
         // screen closing, so the list drops the row.
         if (106 == resultCode) {
             group = (GroupDto) data.getSerializableExtra("com.talviren.bluervoice.EXTRA_GROUP_DTO");
+            titleView.setText(group.getGroupName());
         } else if (107 == resultCode) {
             setResult(resultCode);
             finish();
@@ -271,9 +272,9 @@ public class ChatActivity extends BaseActivity {
             if ("com.talviren.bluervoice.ACTION_GETUIPUSHDTO".equals(intent.getAction())) {
                 GetuiPushDto dto = (GetuiPushDto) intent.getSerializableExtra("com.talviren.bluervoice.ACTION_GETUIPUSHDTO");
                 // Pushes for other groups are ignored. For this group one message is requested
-                // after the last held item, using id 0 when there is none.
+                // after the newest held item (index 0), using id 0 when there is none.
                 if (dto != null && group.getGroupId() == dto.getGroupId()) {
-                    GroupMessageDto lastMessage = (GroupMessageDto) adapter.getItem(adapter.getItemCount() - 1);
+                    GroupMessageDto lastMessage = (GroupMessageDto) adapter.getItem(0);
                     int messageId = lastMessage == null ? 0 : lastMessage.getMessageId();
                     loadMessages(messageId, 0, 1);
                 }

@@ -159,7 +159,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
                     }
                 }
                 // When the playing track was among the deleted ones, playback moves to the
-                // previous track.
+                // next track (the service's stopIfNoNext), or stops when none is left.
                 if(isDeleteCurrentMusic){
                     MusicManager.getInstance().playPrevious();
                 }

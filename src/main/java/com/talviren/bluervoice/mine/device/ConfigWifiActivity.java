@@ -329,12 +329,18 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
             @Override
             public void onSearchResult(UdpSearchDataDto searchData) {
                 // A reply flagged stop_easylink only ends broadcasting and keeps listening. Any
-                // other reply stops the search and binds that device.
+                // other reply stops the search and binds that device, on the UI thread (this
+                // callback runs on the UDP thread, where the bind's loading dialog can't be made).
                 if (searchData.isStop_easylink()) {
                     handler.sendEmptyMessage(102);
                 } else {
                     stopUdpSearch();
-                    bindDevice(searchData);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bindDevice(searchData);
+                        }
+                    });
                 }
             }
         });

@@ -61,8 +61,7 @@ public class UdpManager {
                         // The data field is itself JSON text and is parsed a second time.
                         UdpSearchDataDto dto = gson.fromJson(deviceDto.getData(), UdpSearchDataDto.class);
                         // Only announcements whose product id equals this constant are reported.
-                        // Any other product id ends the loop entirely rather than skipping the
-                        // packet.
+                        // A packet with any other product id is skipped and listening goes on.
                         if(dto != null && "YOUR_FOG_V3_PRODUCT_ID".equals(dto.getFog_v3_productid())){
                             dto.setStop_easylink(deviceDto.isStop_easylink());
                             if (searchCallBack != null) {
@@ -70,7 +69,7 @@ public class UdpManager {
                             }
                             Log.d(getClass().getCanonicalName(), "接收udp广播包=" + deviceDto);
                         }else{
-                            break;
+                            continue;
                         }
                     } else {
                         break;

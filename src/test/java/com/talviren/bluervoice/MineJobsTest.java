@@ -1,0 +1,462 @@
+package com.talviren.bluervoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.talviren.bluervoice.home.audio.AudioDetailActivity;
+import com.talviren.bluervoice.home.coup.CoupDetailActivity;
+import com.talviren.bluervoice.home.radio.RadioDetailActivity;
+import com.talviren.bluervoice.home.video.VideoDetailActivity;
+import com.talviren.bluervoice.listen.album.AlbumDetailActivity;
+import com.talviren.bluervoice.listen.play.PlayActivity;
+import com.talviren.bluervoice.manager.MusicManager;
+import com.talviren.bluervoice.mine.collection.CollectActivity;
+import com.talviren.bluervoice.mine.listened.ListenedActivity;
+import com.talviren.bluervoice.mine.subscribe.SubscribeActivity;
+import com.talviren.bluervoice.push.PushActivity;
+
+import com.talviren.bluervoice.login.LoginActivity;
+import com.talviren.bluervoice.manager.UserManager;
+import com.talviren.bluervoice.mine.information.BindPhoneActivity;
+import com.talviren.bluervoice.mine.information.ModifyPwdActivity;
+import com.talviren.bluervoice.mine.information.PersonalInfoActivity;
+import com.talviren.bluervoice.mine.information.SocialMgActivity;
+import com.talviren.bluervoice.mine.information.VerifyOldPhoneActivity;
+import com.talviren.bluervoice.mine.radio.ApplyActivity;
+import com.talviren.bluervoice.mine.radio.RadioActivity;
+import com.talviren.bluervoice.mine.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+/**
+ * The Mine tab's jobs, from the app's start against the server stand-in.
+ */
+public class MineJobsTest extends AppTestBase {
+
+    /** Set by a test that changes the account's phone or password: the next test gets a fresh server. */
+    private boolean accountChanged;
+
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void freshServerAfterAccountChange() throws Exception {
+        ShareSDK.setSignedInUser(QQ.NAME, null, null, null, null);
+        if (accountChanged) {
+            AppHost.stopServer();
+            AppHost.startServer(0);
+        }
+    }
+
+    /** Logs in and opens the Mine tab. */
+    private MainActivity mine() {
+        MainActivity main = logIn();
+        click(main, R.id.tab_mine_rb);
+        host.run(500);
+        return main;
+    }
+
+    /** Taps a view of the popup window shown last. */
+    private void popupTap(int id) {
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
+    }
+
+    private <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        click(from, id);
+        return host.runUntil(type);
+    }
+
+    /** Shows the Mine tab again after another tab, as a person switching tabs. */
+    private void backToMine(MainActivity main) {
+        click(main, R.id.tab_home_rb);
+        click(main, R.id.tab_mine_rb);
+        host.run(500);
+    }
+
+    /** Logs out from the settings and logs in again on the login screen the app shows. */
+    private MainActivity logOutAndIn(MainActivity main, String phone, String password) {
+        Activity setting = open(main, R.id.mine_setting_cdv, SettingActivity.class);
+        click(setting, R.id.logout_cdv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Activity login = host.runUntil(LoginActivity.class);
+        type(login, R.id.phone_et, phone);
+        type(login, R.id.pwd_et, password);
+        click(login, R.id.login_confirm_iv);
+        return host.runUntil(MainActivity.class);
+    }
+
+    /** Taps what shows this text: a list row (its item), or the nearest view that takes taps. */
+    private Activity tapShown(Activity activity, String shown) {
+        View view = find(activity.getWindow().getDecorView(), shown);
+        if (view == null) {
+            throw new AssertionError(shown + " not on " + activity + ": " + AppHost.visibleTexts(activity));
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return host.run(0);
+            }
+            if (v.hasOnClickListeners()) {
+                return click(v);
+            }
+        }
+        throw new AssertionError(shown + " takes no tap");
+    }
+
+    private <T extends Activity> T openShown(Activity from, String shown, Class<T> type) {
+        tapShown(from, shown);
+        T opened = host.runUntil(type);
+        host.run(600);
+        return opened;
+    }
+
+    /**
+     * Pauses the player and goes back: the title bars' rhythm icon moves while music plays, and a
+     * moving icon never lets the host's looper idle.
+     */
+    private void pauseAndLeave(Activity play) {
+        host.run(300);
+        click(play, R.id.play_playOrPause);
+        host.run(300);
+        host.back();
+    }
+
+    private static View find(View view, String shown) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && shown.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return AppHost.visibleTexts(activity).contains(text);
+    }
+
+    private static int iconOf(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    // ---- 1. the Mine page ----
+
+    @Test
+    public void theMinePageShowsTheUserAndTheHostBadgeByRadioStatus() {
+        MainActivity main = mine();
+        assertEquals("小蓝", text(main, R.id.mine_nick_name_tv));
+        assertEquals(R.mipmap.mine_sex_male_icon, iconOf(main, R.id.mine_sex_iv));
+        assertEquals("0", text(main, R.id.subscribe_tv));
+        assertFalse(main.findViewById(R.id.radio_status_tv).isShown());
+
+        Activity apply = open(main, R.id.mine_radio_rlt, ApplyActivity.class);
+        type(apply, R.id.apply_name_et, "蓝小蓝");
+        type(apply, R.id.phone_et, PHONE);
+        type(apply, R.id.idcard_et, "110101199001011234");
+        type(apply, R.id.occupation_et, "老师");
+        type(apply, R.id.content_et, "给孩子讲故事");
+        ((CheckBox) apply.findViewById(R.id.agreement_cb)).setChecked(true);
+        click(apply, R.id.submit_apply_tv);
+        host.runUntil(MainActivity.class);
+        host.run(500);
+        assertTrue("the applying badge", main.findViewById(R.id.radio_status_tv).isShown());
+        click(main, R.id.mine_radio_rlt);
+        host.run(300);
+        assertEquals(app().getString(R.string.apply_radio_applying), latestToast());
+
+        server().approveRadio(PHONE);
+        backToMine(main);
+        assertFalse(main.findViewById(R.id.radio_status_tv).isShown());
+        open(main, R.id.mine_radio_rlt, RadioActivity.class);
+    }
+
+    // ---- 2. personal info ----
+
+    @Test
+    public void personalInfoChangesShowOnTheMinePage() throws IOException {
+        MainActivity main = mine();
+        PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
+        assertEquals("小蓝", text(info, R.id.nickname_tv));
+
+        click(info, R.id.info_nickname_lyt);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nick_name_et)).setText("  ");
+        dialog.findViewById(R.id.confirm_tv).performClick();
+        host.run(300);
+        assertEquals(app().getString(R.string.profile_please_input_nickname), latestToast());
+        ((EditText) dialog.findViewById(R.id.nick_name_et)).setText("大蓝");
+        dialog.findViewById(R.id.confirm_tv).performClick();
+        host.run(500);
+        assertEquals("大蓝", text(info, R.id.nickname_tv));
+
+        click(info, R.id.info_gender_lyt);
+        popupTap(R.id.sex_female_btn);
+        host.run(500);
+        assertEquals("女", text(info, R.id.gender_tv));
+
+        click(info, R.id.info_birth_lyt);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(500);
+        assertEquals("1991-03-07", text(info, R.id.birth_tv));
+
+        // the avatar: the gallery hands back a picture, the crop writes its output
+        String before = UserManager.getInstance().getUserInfo().getHeadImgUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(info, R.id.info_head_img_civ);
+        popupTap(R.id.upload_by_gallery);
+        Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = picture(new File(app().getCacheDir(), "picked.jpg"));
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        host.run(1000);
+        String after = UserManager.getInstance().getUserInfo().getHeadImgUrl();
+        assertNotEquals(before, after);
+        assertTrue(after, after.startsWith(server().baseUrl().replace("/app", "/files/")));
+
+        host.back();
+        backToMine(main);
+        assertEquals("大蓝", text(main, R.id.mine_nick_name_tv));
+        assertEquals(R.mipmap.mine_sex_female_icon, iconOf(main, R.id.mine_sex_iv));
+        assertEquals(after, UserManager.getInstance().getUserInfo().getHeadImgUrl());
+        assertEquals("1991-03-07", UserManager.getInstance().getUserInfo().getBirthday());
+    }
+
+    private static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    // ---- 3. social accounts ----
+
+    @Test
+    public void aQqAccountSignedInIsBoundAndListed() {
+        MainActivity main = mine();
+        PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
+        SocialMgActivity social = open(info, R.id.info_social_manager_tv, SocialMgActivity.class);
+        String unbound = text(social, R.id.bind_qq_tv);
+
+        // nobody signed in: the sign-in fails and nothing is bound
+        click(social, R.id.bind_qq_tv);
+        host.run(300);
+        assertEquals(app().getString(R.string.auth_hint_failure), latestToast());
+        assertEquals(unbound, text(social, R.id.bind_qq_tv));
+
+        ShareSDK.setSignedInUser(QQ.NAME, "qq-openid-7", "蓝蓝的QQ", "http://127.0.0.1/q.png", "f");
+        click(social, R.id.bind_qq_tv);
+        host.run(800);
+        assertEquals("蓝蓝的QQ", text(social, R.id.bind_qq_tv));
+
+        host.back();
+        social = open(info, R.id.info_social_manager_tv, SocialMgActivity.class);
+        host.run(500);
+        assertEquals("蓝蓝的QQ", text(social, R.id.bind_qq_tv));
+        assertEquals(unbound, text(social, R.id.bind_wechat_tv));
+    }
+
+    // ---- 4. password ----
+
+    @Test
+    public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
+        accountChanged = true;
+        MainActivity main = mine();
+        PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
+        ModifyPwdActivity pwd = open(info, R.id.info_modify_pwd_tv, ModifyPwdActivity.class);
+        type(pwd, R.id.old_pwd_et, "87654321");
+        type(pwd, R.id.new_pwd_et, "abcdefgh");
+        type(pwd, R.id.again_new_pwd_et, "abcdefgh");
+        click(pwd, R.id.submit_cdv);
+        host.run(800);
+        assertEquals("原密码错误", latestToast());
+        assertSame(pwd, host.top());
+
+        type(pwd, R.id.old_pwd_et, PASSWORD);
+        click(pwd, R.id.submit_cdv);
+        host.runUntil(PersonalInfoActivity.class);
+        assertEquals(app().getString(R.string.mine_modify_password_success_tips), latestToast());
+
+        host.back();
+        logOutAndIn(main, PHONE, "abcdefgh");
+    }
+
+    // ---- 5. phone ----
+
+    @Test
+    public void thePhoneChangesAfterTheOldOneIsVerifiedByCode() throws Exception {
+        accountChanged = true;
+        MainActivity main = mine();
+        PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
+        assertEquals("138****0001", text(info, R.id.bind_phone_tv));
+        VerifyOldPhoneActivity verify = open(info, R.id.info_bind_phone_lyt, VerifyOldPhoneActivity.class);
+        assertEquals(PHONE, text(verify, R.id.phone_et));
+        click(verify, R.id.get_code_tv);
+        host.run(800);
+        String code = server().lastCode(PHONE);
+        type(verify, R.id.code_et, code.equals("000000") ? "111111" : "000000");
+        click(verify, R.id.next_cv);
+        host.run(800);
+        assertEquals("验证码错误", latestToast());
+        assertSame(verify, host.top());
+        type(verify, R.id.code_et, code);
+        click(verify, R.id.next_cv);
+
+        BindPhoneActivity bind = host.runUntil(BindPhoneActivity.class);
+        String newPhone = "13900000001";
+        type(bind, R.id.phone_et, newPhone);
+        click(bind, R.id.get_code_tv);
+        host.run(800);
+        type(bind, R.id.code_et, server().lastCode(newPhone));
+        click(bind, R.id.complete_cv);
+        assertSame(info, host.runUntil(PersonalInfoActivity.class));
+        assertEquals(app().getString(R.string.mine_bind_new_phone_success_tips), latestToast());
+        assertEquals("139****0001", text(info, R.id.bind_phone_tv));
+
+        host.back();
+        logOutAndIn(main, newPhone, PASSWORD);
+    }
+
+    // ---- 6. subscriptions ----
+
+    @Test
+    public void aRadioSubscribedFromItsDetailIsListedAndLeavesWhenUnsubscribed() {
+        MainActivity main = logIn();
+        host.run(1000);
+        Activity radio = openShown(main, "阿青讲故事", RadioDetailActivity.class);
+        tapShown(radio, "订阅");
+        host.run(500);
+        host.back();
+        click(main, R.id.tab_mine_rb);
+        host.run(500);
+        assertEquals("1", text(main, R.id.subscribe_tv));
+
+        Activity list = open(main, R.id.mine_subscribe_lyt, SubscribeActivity.class);
+        host.run(500);
+        assertTrue(shows(list, "阿青讲故事"));
+        radio = openShown(list, "阿青讲故事", RadioDetailActivity.class);
+        tapShown(radio, "取消订阅");
+        host.run(500);
+        assertEquals("订阅", text(radio, R.id.radio_subscribe_tv));
+        assertSame(list, host.back());
+        assertFalse(shows(list, "阿青讲故事"));
+        host.back();
+        host.run(500);
+        assertEquals("0", text(main, R.id.subscribe_tv));
+    }
+
+    // ---- 7. collections ----
+
+    @Test
+    public void whatWasCollectedShowsInItsTabAndLeavesWhenUncollected() {
+        MainActivity main = logIn();
+        host.run(1000);
+        String[] titles = {"经典儿歌精选", "手指操跟我做", "小王子", "如何挑选适合孩子的儿歌"};
+        Class<?>[] details = {AlbumDetailActivity.class, VideoDetailActivity.class, AudioDetailActivity.class,
+                CoupDetailActivity.class};
+        for (int i = 0; i < titles.length; i++) {
+            Activity detail = openShown(main, titles[i], details[i].asSubclass(Activity.class));
+            tapShown(detail, "收藏");
+            host.run(500);
+            assertTrue(titles[i], shows(detail, "取消收藏"));
+            host.back();
+        }
+        click(main, R.id.tab_mine_rb);
+        host.run(500);
+        assertEquals("4", text(main, R.id.collect_tv));
+
+        Activity collects = open(main, R.id.mine_collect_lyt, CollectActivity.class);
+        int[] tabs = {R.string.mine_album_title, R.string.mine_video_title, R.string.mine_audio_title, R.string.mine_coup_title};
+        for (int i = 0; i < tabs.length; i++) {
+            tapShown(collects, app().getString(tabs[i]));
+            host.run(500);
+            assertTrue(titles[i], shows(collects, titles[i]));
+            Activity detail = openShown(collects, titles[i], details[i].asSubclass(Activity.class));
+            tapShown(detail, "取消收藏");
+            host.run(500);
+            assertSame(collects, host.back());
+            assertFalse(titles[i], shows(collects, titles[i]));
+        }
+        host.back();
+        host.run(500);
+        assertEquals("0", text(main, R.id.collect_tv));
+    }
+
+    // ---- 8. listening history ----
+
+    @Test
+    public void aPlayedTrackIsListedPlaysAgainAndGoesToPush() {
+        MainActivity main = logIn();
+        host.run(1000);
+        Activity album = openShown(main, "经典儿歌精选", AlbumDetailActivity.class);
+        tapShown(album, "两只老虎");
+        pauseAndLeave(host.runUntil(PlayActivity.class));
+        host.back();
+        click(main, R.id.tab_mine_rb);
+        host.run(500);
+        assertEquals("1", text(main, R.id.listened_tv));
+
+        Activity history = open(main, R.id.mine_listened_lyt, ListenedActivity.class);
+        host.run(500);
+        assertTrue(shows(history, "两只老虎"));
+        Activity play = openShown(history, "两只老虎", PlayActivity.class);
+        assertEquals("两只老虎", MusicManager.getInstance().getCurrentMusic().getTitle());
+        pauseAndLeave(play);
+        click(history, R.id.push_iv);
+        Activity push = host.runUntil(PushActivity.class);
+        assertEquals("两只老虎", push.getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_CONTENT"));
+        assertEquals("102", push.getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_MUSIC_ID"));
+    }
+}

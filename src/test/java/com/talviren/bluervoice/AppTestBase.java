@@ -29,6 +29,7 @@ public abstract class AppTestBase {
 
     protected final AppHost host = new AppHost();
     private static long lastClick;
+    private int toastsAtClick;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -94,6 +95,7 @@ public abstract class AppTestBase {
         if (wait > 0) {
             host.run(wait);
         }
+        toastsAtClick = ShadowToast.shownToastCount();
         view.performClick();
         lastClick = System.currentTimeMillis();
         return host.run(0);
@@ -103,7 +105,15 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static String latestToast() {
+    /**
+     * The latest toast. The app's ToastUtil shows it from a thread of its own, so this waits (at
+     * most two seconds) for a toast newer than the last click.
+     */
+    protected String latestToast() {
+        long end = System.currentTimeMillis() + 2000;
+        while (ShadowToast.shownToastCount() <= toastsAtClick && System.currentTimeMillis() < end) {
+            host.run(20);
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.toString();
     }

@@ -374,13 +374,13 @@ public class DeviceRadioJobsTest extends AppTestBase {
         pop = popupView();
         host.run(100);
         GridView grid = pop.findViewById(R.id.radio_gridview);
-        assertTrue(grid.getChildAt(1).findViewById(R.id.time_tv).isSelected());
-        assertFalse(grid.getChildAt(0).findViewById(R.id.time_tv).isSelected());
-        grid.getChildAt(0).findViewById(R.id.time_tv).performClick();
+        assertTrue(grid.getChildAt(0).findViewById(R.id.time_tv).isSelected());
+        assertFalse(grid.getChildAt(1).findViewById(R.id.time_tv).isSelected());
+        grid.getChildAt(1).findViewById(R.id.time_tv).performClick();
         String[] week = app().getResources().getStringArray(R.array.Week);
         pop.findViewById(R.id.save_tv).performClick();
         host.run(500);
-        String days = week[0] + "、" + week[1] + "、" + week[3] + "、" + week[5];
+        String days = week[0] + "、" + week[1] + "、" + week[2] + "、" + week[4];
         assertEquals(days, text(setting, R.id.repeat_tv));
 
         // head and cover pictures

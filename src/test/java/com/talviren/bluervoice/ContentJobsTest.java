@@ -83,7 +83,7 @@ public class ContentJobsTest extends AppTestBase {
         MainActivity main = home();
         List<String> texts = AppHost.visibleTexts(main);
         for (String shown : new String[]{"经典儿歌精选", "小王子", "西游记（少儿版）", "趣味数学课", "恐龙大冒险",
-                "阿青讲故事", "晚安电台", "亲子共读的五个小习惯", "睡前故事的魔力"}) {
+                "阿青讲故事", "晚安电台", "童谣时光", "亲子共读的五个小习惯", "睡前故事的魔力"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         assertNotNull(app().getSharedPreferences("http_cache", Context.MODE_PRIVATE).getString("CACHE_KEY_HOME_DATA", null));
@@ -168,7 +168,7 @@ public class ContentJobsTest extends AppTestBase {
         host.back();
         host.back();
 
-        // the collect list shows it; taken back, it is gone from there
+        // the collect list shows it; opened again, the book shows it collected, and is taken back
         Activity collects = collectList(R.string.mine_audio_title);
         assertTrue(AppHost.visibleTexts(collects).contains("小王子"));
         click(host.back(), R.id.tab_home_rb);
@@ -246,7 +246,12 @@ public class ContentJobsTest extends AppTestBase {
         host.back();
         host.back();
 
+        // while it plays, the home's rhythm icon opens the radio's playing screen
         MainActivity main = (MainActivity) host.top();
+        click(main, R.id.rhythm_iv);
+        assertEquals("月亮船", ((com.talviren.httplib.own.dto.ProgramDto) host.runUntil(RadioPlayActivity.class).getIntent()
+                .getSerializableExtra("com.talviren.bluervoice.EXTRA_PROGRAM_DTO")).getTitle());
+        host.back();
         click(main, R.id.tab_mine_rb);
         Activity subscriptions = open(main, R.id.mine_subscribe_lyt, SubscribeActivity.class);
         assertTrue(AppHost.visibleTexts(subscriptions).contains("晚安电台"));
@@ -313,6 +318,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("小星星", "恐龙"), Arrays.asList(history.getText()));
 
         tapBubble(history, "小星星");
+        assertTrue(search.findViewById(R.id.tab_viewpager).isShown());
         tapText(search, "音乐");
         host.run(300);
         tapRow(currentPage(results.findViewById(R.id.tab_viewpager)).findViewById(R.id.collect_recyclerview), "小星星");
@@ -366,14 +372,30 @@ public class ContentJobsTest extends AppTestBase {
         tapRow(videos.findViewById(R.id.all_video_rcv), "恐龙大冒险");
         Activity video = host.runUntil(VideoDetailActivity.class);
         host.run(500);
+        tapRow(video.findViewById(R.id.video_recyclerview), "1");
+        surfaceCreated(host.runUntil(VideoPlayActivity.class));
+        assertTrue("a free episode plays", VideoManager.getInstance().isPlaying());
+        host.back();
         tapRow(video.findViewById(R.id.video_recyclerview), "2");
         assertEquals("购买《恐龙大冒险》视频", dialogText(R.id.name_tv));
         ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        assertTrue(texts(rowOf(videos.findViewById(R.id.all_video_rcv), "恐龙大冒险")).contains("付费"));
+        host.back();
+        Activity radios = open(host.top(), R.id.radio_recommend_more_tv, AllRadioActivity.class);
+        tapRow(radios.findViewById(R.id.all_radio_rcv), "阿青讲故事");
+        Activity radio = host.runUntil(RadioDetailActivity.class);
+        host.run(500);
+        tapRow(radio.findViewById(R.id.radio_detail_rcv), "森林音乐会");
+        assertEquals("购买《阿青讲故事》电台年费会员", dialogText(R.id.name_tv));
+        ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        host.back();
+        videos = open(host.top(), R.id.video_animate_more_tv, AllVideoActivity.class);
 
         // bought (with the user's gold, elsewhere): the same episodes play without a dialog
         ask("/app/once/buy", "id=12&type=3");
         ask("/app/once/buy", "id=22&type=2");
-        host.back();
         tapRow(videos.findViewById(R.id.all_video_rcv), "恐龙大冒险");
         video = host.runUntil(VideoDetailActivity.class);
         host.run(500);
@@ -459,10 +481,33 @@ public class ContentJobsTest extends AppTestBase {
         host.back();
         assertEquals(Arrays.asList("小熊"), Arrays.asList(history.getText()));
         tapBubble(history, "小熊");
+        assertTrue(search.findViewById(R.id.tab_viewpager).isShown());
         tapText(search, "音乐");
         host.run(300);
         results = currentPage(search.findViewById(R.id.search_container).findViewById(R.id.tab_viewpager));
         assertTrue(texts(results).contains("小熊的月亮"));
+    }
+
+    @Test
+    public void aShortPageEndsPaging() {
+        MainActivity main = home();
+        int[][] lists = {{R.id.video_animate_more_tv, R.id.all_video_rcv}, {R.id.audio_books_more_tv, R.id.all_audio_rcv},
+                {R.id.radio_recommend_more_tv, R.id.all_radio_rcv}, {R.id.small_coup_more_tv, R.id.all_coup_rcv}};
+        for (int[] list : lists) {
+            click(main, list[0]);
+            Activity all = host.run(800);
+            android.support.v7.widget.RecyclerView rows = all.findViewById(list[1]);
+            List<String> shown = texts(rows);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            // scrolled to its end, the list asks for no more
+            rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+            host.run(800);
+            assertTrue(all.toString(), loading == ShadowDialog.getLatestDialog());
+            rows.scrollToPosition(0);
+            host.run(100);
+            assertEquals(shown, texts(rows));
+            host.back();
+        }
     }
 
     /** The host's part: Android creates a shown screen's surface. */

@@ -70,9 +70,13 @@ public class MineJobsTest extends AppTestBase {
     /** Set by a test that changes the account's phone or password: the next test gets a fresh server. */
     private boolean accountChanged;
 
+    /**
+     * Tracks stay preparing: a title bar's rhythm icon moving on screen (while music plays) never
+     * lets the host's looper idle.
+     */
     @Before
-    public void mediaPlays() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    public void mediaPrepares() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, -1));
     }
 
     @After
@@ -146,17 +150,6 @@ public class MineJobsTest extends AppTestBase {
         T opened = host.runUntil(type);
         host.run(600);
         return opened;
-    }
-
-    /**
-     * Pauses the player and goes back: the title bars' rhythm icon moves while music plays, and a
-     * moving icon never lets the host's looper idle.
-     */
-    private void pauseAndLeave(Activity play) {
-        host.run(300);
-        click(play, R.id.play_playOrPause);
-        host.run(300);
-        host.back();
     }
 
     private static View find(View view, String shown) {
@@ -442,7 +435,8 @@ public class MineJobsTest extends AppTestBase {
         host.run(1000);
         Activity album = openShown(main, "经典儿歌精选", AlbumDetailActivity.class);
         tapShown(album, "两只老虎");
-        pauseAndLeave(host.runUntil(PlayActivity.class));
+        host.runUntil(PlayActivity.class);
+        host.back();
         host.back();
         click(main, R.id.tab_mine_rb);
         host.run(500);
@@ -453,7 +447,7 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(shows(history, "两只老虎"));
         Activity play = openShown(history, "两只老虎", PlayActivity.class);
         assertEquals("两只老虎", MusicManager.getInstance().getCurrentMusic().getTitle());
-        pauseAndLeave(play);
+        host.back();
         click(history, R.id.push_iv);
         Activity push = host.runUntil(PushActivity.class);
         assertEquals("两只老虎", push.getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_CONTENT"));

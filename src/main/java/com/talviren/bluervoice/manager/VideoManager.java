@@ -220,6 +220,8 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
             player.stop();
             player.release();
             player = null;
+            // The next play() of any link, the same one too, sets its source on the new player.
+            url = null;
 
             seekPosition = 0;
             setPaused(false);

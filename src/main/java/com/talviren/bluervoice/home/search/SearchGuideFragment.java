@@ -121,7 +121,6 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
         switch (v.getId()) {
             case R.id.search_clear:
                 // search history clear
-                historyBubble.setOnBubbleClickListener(null);
                 historyBubble.setText(null);
                 SharePreferenceUtils.getInstance(getActivity()).remove("com.talviren.bluervoice.SHARE_SEARCH_HISTORY_STR");
                 break;

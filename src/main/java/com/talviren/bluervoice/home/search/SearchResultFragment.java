@@ -45,6 +45,10 @@ public class SearchResultFragment extends BaseFragment {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
+        // A new keyword while the results show refreshes them now; a hidden or new page refreshes as it shows.
+        if (isResumed() && !isHidden()) {
+            listener.onRefresh();
+        }
     }
 
     @Override

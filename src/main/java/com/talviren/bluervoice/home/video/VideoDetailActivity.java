@@ -299,7 +299,10 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
 
                         }.getType());
                 setAdapter.setData(list);
-                videoDto.setStatus("3");
+                // Bought in the player: its episodes come back with status "0".
+                if ("0".equals(list.get(0).getStatus())) {
+                    videoDto.setStatus("3");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -52,12 +52,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -71,12 +73,15 @@ public class MineJobsTest extends AppTestBase {
     private boolean accountChanged;
 
     /**
-     * Tracks stay preparing: a title bar's rhythm icon moving on screen (while music plays) never
-     * lets the host's looper idle.
+     * Tracks play; frames come with the clock (16 ms), as on a device: a title bar's rhythm icon
+     * moves on screen while music plays, and frames that advance the clock themselves would never
+     * let the host's looper idle.
      */
     @Before
-    public void mediaPrepares() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+    public void mediaPlaysAndFramesComeWithTheClock() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @After
@@ -127,7 +132,13 @@ public class MineJobsTest extends AppTestBase {
 
     /** Taps what shows this text: a list row (its item), or the nearest view that takes taps. */
     private Activity tapShown(Activity activity, String shown) {
-        View view = find(activity.getWindow().getDecorView(), shown);
+        View view = null;
+        for (int waited = 0; view == null && waited < 5000; waited += 100) {
+            view = find(activity.getWindow().getDecorView(), shown);
+            if (view == null) {
+                host.run(100);
+            }
+        }
         if (view == null) {
             throw new AssertionError(shown + " not on " + activity + ": " + AppHost.visibleTexts(activity));
         }
@@ -244,7 +255,8 @@ public class MineJobsTest extends AppTestBase {
         String before = UserManager.getInstance().getUserInfo().getHeadImgUrl();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(info, R.id.info_head_img_civ);
-        popupTap(R.id.upload_by_gallery);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.upload_by_gallery).performClick();
         Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = picture(new File(app().getCacheDir(), "picked.jpg"));
@@ -384,6 +396,7 @@ public class MineJobsTest extends AppTestBase {
         host.run(500);
         assertEquals("订阅", text(radio, R.id.radio_subscribe_tv));
         assertSame(list, host.back());
+        host.run(200);
         assertFalse(shows(list, "阿青讲故事"));
         host.back();
         host.run(500);
@@ -396,7 +409,7 @@ public class MineJobsTest extends AppTestBase {
     public void whatWasCollectedShowsInItsTabAndLeavesWhenUncollected() {
         MainActivity main = logIn();
         host.run(1000);
-        String[] titles = {"经典儿歌精选", "手指操跟我做", "小王子", "如何挑选适合孩子的儿歌"};
+        String[] titles = {"经典儿歌精选", "恐龙大冒险", "小王子", "如何挑选适合孩子的儿歌"};
         Class<?>[] details = {AlbumDetailActivity.class, VideoDetailActivity.class, AudioDetailActivity.class,
                 CoupDetailActivity.class};
         for (int i = 0; i < titles.length; i++) {
@@ -420,6 +433,7 @@ public class MineJobsTest extends AppTestBase {
             tapShown(detail, "取消收藏");
             host.run(500);
             assertSame(collects, host.back());
+            host.run(200);
             assertFalse(titles[i], shows(collects, titles[i]));
         }
         host.back();

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,10 +110,6 @@ public class AppHost {
     }
 
     public Activity launch(Intent intent) {
-        // A display's frames come every 16 ms of the clock, not at once on every idle: an
-        // animation then can't keep the looper busy for ever.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         bindableServices();
         open(intent, -1);
         return run(0);

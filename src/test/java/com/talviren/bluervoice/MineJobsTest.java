@@ -3,7 +3,6 @@ package com.talviren.bluervoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +16,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talviren.bluervoice.home.audio.AudioDetailActivity;
@@ -31,35 +32,51 @@ import com.talviren.bluervoice.home.radio.RadioDetailActivity;
 import com.talviren.bluervoice.home.video.VideoDetailActivity;
 import com.talviren.bluervoice.listen.album.AlbumDetailActivity;
 import com.talviren.bluervoice.listen.play.PlayActivity;
-import com.talviren.bluervoice.manager.MusicManager;
-import com.talviren.bluervoice.mine.collection.CollectActivity;
-import com.talviren.bluervoice.mine.listened.ListenedActivity;
-import com.talviren.bluervoice.mine.subscribe.SubscribeActivity;
-import com.talviren.bluervoice.push.PushActivity;
-
 import com.talviren.bluervoice.login.LoginActivity;
+import com.talviren.bluervoice.manager.MusicManager;
 import com.talviren.bluervoice.manager.UserManager;
+import com.talviren.bluervoice.mine.baby.BabyActivity;
+import com.talviren.bluervoice.mine.collection.CollectActivity;
 import com.talviren.bluervoice.mine.information.BindPhoneActivity;
 import com.talviren.bluervoice.mine.information.ModifyPwdActivity;
 import com.talviren.bluervoice.mine.information.PersonalInfoActivity;
 import com.talviren.bluervoice.mine.information.SocialMgActivity;
 import com.talviren.bluervoice.mine.information.VerifyOldPhoneActivity;
+import com.talviren.bluervoice.mine.listened.ListenedActivity;
+import com.talviren.bluervoice.mine.message.MessageActitivy;
+import com.talviren.bluervoice.mine.message.MessageDetailActivity;
+import com.talviren.bluervoice.mine.payment.PaymentDetailActivity;
 import com.talviren.bluervoice.mine.radio.ApplyActivity;
 import com.talviren.bluervoice.mine.radio.RadioActivity;
+import com.talviren.bluervoice.mine.setting.AboutUsActivity;
+import com.talviren.bluervoice.mine.setting.FeedbackActivity;
 import com.talviren.bluervoice.mine.setting.SettingActivity;
+import com.talviren.bluervoice.mine.subscribe.SubscribeActivity;
+import com.talviren.bluervoice.push.PushActivity;
+import com.talviren.bluervoice.taegyo.detection.DetectResultActivity;
+import com.talviren.bluervoice.taegyo.detection.DetectionActivity;
+import com.talviren.bluervoice.taegyo.setting.DueDateActivity;
+import com.talviren.bluervoice.view.wheelview.WheelView;
+import com.talviren.bluervoice.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -69,28 +86,18 @@ import cn.sharesdk.tencent.qq.QQ;
  */
 public class MineJobsTest extends AppTestBase {
 
-    /** Set by a test that changes the account's phone or password: the next test gets a fresh server. */
-    private boolean accountChanged;
-
-    /**
-     * Tracks play; frames come with the clock (16 ms), as on a device: a title bar's rhythm icon
-     * moves on screen while music plays, and frames that advance the clock themselves would never
-     * let the host's looper idle.
-     */
+    /** The host's part: each track the app plays is a minute long and ready at once. */
     @Before
-    public void mediaPlaysAndFramesComeWithTheClock() {
+    public void tracksPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
+    /** Each test changes the user (profile, phone, password, lists): the next one starts from the seed. */
     @After
-    public void freshServerAfterAccountChange() throws Exception {
+    public void freshServer() throws Exception {
         ShareSDK.setSignedInUser(QQ.NAME, null, null, null, null);
-        if (accountChanged) {
-            AppHost.stopServer();
-            AppHost.startServer(0);
-        }
+        AppHost.stopServer();
+        AppHost.startServer(0);
     }
 
     /** Logs in and opens the Mine tab. */
@@ -269,8 +276,8 @@ public class MineJobsTest extends AppTestBase {
         assertNotEquals(before, after);
         assertTrue(after, after.startsWith(server().baseUrl().replace("/app", "/files/")));
 
-        host.back();
-        backToMine(main);
+        assertSame(main, host.back());
+        host.run(500);
         assertEquals("大蓝", text(main, R.id.mine_nick_name_tv));
         assertEquals(R.mipmap.mine_sex_female_icon, iconOf(main, R.id.mine_sex_iv));
         assertEquals(after, UserManager.getInstance().getUserInfo().getHeadImgUrl());
@@ -317,7 +324,6 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
-        accountChanged = true;
         MainActivity main = mine();
         PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
         ModifyPwdActivity pwd = open(info, R.id.info_modify_pwd_tv, ModifyPwdActivity.class);
@@ -342,7 +348,6 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void thePhoneChangesAfterTheOldOneIsVerifiedByCode() throws Exception {
-        accountChanged = true;
         MainActivity main = mine();
         PersonalInfoActivity info = open(main, R.id.mine_information_rlt, PersonalInfoActivity.class);
         assertEquals("138****0001", text(info, R.id.bind_phone_tv));
@@ -466,5 +471,180 @@ public class MineJobsTest extends AppTestBase {
         Activity push = host.runUntil(PushActivity.class);
         assertEquals("两只老虎", push.getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_CONTENT"));
         assertEquals("102", push.getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_MUSIC_ID"));
+    }
+
+    // ---- 9. messages ----
+
+    @Test
+    public void theMessageSummariesLeadToTheirListsAndCountAsRead() throws IOException {
+        MainActivity main = mine();
+        // an order placed from the shop brings an order message
+        post("/app/order/add", "token", UserManager.getInstance().getToken(), "goodsId", "61", "count", "1",
+                "userName", "小蓝", "phone", PHONE, "address", "北京市东城区");
+        Activity messages = open(main, R.id.mine_message_tv, MessageActitivy.class);
+        host.run(500);
+        assertEquals("新用户可在“我的-钱包”中充值金币，购买精品内容。", text(messages, R.id.system_msg_content_tv));
+        assertTrue(text(messages, R.id.order_message_content_iv).endsWith("已提交，请尽快支付"));
+        assertTrue(messages.findViewById(R.id.system_msg_mark_iv).isShown());
+        assertTrue(messages.findViewById(R.id.order_message_mark_iv).isShown());
+
+        Activity system = open(messages, R.id.system_msg_cdv, MessageDetailActivity.class);
+        host.run(500);
+        assertEquals("系统消息", text(system, R.id.title_tv));
+        assertTrue(shows(system, "欢迎来到蓝声！"));
+        assertFalse(shows(system, text(messages, R.id.order_message_content_iv)));
+        host.back();
+        Activity orders = open(messages, R.id.order_message_cdv, MessageDetailActivity.class);
+        host.run(500);
+        assertEquals("订单消息", text(orders, R.id.title_tv));
+        assertTrue(shows(orders, text(messages, R.id.order_message_content_iv)));
+        assertFalse(shows(orders, "欢迎来到蓝声！"));
+        host.back();
+        host.back();
+
+        messages = open(main, R.id.mine_message_tv, MessageActitivy.class);
+        host.run(500);
+        assertFalse(messages.findViewById(R.id.system_msg_mark_iv).isShown());
+        assertFalse(messages.findViewById(R.id.order_message_mark_iv).isShown());
+    }
+
+    private static void post(String path, String... pairs) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    // ---- 10. settings ----
+
+    @Test
+    public void aboutShowsTheContactsAndThePrivacyPageAndFeedbackIsSent() {
+        MainActivity main = mine();
+        Activity setting = open(main, R.id.mine_setting_cdv, SettingActivity.class);
+        Activity about = open(setting, R.id.setting_about_us_tv, AboutUsActivity.class);
+        host.run(500);
+        assertEquals("400-000-0000", text(about, R.id.phone_tv));
+        assertEquals("service@example.com", text(about, R.id.email_tv));
+        WebViewActivity privacy = open(about, R.id.privacy_tv, WebViewActivity.class);
+        host.run(500);
+        assertEquals(app().getString(R.string.regist_user_agreement_title), text(privacy, R.id.title_tv));
+        assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("示例隐私政策"));
+        host.back();
+        host.back();
+
+        Activity feedback = open(setting, R.id.setting_feedback_tv, FeedbackActivity.class);
+        type(feedback, R.id.content_et, "希望多一些睡前故事");
+        type(feedback, R.id.contact_et, PHONE);
+        click(feedback, R.id.feedback_done_btn);
+        assertSame(setting, host.runUntil(SettingActivity.class));
+        host.run(200);
+        assertEquals(app().getString(R.string.setting_feedback_success_tips), latestToast());
+    }
+
+    @Test
+    public void feedbackWithoutTextOrContactIsRefused() {
+        MainActivity main = mine();
+        Activity setting = open(main, R.id.mine_setting_cdv, SettingActivity.class);
+        Activity feedback = open(setting, R.id.setting_feedback_tv, FeedbackActivity.class);
+        type(feedback, R.id.content_et, "   ");
+        type(feedback, R.id.contact_et, PHONE);
+        click(feedback, R.id.feedback_done_btn);
+        host.run(300);
+        assertEquals(app().getString(R.string.setting_please_input_content), latestToast());
+        type(feedback, R.id.content_et, "希望多一些睡前故事");
+        type(feedback, R.id.contact_et, "");
+        click(feedback, R.id.feedback_done_btn);
+        host.run(300);
+        assertEquals(app().getString(R.string.setting_please_input_contact), latestToast());
+        assertSame(feedback, host.top());
+    }
+
+    // ---- 11. baby page and payment history ----
+
+    @Test
+    public void theBabyPageAndThePaymentHistoryOpenFromTheirRows() {
+        MainActivity main = logIn();
+        Activity album = openShown(main, "睡前童话故事", AlbumDetailActivity.class);
+        tapShown(album, "会飞的房子");
+        Dialog buy = ShadowDialog.getLatestDialog();
+        click(buy.findViewById(R.id.confirm_tv));
+        host.run(800);
+        host.back();
+        click(main, R.id.tab_mine_rb);
+
+        open(main, R.id.mine_baby_tv, BabyActivity.class);
+        host.back();
+        Activity payments = open(main, R.id.mine_pay_detail_tv, PaymentDetailActivity.class);
+        host.run(500);
+        assertTrue(shows(payments, "购买专辑《睡前童话故事》"));
+        assertTrue(shows(payments, "9.9"));
+    }
+
+    // ---- 12. taegyo ----
+
+    @Test
+    public void theTaegyoTabDetectsAndSetsTheDueDate() throws Exception {
+        MainActivity main = logIn();
+        click(main, R.id.tab_taegyo_rb);
+        host.run(500);
+        assertTrue(main.findViewById(R.id.surface_view).isShown());
+        assertTrue(AppHost.visibleTexts(main).containsAll(Arrays.asList("开始检测", "检测记录", "亲友数据", "预产期", "胎教音乐")));
+
+        Activity detection = openShown(main, "开始检测", DetectionActivity.class);
+        assertTrue(shows(detection, "正在检测，请稍候…"));
+        Activity result = host.runUntil(DetectResultActivity.class);
+        assertTrue(detection.isFinishing());
+        assertTrue(shows(result, "检测完成，胎心正常"));
+        assertSame(main, host.back());
+
+        Activity due = openShown(main, "预产期", DueDateActivity.class);
+        WheelView year = due.findViewById(R.id.year);
+        WheelView month = due.findViewById(R.id.month);
+        WheelView day = due.findViewById(R.id.day);
+        Calendar today = Calendar.getInstance();
+        assertEquals(String.valueOf(today.get(Calendar.YEAR)), selected(year));
+        assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), selected(month));
+        drag(month, today.get(Calendar.MONTH) + 1 - 2);
+        assertEquals("2", selected(month));
+        for (int rows = 2; rows >= -2; rows--) {
+            drag(year, rows);
+            int y = Integer.parseInt(selected(year));
+            assertEquals(String.valueOf(y), y % 4 == 0 ? 29 : 28, rows(day).size());
+            drag(year, -rows);
+        }
+        drag(day, -40);
+        assertEquals(rows(day).get(rows(day).size() - 1), selected(day));
+    }
+
+    /** Drags a wheel by this many rows (down: earlier rows) and lets go. */
+    private void drag(WheelView wheel, int rows) {
+        float row = wheel.getHeight() / 5f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y + rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y + rows * row, 0));
+        host.run(100);
+    }
+
+    /** The rows a wheel shows. */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(WheelView wheel) throws ReflectiveOperationException {
+        Field data = WheelView.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (List<String>) data.get(wheel);
+    }
+
+    /** The row in a wheel's middle. */
+    private static String selected(WheelView wheel) throws ReflectiveOperationException {
+        Field selected = WheelView.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        return rows(wheel).get(selected.getInt(wheel));
     }
 }

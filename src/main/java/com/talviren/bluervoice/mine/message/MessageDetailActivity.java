@@ -157,7 +157,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     public void initContent() {
-        titleView.setText(getResources().getString(R.string.mine_order_message));
+        titleView.setText(getResources().getString("2".equals(getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_MESSAGE_TYPE")) ? R.string.mine_system_message : R.string.mine_order_message));
         rhythmView.setVisibility(View.GONE);
         emptyTipsTv.setText(getResources().getString(R.string.mine_no_message));
 

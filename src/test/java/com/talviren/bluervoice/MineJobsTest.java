@@ -63,6 +63,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -74,6 +75,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -86,10 +88,15 @@ import cn.sharesdk.tencent.qq.QQ;
  */
 public class MineJobsTest extends AppTestBase {
 
-    /** The host's part: each track the app plays is a minute long and ready at once. */
+    /**
+     * The host's part: each track the app plays is a minute long and ready at once, and frames
+     * come every 16 ms of the clock, so the rhythm icon's animation can't hold the looper.
+     */
     @Before
     public void tracksPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** Each test changes the user (profile, phone, password, lists): the next one starts from the seed. */

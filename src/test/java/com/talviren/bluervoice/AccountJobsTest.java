@@ -325,7 +325,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void theSameVersionIsOfferedNeitherAtStartNorFromSettings() {
+    public void theSameVersionIsNotOfferedAndSettingsSaysItIsCurrent() {
         MainActivity main = logIn();
         host.run(500);
         click(main, R.id.tab_mine_rb);
@@ -334,6 +334,7 @@ public class AccountJobsTest extends AppTestBase {
         host.run(800);
         assertNull(shownDialog("发现新版本"));
         assertSame(settings, host.top());
+        assertEquals("已是最新版本", latestToast());
     }
 
     @Test

@@ -81,6 +81,8 @@ public class UpdateUtils {
                         // e.g. installed 12 and server 13. getVersionNo must not be null.
                         if (info.versionCode < version.getVersionNo().intValue()) {
                             showUpdateDialog(version);
+                        } else if (showLoading) {
+                            ToastUtil.show(getActivity().getApplication(), getActivity().getString(R.string.version_is_latest));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

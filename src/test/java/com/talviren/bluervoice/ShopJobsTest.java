@@ -222,11 +222,12 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(String.valueOf(points), text(wallet, R.id.fortunella_venosa_tv));
         PopupWindow popup = openWithdrawal(wallet, "20");
         View form = popup.getContentView();
-        ((TextView) form.findViewById(R.id.account_et)).setText(PHONE);
+        String account = "zhangsan@example.com";
+        ((TextView) form.findViewById(R.id.account_et)).setText(account);
         ((TextView) form.findViewById(R.id.name_et)).setText("张三");
         tap(form.findViewById(R.id.get_code_tv));
         host.run(300);
-        ((TextView) form.findViewById(R.id.code_et)).setText(server().lastCode(PHONE));
+        ((TextView) form.findViewById(R.id.code_et)).setText(server().lastCode(account));
         tap(form.findViewById(R.id.submit_tv));
         assertSame(wallet, host.run(300));
         assertEquals(String.valueOf(points - 20), text(wallet, R.id.fortunella_venosa_tv));
@@ -235,7 +236,7 @@ public class ShopJobsTest extends AppTestBase {
         assertTrue(funds instanceof FundDetailActivity);
         clickText(funds, "金桔");
         host.run(300);
-        assertTrue(AppHost.visibleTexts(funds).contains("提现到支付宝 " + PHONE));
+        assertTrue(AppHost.visibleTexts(funds).contains("提现到支付宝 " + account));
         assertTrue(AppHost.visibleTexts(funds).contains("-20.00"));
     }
 

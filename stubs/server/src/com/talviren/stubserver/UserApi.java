@@ -172,11 +172,11 @@ final class UserApi {
                 break;
             case "1":
             case "2":
-            case "4":
                 if (!exists) {
                     throw fail("该手机号未注册");
                 }
                 break;
+            case "4":
             case "5":
                 break;
             default:
@@ -431,7 +431,7 @@ final class UserApi {
         return with("userFinanceList", Views.arr(Views.page(rows, c.start(), c.limit())));
     }
 
-    /** Withdraws points to an Alipay account; needs the SMS code of type 4 sent to the user's phone. */
+    /** Withdraws points to an Alipay account; needs the SMS code of type 4 sent to that account. */
     private static JsonObject withdraw(Call c) {
         Store.User u = c.user();
         double price = c.dbl("withdrawPrice");
@@ -443,7 +443,7 @@ final class UserApi {
         if (u.points < price) {
             throw fail("可提现余额不足");
         }
-        c.checkCode(u.phone(), "4");
+        c.checkCode(account, "4");
         c.store.addPoints(u, price, "2", "提现到支付宝 " + account);
         JsonObject out = new JsonObject();
         out.addProperty("reMsg", "提现申请已提交");

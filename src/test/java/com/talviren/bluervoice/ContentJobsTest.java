@@ -419,6 +419,24 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aBookBoughtInItsDialogPlaysItsOtherPaidEpisodes() {
+        logIn("13800000002", PASSWORD);
+        Activity books = open(host.run(1000), R.id.audio_books_more_tv, AllAudioActivity.class);
+        tapRow(books.findViewById(R.id.all_audio_rcv), "昆虫记");
+        Activity book = host.runUntil(AudioDetailActivity.class);
+        host.run(500);
+        click(book, R.id.right_iv);
+        assertEquals("确认购买", dialogText(R.id.confirm_content_tv));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        assertEquals("购买成功", toast());
+        click(book, R.id.right_iv);
+        host.run(200);
+        assertEquals("有声书（3/3）", text(book, R.id.main_title_tv));
+        assertTrue(MediaManager.getInstance().isPlaying(MediaType.BOOK));
+        assertFalse(buyDialogShown());
+    }
+
+    @Test
     public void collectFlagOfTheServerShowsOnEachScreen() throws IOException {
         home();
         ask("/app/user/collect", "id=21&type=2&action=1");

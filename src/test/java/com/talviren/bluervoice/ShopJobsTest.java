@@ -296,7 +296,7 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tooLittleGoldOpensTheRecharge() {
+    public void tooLittleGoldRechargesThenBuys() {
         MainActivity main = logIn("13800000002", PASSWORD);
         Activity video = openVideo(main, "趣味数学课");
         clickText(video, "2");
@@ -308,8 +308,19 @@ public class ShopJobsTest extends AppTestBase {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertEquals("充值并购买", ((TextView) buy.findViewById(R.id.confirm_content_tv)).getText().toString());
         tap(buy.findViewById(R.id.confirm_tv));
-        assertTrue(host.run(0) instanceof WalletPayActivity);
+        Activity recharge = host.run(0);
+        assertTrue(recharge instanceof WalletPayActivity);
         assertEquals(2, serverWallet().get("balance").getAsInt());
+
+        // the recharge paid, the screen that offered the episode buys it
+        click(recharge, R.id.alipay_tv);
+        waitForToast("支付失败");
+        server().markRechargePaid("13800000002");
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(PAY_SUCCESS));
+        assertSame(video, host.run(300));
+        waitForToast("购买成功");
+        assertEquals(2 + 60 - 5, serverWallet().get("balance").getAsInt());
+        assertTrue(clickText(video, "2") instanceof VideoPlayActivity);
     }
 
     // ---- 7. QR scan from a gallery picture ----

@@ -402,6 +402,17 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
 
         // 更新打赏信息
         bookDto.setStatus("3");
+        for (BookDetailDto dto : bookDetailList) {
+            dto.setStatus("0");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (109 == resultCode) {
+            releaseBuyHelper();
+        }
     }
 
     @Override

@@ -185,6 +185,13 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (109 == resultCode) {
+            releaseBuyHelper();
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -1,5 +1,6 @@
 package com.talviren.bluervoice.home.recommend;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -244,6 +245,14 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
         emptyTipsView.setText(getResources().getString(R.string.home_not_blue_recommend));
 
         initRecyclerView();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (109 == resultCode) {
+            releaseBuyHelper();
+        }
     }
 
     @Override

@@ -306,6 +306,8 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (109 == resultCode) {
+            releaseBuyHelper();
         }
     }
 

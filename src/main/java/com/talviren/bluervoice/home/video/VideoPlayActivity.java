@@ -242,6 +242,14 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (109 == resultCode) {
+            releaseBuyHelper();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         Intent i = new Intent();
         // Returns the list, with its updated statuses, to the caller as JSON under result code

@@ -67,6 +67,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
      */
     private void search(final boolean refresh) {
         if (keyword == null || TextUtils.isEmpty(keyword)) {
+            recyclerView.refreshComplete(pageSize);
             return;
         }
         cancelRequest();
@@ -110,13 +111,17 @@ public abstract class BaseSearchFragment extends BaseFragment {
                         offset = adapter1.getData().size();
                         adapter.notifyDataSetChanged();
 
-                        // A page shorter than 20 ends paging. An empty page does too and leaves
-                        // earlier results in place.
+                        // A page shorter than 20 ends paging. An empty page does too; on a
+                        // refresh it also clears earlier results.
                         if (list.size() < pageSize) {
                             recyclerView.setNoMore(true);
                         }
 
                     } else {
+                        if (refresh) {
+                            contentAdapter.clearData();
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 } else if ("4".equals(type)) {
@@ -136,6 +141,10 @@ public abstract class BaseSearchFragment extends BaseFragment {
                         }
 
                     } else {
+                        if (refresh) {
+                            contentAdapter.clearData();
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 } else if ("2".equals(type)) {
@@ -155,6 +164,10 @@ public abstract class BaseSearchFragment extends BaseFragment {
                         }
 
                     } else {
+                        if (refresh) {
+                            contentAdapter.clearData();
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 } else if ("3".equals(type)) {
@@ -174,6 +187,10 @@ public abstract class BaseSearchFragment extends BaseFragment {
                         }
 
                     } else {
+                        if (refresh) {
+                            contentAdapter.clearData();
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 }
@@ -289,8 +306,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.talviren.bluervoice.ACTION_SEARCH_CONTENT".equals(intent.getAction())) {
-                // Old results are cleared first. An empty page never reaches setData, so without
-                // this a keyword with no hits would keep the previous keyword's results.
+                // Old results are cleared first.
                 contentAdapter.clearData();
                 // The extra key is the same string as the action.
                 keyword = intent.getStringExtra("com.talviren.bluervoice.ACTION_SEARCH_CONTENT");

@@ -279,8 +279,9 @@ public class HomeFragment extends BaseFragment {
                 public void onResultSuccess(HomeDataResponse result, boolean isFromCache) {
                     Log.d("ContentValues", "onResultSuccess: 是否是缓存返回:fromCache=" + isFromCache + "," + result);
                     // 更新滚动视图
-                    banners = result.getBannerList();
-                    if (banners != null && !banners.isEmpty()) {
+                    List<BannerDto> bannerList = result.getBannerList();
+                    if (bannerList != null && !bannerList.isEmpty()) {
+                        banners = bannerList;
                         String[] urls = new String[banners.size()];
                         for (int i = 0; i < banners.size(); i++) {
                             urls[i] = banners.get(i).getImgUrl();

@@ -24,6 +24,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -115,8 +116,12 @@ public class AllAudioActivity extends BaseActivity {
                 @Override
                 public void onResultSuccess(AllAudioListResponse response) {
                     List<BookDto> books = response.getBookList();
-                    // An empty page ends paging and leaves the shown items unchanged.
+                    // An empty page ends paging; on a refresh it also clears the shown items.
                     if (books == null || books.isEmpty()) {
+                        if (isRefresh) {
+                            adapter.setData(new ArrayList<BookDto>());
+                            recyclerAdapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     } else {
                         if (isRefresh) {
@@ -137,6 +142,8 @@ public class AllAudioActivity extends BaseActivity {
                     albumCountView.setText(getResources().getString(R.string.listen_total_audio, response.getTotalCount()));
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

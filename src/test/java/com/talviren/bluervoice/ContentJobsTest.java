@@ -437,6 +437,22 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theLastEpisodePlayedToItsEndCanStillBePushed() {
+        Activity books = open(home(), R.id.audio_books_more_tv, AllAudioActivity.class);
+        tapRow(books.findViewById(R.id.all_audio_rcv), "小王子");
+        Activity book = host.runUntil(AudioDetailActivity.class);
+        host.run(500);
+        click(book, R.id.right_iv);
+        click(book, R.id.right_iv);
+        host.run(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.run(200);
+        assertEquals("有声书（3/3）", text(book, R.id.main_title_tv));
+        click(book, R.id.push_tv);
+        assertEquals("小王子", host.runUntil(PushActivity.class).getIntent().getStringExtra("com.talviren.bluervoice.EXTRA_PUSH_CONTENT"));
+    }
+
+    @Test
     public void collectFlagOfTheServerShowsOnEachScreen() throws IOException {
         home();
         ask("/app/user/collect", "id=21&type=2&action=1");

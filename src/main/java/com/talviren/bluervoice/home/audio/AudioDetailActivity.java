@@ -352,10 +352,11 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     public void onCompletion(MediaPlayer mp) {
         // 自动播放下一首
         position++;
-        // After the last item finishes, position is left one past the end and nothing reloads. A
-        // later previous-tap brings it back to the last index.
+        // After the last item finishes, position stays at the last index and nothing reloads.
         if(position <= bookDetailList.size() - 1){
         	refreshPlayStatus();
+        }else{
+        	position = bookDetailList.size() - 1;
         }
     }
 

@@ -20,6 +20,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -85,9 +86,12 @@ public class AllCoupActivity extends BaseActivity{
     					@Override
     					public void onResultSuccess(AllCoupListResponse response) {
                             List<ArticleDto> articleList = response.getArticleList();
-                            // An empty page only sets no-more and leaves the adapter data as it
-                            // was, so an empty refresh keeps the old rows.
+                            // An empty page sets no-more; an empty refresh also clears the old rows.
                             if(articleList == null || articleList.isEmpty()){
+                                if(isRefresh){
+                                    adapter.setData(new ArrayList<ArticleDto>());
+                                    recyclerViewAdapter.notifyDataSetChanged();
+                                }
                                 recyclerView.setNoMore(true);
                                 return;
                             }
@@ -112,6 +116,8 @@ public class AllCoupActivity extends BaseActivity{
                             recyclerView.refreshComplete(pageSize);
                         }
                     });
+    	}else {
+    		recyclerView.refreshComplete(pageSize);
     	}
     }
     

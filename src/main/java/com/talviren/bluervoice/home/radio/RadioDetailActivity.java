@@ -241,8 +241,9 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             public void onResultSuccess(RadioInfoResponse result) {
                 // The server copy replaces the radio passed in, including its subscribe flag and
                 // program list.
-                radioDto = result.getRadioInfo();
-                if (radioDto != null) {
+                RadioDto radioInfo = result.getRadioInfo();
+                if (radioInfo != null) {
+                    radioDto = radioInfo;
                     showRadio(radioDto);
                     List<ProgramDto> secProgramList =  radioDto.getProgramList();
                     // An empty list ends loading and leaves the count at the 0 that showRadio just

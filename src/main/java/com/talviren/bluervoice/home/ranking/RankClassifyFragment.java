@@ -131,8 +131,12 @@ public class RankClassifyFragment extends BaseFragment implements OnBuyCallBack 
                 @Override
                 public void onResultSuccess(RankClassfyListResponse result) {
                     List<MusicDto> musicList = result.getMusicList();
-                    // An empty page ends paging and leaves the current list unchanged.
+                    // An empty page ends paging; on a refresh it also clears the current list.
                     if (musicList == null || musicList.isEmpty()) {
+                        if (isRefresh) {
+                            recommendAdapter.setData(new ArrayList<MusicDto>());
+                            lRecyclerAdapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     } else {
                         if (isRefresh) {
@@ -162,6 +166,8 @@ public class RankClassifyFragment extends BaseFragment implements OnBuyCallBack 
                     recyclerView.refreshComplete(pageSize);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -26,6 +26,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -175,6 +176,7 @@ public class AllVideoActivity extends BaseActivity {
     private void loadVideos(final boolean isRefresh) {
         cancelVideoRequest();
         if (!UserManager.getInstance().checkLogin(this)) {
+            recyclerView.refreshComplete(pageSize);
             return;
         }
         if (isRefresh) {
@@ -198,9 +200,13 @@ public class AllVideoActivity extends BaseActivity {
                     public void onResultSuccess(AllVideoListResponse response) {
                         List<VideoDto> videoList = response.getVideoList();
 
-                        // A missing or empty page ends paging without touching the items already
-                        // shown, even on refresh.
+                        // A missing or empty page ends paging. On refresh it also clears the items
+                        // already shown.
                         if (videoList == null || videoList.isEmpty()) {
+                            if (isRefresh) {
+                                videoAdapter.setData(new ArrayList<VideoDto>());
+                                recyclerAdapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         } else {
                             if (isRefresh) {

@@ -110,8 +110,11 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
                     public void onResultSuccess(VideoInfoResponse response) {
                         super.onResultSuccess(response);
                         // Replaces the whole object, so the collect flag and set list now come
-                        // from the server. bindVideo ignores a null result.
-                        videoDto = response.getVideoInfo();
+                        // from the server. A null result keeps the current object.
+                        VideoDto info = response.getVideoInfo();
+                        if (info != null) {
+                            videoDto = info;
+                        }
                         Log.d(getClass().getCanonicalName(), "onActivityResult: 动画视频数据22222222 = " + videoDto);
                         bindVideo(videoDto);
                     }

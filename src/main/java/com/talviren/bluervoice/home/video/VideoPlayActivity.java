@@ -86,9 +86,11 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
         titleTv.setText(videoDetail.getTitle());
         if (videoDetail.getDesc() != null && !TextUtils.isEmpty(videoDetail.getDesc())) {
             descTv.setText(videoDetail.getDesc());
+        } else {
+            descTv.setText("");
         }
         // 时长
-        timeTv.setText(videoDetail.getTitle() +
+        timeTv.setText(
                 DateStampUtils.formatDurationMs(videoDetail.getVideoLength().intValue()));
     }
 

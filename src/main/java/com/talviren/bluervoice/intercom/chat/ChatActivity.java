@@ -57,16 +57,20 @@ public class ChatActivity extends BaseActivity {
     private int messageCount = 0;
     private final int pageSize = 20; // pageSize默认20
     private Callback.Cancelable request = null;
+    private Callback.Cancelable pushRequest = null;
     private Handler handler = new Handler(Looper.getMainLooper());
 
 
     // ===========Function===========
     private void loadMessages(int messageId, int offset, int size) {
-        // Only one message request runs at a time, so a push-triggered fetch cancels a page load
-        // still in flight.
+        // Only one page load runs at a time, and a push-triggered fetch cancels a page load still
+        // in flight. A page load leaves a push-triggered fetch running.
         cancelRequest();
+        if (messageId != -1 && pushRequest != null) {
+            pushRequest.cancel();
+        }
         if (UserManager.getInstance().checkLogin(this)) {
-            request = HttpHelper.getDeviceRequest().fetchGroupMessages(UserManager.getInstance().getToken(),
+            Callback.Cancelable call = HttpHelper.getDeviceRequest().fetchGroupMessages(UserManager.getInstance().getToken(),
                     messageId, group.getGroupId(), offset, size, new ResultCallback<GroupMsgListResponse>(this) {
 
                         @Override
@@ -98,6 +102,13 @@ public class ChatActivity extends BaseActivity {
                             swipeLayout.setRefreshing(false);
                         }
                     });
+            if (messageId == -1) {
+                request = call;
+            } else {
+                pushRequest = call;
+            }
+        } else {
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -251,6 +262,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         cancelRequest();
+        if (pushRequest != null) {
+            pushRequest.cancel();
+        }
         unregisterReceiver();
         super.onDestroy();
     }

@@ -224,6 +224,7 @@ public class ChatRecyclerAdapter extends ListBaseAdapter<GroupMessageDto> {
                         playingPosition = -1;
                         playIcon.setBackgroundResource(inactiveRes);
                         MediaManager.getInstance().removeListener(MediaType.VOICE);
+                        notifyDataSetChanged();
                     }
 
                     @Override

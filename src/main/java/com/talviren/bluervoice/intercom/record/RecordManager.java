@@ -129,7 +129,7 @@ public class RecordManager {
         // The pool is created on first use; start and stop both run on pool threads, so listener
         // callbacks never arrive on the caller's thread.
         if(executor == null){
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
             @Override
@@ -191,6 +191,10 @@ public class RecordManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
                     if (preparesListener != null) {
                         preparesListener.onPrepareFailed();
                     }
@@ -205,21 +209,24 @@ public class RecordManager {
      */
     public void stopRecording() {
         if(executor == null){
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.d("ContentValues", "run: 线程池 22 ="+Thread.currentThread().getId());
+                recording = false;
                 try{
                     //录音异常时recorder可能为空
                     if(recorder != null){
                         // recorder is null when the last start failed before it was created.
                         recorder.stop();
-                        recorder.release();
                     }
-                }catch (IllegalStateException e){
+                }catch (RuntimeException e){
                     e.printStackTrace();
+                }
+                if(recorder != null){
+                    recorder.release();
                 }
 
                 // Cleared even when stop threw, so the next start always builds a new recorder.

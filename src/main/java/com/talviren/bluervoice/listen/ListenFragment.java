@@ -162,6 +162,8 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
                     });
 
 
+        } else {
+            listenRecyclerView.refreshComplete(0);
         }
     }
 

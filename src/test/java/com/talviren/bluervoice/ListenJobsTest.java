@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -366,7 +367,10 @@ public class ListenJobsTest extends AppTestBase {
 
     /** From the start: the album with this title, then the tap on one of its tracks. */
     private PlayActivity playOne(String album, String track) {
-        clickText(openAlbum(album), track);
+        AlbumDetailActivity detail = openAlbum(album);
+        // the person scrolls the tracks up under the album's header
+        ((RecyclerView) detail.findViewById(R.id.album_detail_rcv)).scrollBy(0, 100);
+        clickText(detail, track);
         PlayActivity play = host.runUntil(PlayActivity.class);
         host.run(800);
         return play;

@@ -347,8 +347,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                         public void onResultSuccess(AlbumInfoResponse response) {
                             // The reply replaces album, so collect, reward and the result sent
                             // back on leaving all use the server copy from here on.
-                            album = response.getAlbumInfo();
-                            if (album != null) {
+                            AlbumDto albumInfo = response.getAlbumInfo();
+                            if (albumInfo != null) {
+                                album = albumInfo;
                                 showAlbum(album);
                                 totalCountText.setText(getResources().getString(
                                         R.string.listen_total_music,
@@ -427,8 +428,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         controlLayout.measure(widSpec, heiSpec);
 
         int titleBarHei = topTitleLayout.getMeasuredHeight();
-        headerLayout.setPadding(headerLayout.getLeft(), titleBarHei + headerLayout.getTop(),
-                headerLayout.getRight(), headerLayout.getBottom());
+        headerLayout.setPadding(headerLayout.getPaddingLeft(), titleBarHei + headerLayout.getPaddingTop(),
+                headerLayout.getPaddingRight(), headerLayout.getPaddingBottom());
         ImmerseModeUtils.applyTopPadding(AlbumDetailActivity.this, headerLayout);
     }
 
@@ -443,7 +444,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         recyclerAdapter.addHeaderView(headView);
         albumRecycler.setAdapter(recyclerAdapter);
         albumRecycler.setPullRefreshEnabled(false);
-        albumRecycler.setLoadMoreEnabled(false);
+        albumRecycler.setLoadMoreEnabled(true);
         albumRecycler.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {

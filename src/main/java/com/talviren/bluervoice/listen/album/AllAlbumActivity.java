@@ -25,6 +25,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -134,6 +135,10 @@ public class AllAlbumActivity extends BaseActivity {
                                     albumRecycler.setNoMore(true);
                                 }
                             } else {
+                                if (isRefresh) {
+                                    adapter.setData(new ArrayList<AlbumDto>());
+                                    recyclerAdapter.notifyDataSetChanged();
+                                }
                                 albumRecycler.setNoMore(true);
                             }
                             // Shows the server's total, not the number loaded.
@@ -141,6 +146,8 @@ public class AllAlbumActivity extends BaseActivity {
                                     R.string.listen_total_album, response.getTotalCount()));
                         }
                     });
+        } else {
+            albumRecycler.refreshComplete(pageSize);
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -130,7 +131,9 @@ public class BasePlayActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     if (null == url || TextUtils.isEmpty(url))
                     {
                         //如果加载的图片为空，就重新加载背景
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bg_color);
+                        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bgImage.getWidth()),
+                                Math.max(1, bgImage.getHeight()), Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(bg_color);
                         GaussianBlurUtils.applyBlur(BasePlayActivity.this, bgImage, bitmap);
                         Log.d(getClass().getCanonicalName(), "onPlayStop : 播放停止");
                     }
@@ -141,8 +144,8 @@ public class BasePlayActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             Glide.with(BasePlayActivity.this.getApplicationContext())
                                     .load(url)
                                     .crossFade()
-                                    .placeholder(bg_color)
-                                    .error(bg_color)
+                                    .placeholder(new ColorDrawable(bg_color))
+                                    .error(new ColorDrawable(bg_color))
                                     .into(new SimpleTarget<GlideDrawable>() {
                                         @Override
                                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -36,16 +36,16 @@ public class PlayDetailFragment extends BaseFragment {
     public void updateView() {
        // Always reads the manager's current music, so it can be called at any time to refresh.
        MusicDto music = MusicManager.getInstance().getCurrentMusic();
+        // If view injection hasn't happened yet, the method returns and nothing is updated.
+        if (playLayout == null) {
+            return;
+        }
         //判断播放音乐是否为空
         if(null == music) {
             //如果为空，隐藏播放界面的布局，显示 未播放
             playLayout.setVisibility(View.GONE);
             notPlayLayout.setVisibility(View.VISIBLE);
         } else {
-            // If view injection hasn't happened yet, the method returns and nothing is updated.
-            if (playLayout == null) {
-                return;
-            }
             playLayout.setVisibility(View.VISIBLE);
             notPlayLayout.setVisibility(View.GONE);
             if (getActivity() != null) {

@@ -182,4 +182,10 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
     public void onMusicChanged(int musicId) {
         adapter.setPlayingMusicId(musicId);
     }
+
+    @Override
+    public void onDestroy() {
+        MusicManager.getInstance().setOnPlayerChangedListener(null);
+        super.onDestroy();
+    }
 }

@@ -13,6 +13,7 @@ public class AudiosManager {
     private static AudiosManager instance = null;
     private AudioManager audioManager;
     private boolean pausedByFocus;   // 焦点丢失前是否播放器暂停中
+    private boolean videoPausedByFocus;   // 焦点丢失前视频是否暂停中
 
     private AudioManager.OnAudioFocusChangeListener focusListener = (AudioManager.OnAudioFocusChangeListener) focusChange -> {
         switch (focusChange) {
@@ -29,6 +30,7 @@ public class AudiosManager {
                 // Recorded before pausing, so a later GAIN resumes only playback that this loss
                 // stopped.
                 pausedByFocus = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
+                videoPausedByFocus = VideoManager.getInstance().isPaused();
                 MediaManager.getInstance().pause();
                 VideoManager.getInstance().pause();
                 break;
@@ -37,6 +39,7 @@ public class AudiosManager {
                 // Nothing is paused or lowered for a duck; only the state is recorded for the
                 // later GAIN.
                 pausedByFocus = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
+                videoPausedByFocus = VideoManager.getInstance().isPaused();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(AudiosManager.this.getClass().getCanonicalName(), "onAudioFocusChange: \u5f53\u5176\u4ed6\u5e94\u7528\u7533\u8bf7\u7126\u70b9\u4e4b\u540e\u53c8\u91ca\u653e\u7126\u70b9\u4f1a\u89e6\u53d1\u6b64\u56de\u8c03");
@@ -45,10 +48,10 @@ public class AudiosManager {
                     MediaManager.getInstance().start();
                 }
 
-                // Video resume uses the same flag, which was taken from MediaManager's state, not
-                // from the video's.
+                // Video resume uses its own flag, which was taken from the video's state, not
+                // from MediaManager's.
                 boolean paused2 = VideoManager.getInstance().isPaused();
-                if (!pausedByFocus && paused2) {
+                if (!videoPausedByFocus && paused2) {
                     VideoManager.getInstance().start();
                 }
                 break;

@@ -77,6 +77,8 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
             player.setOnPreparedListener(this);
             player.setOnErrorListener(this);
             player.setOnCompletionListener(this);
+            // A new player has no display yet, so the next play() binds its holder.
+            surfaceHolder = null;
         }
     }
 
@@ -130,7 +132,7 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
 
         // While playing, seek at once; otherwise the position is stored and only applied by
         // onPrepared.
-        if (player.isPlaying()) {
+        if (player.isPlaying() && link != null && link.equals(this.url)) {
             player.seekTo(msec);
         } else {
             seekPosition = msec;
@@ -143,6 +145,9 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
     //设置SurfaceHolder并暂停播放
     public void setSurfaceHolder(SurfaceHolder holder) {
         this.surfaceHolder = holder;
+        if (player != null) {
+            player.setDisplay(holder);
+        }
         pause();
     }
 
@@ -248,8 +253,8 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
     public void onCompletion(MediaPlayer mp) {
         logMessage("play onCompletion 播放完成");
 
+        AudiosManager.getInstance().abandonFocus();
         for (int i = 0; i < listeners.size(); i++) {
-            AudiosManager.getInstance().abandonFocus();
             listeners.get(i).onPlayCompleted();
         }
     }
@@ -258,8 +263,8 @@ public class VideoManager implements MediaPlayer.OnBufferingUpdateListener, Medi
     public boolean onError(MediaPlayer mp, int what, int extra) {
         logMessage("play onError 播放出错 what=" + what + ",extra=" + extra);
 
+        AudiosManager.getInstance().abandonFocus();
         for (int i = 0; i < listeners.size(); i++) {
-            AudiosManager.getInstance().abandonFocus();
             listeners.get(i).onPlayError();
         }
         // Returning false makes MediaPlayer also call onCompletion after this error.

@@ -17,6 +17,8 @@ import org.xutils.view.annotation.Event;
  */
 @ContentView(R.layout.activity_bind_success)
 public class BindSuccessActivity extends BaseActivity {
+    private Timer timer;
+
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.device_config_bind_success_title));
@@ -24,13 +26,23 @@ public class BindSuccessActivity extends BaseActivity {
 
         // After 3 seconds the result is 102 and the screen closes, so ConfigWifiActivity passes
         // 102 on and DeviceActivity reloads.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 setResult(102);
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
             //开始配对设备
             case R.id.connect_internet_tv:
                 String wifiName = wifiNameTv.getText().toString().trim();
-                String wifiPassword = wifiPasswordEt.getText().toString().trim();
+                String wifiPassword = wifiPasswordEt.getText().toString();
                 // The field must equal the SSID that EasyLink reads from the phone, because
                 // startEasyLink sends that SSID, not the field.
                 if (!wifiName.equals(easyLink.getSSID())) {
@@ -278,7 +278,7 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
      * 开始配对设备
      */
     private void startEasyLink() {
-        String wifiPassword = wifiPasswordEt.getText().toString().trim();
+        String wifiPassword = wifiPasswordEt.getText().toString();
 
         EasyLinkParams easyLinkParams = new EasyLinkParams();
         // Taken from EasyLink, not the text field; onEvent has already checked that the two match.

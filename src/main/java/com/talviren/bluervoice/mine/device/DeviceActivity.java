@@ -23,6 +23,7 @@ import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -67,6 +68,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                             // Removes the row at the position given with the delete callback, then
                             // re-checks the header buttons.
                             deviceAdapter.removeItem(position);
+                            pageOffset = deviceAdapter.getData().size();
                             showToastResource(R.string.device_config_unbind_success_title);
                             updateActionButtons();
                         }
@@ -107,9 +109,13 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                         @Override
                         public void onResultSuccess(DeviceListResponse response) {
                             List<DeviceDto> deviceList = response.getDeviceList();
-                            // An empty page marks the end and leaves the items already shown in
-                            // place.
+                            // An empty page marks the end; on a refresh it also clears the items
+                            // shown.
                             if (deviceList == null || deviceList.isEmpty()) {
+                                if (isRefresh) {
+                                    deviceAdapter.setData(new ArrayList<DeviceDto>());
+                                    lRecyclerAdapter.notifyDataSetChanged();
+                                }
                                 recyclerView.setNoMore(true);
                                 return;
                             }
@@ -135,6 +141,8 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                             updateActionButtons();
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -23,6 +23,9 @@ public class UdpManager {
         public void run() {
             // 开启接收器
             openSocket();
+            if (socket == null) {
+                return;
+            }
             // 接收广播数据
             receiveLoop();
 

@@ -124,9 +124,9 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
             modifyPwdTv.setVisibility(View.VISIBLE);
             modifyPwdView.setVisibility(View.VISIBLE);
             // Masks the fourth to seventh characters, so "13812345678" shows as "138****5678". The
-            // number needs at least 7 characters. replaceFirst treats the digits as a regex and
-            // replaces their first match.
-            bindPhoneTv.setText(phone.replaceFirst(phone.substring(3, 7), "****"));
+            // number needs at least 7 characters. The characters are replaced by position, not by
+            // matching their digits.
+            bindPhoneTv.setText(phone.substring(0, 3) + "****" + phone.substring(7));
             phoneBound = true;
         } else {
             modifyPwdTv.setVisibility(View.GONE);

@@ -110,20 +110,21 @@ public class SocialMgActivity extends BaseActivity {
         // With no login there is no token, so no bind request is sent.
         if (!UserManager.getInstance().checkLogin(this)) return;
 
-        HttpHelper.getUserRequest().bindThird(account.getUserId(), thirdType, account.getUnionId(),
+        final ThirdType boundType = thirdType;
+        HttpHelper.getUserRequest().bindThird(account.getUserId(), boundType, account.getUnionId(),
                 account.getUserName(), account.getHeadImg(), account.getGender(), UserManager.getInstance().getToken(),
                 new ResultCallback<BaseResponse>(this) {
 
                     @Override
                     public void onResultSuccess(BaseResponse response) {
 
-                        // Uses the thirdType current when the response arrives; a type other than
+                        // Uses the thirdType sent with the request; a type other than
                         // QQ or WeChat updates nothing.
-                        if (ThirdType.QQ.equals(thirdType)) {
+                        if (ThirdType.QQ.equals(boundType)) {
 
                             qqBound = true;
                             bindQqTv.setText(account.getUserName());
-                        } else if (ThirdType.WECHAT.equals(thirdType)) {
+                        } else if (ThirdType.WECHAT.equals(boundType)) {
 
                             wechatBound = true;
                             bindWechatTv.setText(account.getUserName());

@@ -98,7 +98,10 @@ public class ListenedActivity extends BaseActivity {
 
         cancelLoad();
 
-        if (!UserManager.getInstance().checkLogin(this)) return;
+        if (!UserManager.getInstance().checkLogin(this)) {
+            listView.refreshComplete(pageSize);
+            return;
+        }
 
         // A refresh restarts from the first item. Load-more continues from the current offset.
         if (refresh) pageOffset = 0;
@@ -116,6 +119,10 @@ public class ListenedActivity extends BaseActivity {
                         List<MusicDto> dtos = response.getMusicList();
                         // An empty or missing page marks the end of the list.
                         if (dtos == null || dtos.isEmpty()) {
+                            if (refresh) {
+                                adapter.setData(new ArrayList<MusicDto>());
+                                wrapperAdapter.notifyDataSetChanged();
+                            }
                             listView.setNoMore(true);
                         } else {
                             if (refresh) {

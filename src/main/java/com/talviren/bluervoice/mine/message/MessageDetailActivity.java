@@ -21,6 +21,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -118,8 +119,12 @@ public class MessageDetailActivity extends BaseActivity {
                             List<UserMessageDto> messageList = response.getMessageList();
 
                             // A null or empty page ends paging; on a refresh the rows already
-                            // shown stay in place.
+                            // shown are cleared.
                             if (messageList == null || messageList.isEmpty()) {
+                                if (isRefresh) {
+                                    messageAdapter.setData(new ArrayList<UserMessageDto>());
+                                    lRecyclerViewAdapter.notifyDataSetChanged();
+                                }
                                 messageListRcv.setNoMore(true);
                                 return;
                             }
@@ -141,6 +146,8 @@ public class MessageDetailActivity extends BaseActivity {
                             }
                         }
                     });
+        } else {
+            messageListRcv.refreshComplete(pageSize);
         }
     }
 

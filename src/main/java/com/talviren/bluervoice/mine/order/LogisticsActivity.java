@@ -35,10 +35,10 @@ public class LogisticsActivity extends BaseActivity {
     private void showLogistic(LogisticDto logistic) {
         // A null logistic leaves the header fields as they are.
         if (logistic != null) {
-            // The state is wrapped in red font markup and parsed by Html.fromHtml before going
-            // into the logistics_status string.
-            statusTv.setText(getResources().getString(R.string.logistics_status,
-                    Html.fromHtml("<font color=\"#ff0000\">" + logistic.getState() + "</font>")
+            // The state is wrapped in red font markup and put into the logistics_status string,
+            // and the result is parsed by Html.fromHtml.
+            statusTv.setText(Html.fromHtml(getResources().getString(R.string.logistics_status,
+                    "<font color=\"#ff0000\">" + logistic.getState() + "</font>")
             ));
             numberTv.setText(logistic.getLogisticCode());
             companyTv.setText(logistic.getCompany());

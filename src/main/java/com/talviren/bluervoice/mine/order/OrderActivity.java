@@ -22,6 +22,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -83,6 +84,7 @@ public class OrderActivity extends BaseActivity {
         // race to set or append data.
         cancelRequest();
         if (!UserManager.getInstance().checkLogin(this)) {
+            orderListView.refreshComplete(pageSize);
             return;
         }
         if (refresh) {
@@ -108,8 +110,12 @@ public class OrderActivity extends BaseActivity {
             @Override
             public void onResultSuccess(OrderListResponse data) {
                 List<OrderDto> dtos = data.getOrderList();
-                // An empty or null page ends paging without touching the adapter.
+                // An empty or null page ends paging, and on refresh it also clears the list.
                 if (dtos == null || dtos.isEmpty()) {
+                    if (refresh) {
+                        orderAdapter.setData(new ArrayList<OrderDto>());
+                        lRecyclerAdapter.notifyDataSetChanged();
+                    }
                     orderListView.setNoMore(true);
                     return;
                 }

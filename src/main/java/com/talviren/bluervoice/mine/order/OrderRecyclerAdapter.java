@@ -51,8 +51,8 @@ public class OrderRecyclerAdapter extends ListBaseAdapter<OrderDto> {
             viewHolder.addTimeView.setText(getContext().getResources().getString(
                     R.string.order_add_time, DateStampUtils.formatDateTime(order.getAddTime())));
             String status = order.getStatus();
-            // On a non-numeric or out-of-range code the status text and colour are not set. A
-            // recycled holder then keeps its previous row's status.
+            // On a missing, non-numeric or out-of-range code the status text is cleared, so a
+            // recycled holder does not keep its previous row's status.
             try {
                 int statCode = Integer.valueOf(status);
                 // status codes start at 1
@@ -66,6 +66,7 @@ public class OrderRecyclerAdapter extends ListBaseAdapter<OrderDto> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.statusView.setText("");
             }
         }
     }

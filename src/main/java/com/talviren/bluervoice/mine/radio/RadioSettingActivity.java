@@ -197,7 +197,9 @@ public class RadioSettingActivity extends BaseActivity implements ImageUploader.
                 GridView radioGridView = (GridView) view.findViewById(R.id.radio_gridview);
                 final RadioTimeAdapter adapter = new RadioTimeAdapter(RadioSettingActivity.this);
                 // Days already in the radio's updateDesc start out selected.
-                adapter.setData(weekOptions, radio.getUpdateDesc());
+                if (radio!=null){
+                    adapter.setData(weekOptions, radio.getUpdateDesc());
+                }
                 radioGridView.setAdapter(adapter);
                 view.findViewById(R.id.save_tv).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -18,6 +18,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback.Cancelable;
@@ -88,11 +89,17 @@ public class VipListActivity extends BaseActivity {
                                 }
                             } else {
                                 // A null or empty list also ends paging. On a refresh the adapter
-                                // keeps whatever it already showed.
+                                // is emptied so it matches the server.
+                                if (isFirstLoad) {
+                                    adapter.setData(new ArrayList<MemberDto>());
+                                    recyclerAdapter.notifyDataSetChanged();
+                                }
                                 recyclerView.setNoMore(true);
                             }
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

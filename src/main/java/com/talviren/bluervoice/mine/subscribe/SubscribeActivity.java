@@ -24,6 +24,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -89,8 +90,12 @@ public class SubscribeActivity extends BaseActivity {
                             recyclerView.setNoMore(true);
                         }
                     } else {
-                        // A null or empty page also ends paging. On a refresh the adapter keeps
+                        // A null or empty page also ends paging. On a refresh the adapter drops
                         // its previous rows.
+                        if (isRefresh) {
+                            adapter.setData(new ArrayList<RadioDto>());
+                            wrapperAdapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 }
@@ -103,6 +108,8 @@ public class SubscribeActivity extends BaseActivity {
                     recyclerView.refreshComplete(pageSize);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -19,6 +19,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -128,7 +129,11 @@ public class FundDetailFragment extends BaseFragment {
                             recyclerView.setNoMore(true);
                         }
                     } else {
-                        // A null or empty page also ends paging. On a refresh the old rows stay.
+                        // A null or empty page also ends paging. On a refresh the old rows are cleared.
+                        if (isRefresh) {
+                            adapter.setData(new ArrayList<FinanceUserDto>());
+                            wrapperAdapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 }
@@ -141,6 +146,8 @@ public class FundDetailFragment extends BaseFragment {
                     recyclerView.refreshComplete(pageSize);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -76,6 +76,9 @@ public class MusicPlayerService extends Service implements OnMediaListener {
         currentMusic = null;
         stop();
         MediaManager.getInstance().removeListener(MediaType.ALBUM);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -161,12 +161,14 @@ public class PushActivity extends BaseActivity {
                         @Override
                         public void onResultSuccess(GroupListResponse response) {
                             List<GroupDto> list = response.getGroupList();
-                            if (list != null && !list.isEmpty()) {
+                            if (list != null) {
                                 pushListAdapter.setData(list);
                                 wrapperAdapter.notifyDataSetChanged();
                             }
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(0);
         }
     }
 

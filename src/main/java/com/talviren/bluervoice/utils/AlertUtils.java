@@ -7,6 +7,8 @@ import android.content.DialogInterface.OnClickListener;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AlertDialog.Builder;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shared single instance; every getInstance call rebinds it to the given activity, so the most
  * recent caller's activity is used for all later dialogs.
@@ -14,13 +16,13 @@ import android.support.v7.app.AlertDialog.Builder;
 public class AlertUtils {
     private static AlertUtils instance;
 
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
 
     private AlertUtils() {
     }
 
     private Activity getActivity() {
-        return activity;
+        return activityRef == null ? null : activityRef.get();
     }
 
     public static AlertUtils getInstance(Activity activity) {
@@ -31,7 +33,7 @@ public class AlertUtils {
     }
 
     private AlertUtils setActivity(Activity activity) {
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         return this;
     }
 

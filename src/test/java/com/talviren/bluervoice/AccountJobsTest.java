@@ -220,6 +220,12 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aNumberOfTheNewerRangesGetsItsRegisterCode() {
+        openRegister(startPastGuide(), "19900000013");
+        assertNotNull(server().lastCode("19900000013"));
+    }
+
+    @Test
     public void aForgottenPasswordIsResetWithACodeAndTheNewOneLogsIn() {
         String phone = "13800000002";
         Activity login = startPastGuide();

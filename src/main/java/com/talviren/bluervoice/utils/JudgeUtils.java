@@ -57,7 +57,7 @@ public class JudgeUtils {
 
         // Four alternatives are joined with "|", and matches() needs the whole string to fit one
         // of them. The digit and 11-length checks run first.
-        String regex = "^(13[0-9]|15[0-9]|17[0-9]|18[0-9]|14[57])[0-9]{8}$"
+        String regex = "^(13[0-9]|15[0-9]|16[0-9]|17[0-9]|18[0-9]|19[0-9]|14[57])[0-9]{8}$"
                 + "|" + "^1(34[0-8]|(3[5-9]|5[017-9]|8[278])\\d|705)\\d{7}$"//中国移动
                 + "|" + "^1((3[0-2]|5[256]|8[56])\\d|709)\\d{7}$" //中国联通
                 + "|" + "^1((33|53|8[09])\\d|349|700)\\d{7}$";// 中国电信

@@ -75,6 +75,9 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
                 mediaPlayer.setOnVideoSizeChangedListener(this);
                 mediaPlayer.setOnErrorListener(this);
                 mediaPlayer.setOnPreparedListener(this);
+                // create() has already prepared the player, so onPrepared will not be called.
+                mediaPlayer.setLooping(isLoop);
+                prepared = true;
             }
         }
     }

@@ -90,9 +90,12 @@ public class SharePopupUtils implements View.OnClickListener {
             Bitmap bm = BitmapFactory.decodeResource(getActivity()
                     .getResources(), drawableId);
             FileOutputStream fos = new FileOutputStream(shareImage);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (shareImage.exists()) {
                 imagePath = path;
             }

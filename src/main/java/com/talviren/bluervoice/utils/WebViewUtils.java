@@ -27,10 +27,10 @@ public class WebViewUtils {
         //访问的页面编码方式
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setBlockNetworkImage(false);
-        // The mixed-content setting exists only from API 21. It lets HTTPS pages load HTTP
-        // resources.
+        // The mixed-content setting exists only from API 21. It stops HTTPS pages from loading
+        // HTTP scripts and frames.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         return webSettings;
     }

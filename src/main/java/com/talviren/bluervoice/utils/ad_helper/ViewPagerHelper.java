@@ -114,12 +114,12 @@ public class ViewPagerHelper implements ViewPager.OnPageChangeListener {
             // Start near the middle of 32767 so both swipe directions work. A multiple of the
             // array length lands on a copy of the first image. For example, 3 images give 16383;
             // 16383 % 9 views = 3, which is a copy of image 0, and 16383 % 3 dots = 0. An empty
-            // array divides by zero here.
-            currentPosition = 16383 / imageUrls.length * imageUrls.length;
+            // array starts at 0.
+            currentPosition = imageUrls.length > 0 ? 16383 / imageUrls.length * imageUrls.length : 0;
             viewPager.setCurrentItem(currentPosition, false);
         } else if (imageResIds != null) {
             adapter.setImageResources(imageResIds, isAppConfig);
-            currentPosition = 16383 / imageResIds.length * imageResIds.length;
+            currentPosition = imageResIds.length > 0 ? 16383 / imageResIds.length * imageResIds.length : 0;
             viewPager.setCurrentItem(currentPosition, false);
         }
     }

@@ -30,11 +30,11 @@ public class AudioTextView extends AppCompatTextView implements AudioPreparesLis
      * dialog is only updated on a change.
      */
     private int state = 0;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private boolean ready;
-    private float recordSeconds;
+    private volatile float recordSeconds;
 
-    private Thread timerThread;
+    private volatile Thread timerThread;
     private AudioFinishedListener finishedListener;
 
     public AudioTextView(Context context) {
@@ -130,11 +130,14 @@ public class AudioTextView extends AppCompatTextView implements AudioPreparesLis
     private Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            // Counts time in 100 ms steps. An interrupt is only logged; the loop ends only when
-            // recording is cleared.
-            while (recording) {
+            // Counts time in 100 ms steps. An interrupt is only logged; the loop ends when
+            // recording is cleared or a newer timer thread has replaced this one.
+            while (recording && Thread.currentThread() == timerThread) {
                 try {
                     Thread.sleep(100);
+                    if (!recording || Thread.currentThread() != timerThread) {
+                        break;
+                    }
                     recordSeconds += 0.1f;
                     handler.sendEmptyMessage(4);
                 } catch (InterruptedException e) {
@@ -146,12 +149,8 @@ public class AudioTextView extends AppCompatTextView implements AudioPreparesLis
 
 
     private void startTimer() {
-        if (timerThread == null || timerThread.isInterrupted() || !timerThread.isAlive()) {
-            timerThread = new Thread(timerTask);
-            timerThread.start();
-        } else {
-            timerThread.run();
-        }
+        timerThread = new Thread(timerTask);
+        timerThread.start();
     }
 
     /**

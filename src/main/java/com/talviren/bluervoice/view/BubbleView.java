@@ -115,7 +115,7 @@ public class BubbleView extends View {
 
     private String ellipsizeWithSpace(String text, float spaceWidth) {
         float maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (measureTextWidth(text, getPaint()) + getTextSize() + spaceWidth > maxWidth)
+        if (text.length() > 0 && measureTextWidth(text, getPaint()) + getTextSize() + spaceWidth > maxWidth)
             return ellipsizeWithSpace(text.substring(0, text.length() - 1), spaceWidth);
         return text;
     }
@@ -181,10 +181,10 @@ public class BubbleView extends View {
     }
 
     /**
-     * Both colors must be > 0 and differ from the current pair; otherwise nothing changes.
+     * At least one color must differ from the current pair; otherwise nothing changes.
      */
     public void setFrameStrokeColors(int normalColor, int selectedColor) {
-        if (normalColor > 0 && selectedColor > 0 && (normalColor != frameStrokeNormalColor || selectedColor != frameStrokeSelectedColor)) {
+        if (normalColor != frameStrokeNormalColor || selectedColor != frameStrokeSelectedColor) {
             frameStrokeNormalColor = normalColor;
             frameStrokeSelectedColor = selectedColor;
             invalidate();
@@ -196,7 +196,7 @@ public class BubbleView extends View {
     }
 
     public void setFrameBackgroundColors(int normalColor, int selectedColor) {
-        if (normalColor > 0 && selectedColor > 0 && (normalColor != frameBackgroundNormalColor || selectedColor != frameBackgroundSelectedColor)) {
+        if (normalColor != frameBackgroundNormalColor || selectedColor != frameBackgroundSelectedColor) {
             frameBackgroundNormalColor = normalColor;
             frameBackgroundSelectedColor = selectedColor;
             invalidate();
@@ -345,7 +345,7 @@ public class BubbleView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the laid-out rows plus vertical padding.
-        setMeasuredDimension(measureDimension(widthMeasureSpec, widthMeasureSpec),
+        setMeasuredDimension(measureDimension(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec),
                 measureDimension((int) (contentHeight + getPaddingTop() + getPaddingBottom()), heightMeasureSpec));
     }
 
@@ -450,10 +450,10 @@ public class BubbleView extends View {
                     i--;
                     // Center the finished row.
                     if (isCenter()) {
-                        // This equals maxWidth - measuredWidth, and measuredWidth still includes
-                        // the trailing column gap. After i--, i is the row's last placed item, so
+                        // This equals maxWidth - measuredWidth plus the trailing column gap that
+                        // measuredWidth still includes. After i--, i is the row's last placed item, so
                         // i - j walks back through the row.
-                        float offsetX = itemWidth + (maxWidth - (measuredWidth + itemWidth));
+                        float offsetX = itemWidth + (maxWidth - (measuredWidth + itemWidth)) + getTextSpaceColumn();
                         for (int j = 0; j < rowItemCount; j++) {
                             RectF rectF = getRectFList().get(i - j);
                             rectF.set(rectF.left + offsetX / 2, rectF.top, rectF.right + offsetX / 2, rectF.bottom);

@@ -22,10 +22,12 @@ public class EditFilterText extends AppCompatEditText {
                 return "";
             int keep = 0;
             int i=0;
-            // Counts all of dest, including any span being replaced, stopping once it passes
+            // Counts dest outside the span being replaced, stopping once it passes
             // maxLength.
             for (;keep <= maxLength&&i<dest.length();){
-                if ((int)dest.charAt(i) < 128){
+                if (i >= dstart && i < dend){
+                    // part of the span being replaced, not counted
+                }else if ((int)dest.charAt(i) < 128){
                     keep++;
                 }else {
                     keep +=2;
@@ -34,7 +36,7 @@ public class EditFilterText extends AppCompatEditText {
             }
 
             if(keep>maxLength)
-                return dest.subSequence(0, i-1);
+                return "";
 
             // keep continues from the existing text's count
             int x = 0;

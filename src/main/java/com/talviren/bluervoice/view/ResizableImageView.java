@@ -1,13 +1,23 @@
 package com.talviren.bluervoice.view;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
 public class ResizableImageView extends AppCompatImageView {
     protected ResizableImageView() {
         super(null);
+    }
+
+    public ResizableImageView(Context context) {
+        super(context);
+    }
+
+    public ResizableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -35,6 +35,7 @@ public class SearchView extends View {
 
     private ObjectAnimator animator = null;
     private boolean running = false;
+    private boolean restartOnAttach = false;
 
     /**
      * 绘制的角度
@@ -67,15 +68,22 @@ public class SearchView extends View {
         int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case MeasureSpec.AT_MOST:
-                size = Math.min(0, size);
+                size = Math.min(desiredSize(), size);
                 break;
             case MeasureSpec.EXACTLY:
                 break;
             case MeasureSpec.UNSPECIFIED:
-                size = 0;
+                size = desiredSize();
                 break;
         }
         return size;
+    }
+
+    private int desiredSize() {
+        bgBitmap = loadBitmap(bgBitmap, R.mipmap.search_device_bg_icon);
+        if (bgBitmap == null) return 0;
+        return Math.max(bgBitmap.getWidth(), bgBitmap.getHeight())
+                + Math.max(getPaddingLeft() + getPaddingRight(), getPaddingTop() + getPaddingBottom());
     }
 
     /**
@@ -170,8 +178,19 @@ public class SearchView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach) {
+            restartOnAttach = false;
+            startAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        restartOnAttach = running;
+        stopAnimation();
         // Bitmaps recycled here are decoded again by loadBitmap if the view is attached again.
         recycleBitmaps();
     }

@@ -65,6 +65,10 @@ public class SpectrumBar extends View {
      */
     private boolean running;
 
+    /**
+     * 隐藏前是否正在执行动画，重新显示时据此恢复
+     */
+    private boolean resumeOnShow;
 
     private Paint paint;
 
@@ -268,6 +272,7 @@ public class SpectrumBar extends View {
     public void stopAnimation() {
         // Cleared before cancelling so the end callback does not re-arm the bars.
         running = false;
+        resumeOnShow = false;
         setAnimationStatus(AnimStatus.CANCEL);
         postInvalidate();
     }
@@ -330,9 +335,11 @@ public class SpectrumBar extends View {
             contentSize = 1.0f * h;
             contentHeight = contentSize;
             offsetX = (w - contentSize) / 2;
+            offsetY = 0;
         } else {
             contentSize = 1.0f * w;
             contentHeight = contentSize;
+            offsetX = 0;
             offsetY = (h - contentHeight) / 2;
         }
         barWidth = contentSize / (2 * barCount - 1);
@@ -361,9 +368,14 @@ public class SpectrumBar extends View {
             super.setVisibility(visibility);
             // Hiding stops every bar animator.
             if ((visibility == View.GONE) || (visibility == View.INVISIBLE)) {
+                boolean wasRunning = running || resumeOnShow;
                 stopAnimation();
+                resumeOnShow = wasRunning;
             } else {
-                if (running) startAnimation();
+                if (resumeOnShow) {
+                    resumeOnShow = false;
+                    startAnimation();
+                }
             }
         }
     }

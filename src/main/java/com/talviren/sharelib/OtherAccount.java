@@ -113,6 +113,7 @@ public class OtherAccount implements Parcelable {
         dest.writeString(this.headImg);
         dest.writeString(this.qqUserId);
         dest.writeString(this.unionId);
+        dest.writeString(this.openId);
     }
 
     protected OtherAccount(Parcel in) {
@@ -126,6 +127,7 @@ public class OtherAccount implements Parcelable {
         this.headImg = in.readString();
         this.qqUserId = in.readString();
         this.unionId = in.readString();
+        this.openId = in.readString();
     }
 
     /**

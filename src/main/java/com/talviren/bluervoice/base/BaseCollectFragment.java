@@ -24,6 +24,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -79,6 +80,10 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            if (isRefresh) {
+                                ((CollectAlbumAdapter) collectAdapter).setData(new ArrayList<AlbumDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("2".equals(collectType)) {
@@ -96,6 +101,10 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            if (isRefresh) {
+                                ((CollectVideoAdapter) collectAdapter).setData(new ArrayList<VideoDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("3".equals(collectType)) {
@@ -113,6 +122,10 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            if (isRefresh) {
+                                ((CollectAudioAdapter) collectAdapter).setData(new ArrayList<BookDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("4".equals(collectType)) {
@@ -130,6 +143,10 @@ public abstract class BaseCollectFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            if (isRefresh) {
+                                ((CollectCoupAdapter) collectAdapter).setData(new ArrayList<ArticleDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     }
@@ -141,6 +158,8 @@ public abstract class BaseCollectFragment extends BaseFragment {
                     recyclerView.refreshComplete(pageSize);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -24,6 +24,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.raizlabs.android.dbflow.config.FlowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -102,7 +103,11 @@ public abstract class BasePayWifeFragment extends BaseFragment {
 
                         } else {
                             // A missing or empty list also ends paging. On refresh the old items
-                            // stay, since setData is not reached.
+                            // are cleared.
+                            if (refresh) {
+                                ((CollectAlbumAdapter) contentAdapter).setData(new ArrayList<AlbumDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("4".equals(type)) {
@@ -122,6 +127,10 @@ public abstract class BasePayWifeFragment extends BaseFragment {
                             }
 
                         } else {
+                            if (refresh) {
+                                ((CollectVideoAdapter) contentAdapter).setData(new ArrayList<VideoDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("3".equals(type)) {
@@ -141,6 +150,10 @@ public abstract class BasePayWifeFragment extends BaseFragment {
                             }
 
                         } else {
+                            if (refresh) {
+                                ((CollectAudioAdapter) contentAdapter).setData(new ArrayList<BookDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     } else if ("2".equals(type)) {
@@ -160,11 +173,17 @@ public abstract class BasePayWifeFragment extends BaseFragment {
                             }
 
                         } else {
+                            if (refresh) {
+                                ((RadioRecyclerAdapter) contentAdapter).setData(new ArrayList<RadioDto>());
+                                adapter.notifyDataSetChanged();
+                            }
                             recyclerView.setNoMore(true);
                         }
                     }
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

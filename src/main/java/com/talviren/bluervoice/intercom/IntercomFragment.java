@@ -123,9 +123,9 @@ public class IntercomFragment extends BaseFragment {
                 @Override
                 public void onResultSuccess(GroupListResponse response) {
                     List<GroupDto> groupList = response.getGroupList();
-                    // A null or empty response leaves the previously shown groups in place rather
-                    // than clearing them.
-                    if (groupList != null && !groupList.isEmpty()) {
+                    // A null response leaves the previously shown groups in place; an empty one
+                    // clears them.
+                    if (groupList != null) {
                         adapter.setData(groupList);
                         wrappedAdapter.notifyDataSetChanged();
                     }
@@ -139,6 +139,8 @@ public class IntercomFragment extends BaseFragment {
                     recyclerView.refreshComplete(0);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(0);
         }
     }
 

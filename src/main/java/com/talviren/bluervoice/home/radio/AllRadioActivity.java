@@ -21,6 +21,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -76,9 +77,13 @@ public class AllRadioActivity extends BaseActivity {
                 public void onResultSuccess(AllRadioListResponse allRadioListResponse) {
 
                     List<RadioDto> radioList = allRadioListResponse.getRadioList();
-                    // A null or empty page ends paging and leaves the current list untouched, even
-                    // on refresh.
+                    // A null or empty page ends paging; on refresh it also clears the current
+                    // list.
                     if (radioList == null || radioList.isEmpty()) {
+                        if (isRefresh) {
+                            radioAdapter.setData(new ArrayList<RadioDto>());
+                            recyclerAdapter.notifyDataSetChanged();
+                        }
                         // 加载完毕
                         recyclerView.setNoMore(true);
                         return;
@@ -106,6 +111,8 @@ public class AllRadioActivity extends BaseActivity {
                     recyclerView.refreshComplete(pageSize);
                 }
             });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

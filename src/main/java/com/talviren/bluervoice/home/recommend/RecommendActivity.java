@@ -167,7 +167,11 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
                                 }
                             } else {
                                 // A null or empty page also stops load-more. On a refresh the old
-                                // rows stay in place.
+                                // rows are cleared.
+                                if (isRefresh) {
+                                    adapter.setData(new ArrayList<MusicDto>());
+                                    wrapperAdapter.notifyDataSetChanged();
+                                }
                                 recyclerView.setNoMore(true);
                             }
                         }
@@ -180,6 +184,8 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
                             recyclerView.refreshComplete(pageSize);
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -24,6 +24,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback.Cancelable;
@@ -77,9 +78,13 @@ public class ToysMallActivity extends BaseActivity {
                         @Override
                         public void onResultSuccess(GoodsListResponse result) {
                             List<GoodsDto> dtos = result.getGoodsList();
-                            // A null or empty result only sets no-more. Existing items are kept
-                            // even on a refresh.
+                            // A null or empty result sets no-more. On a refresh existing items
+                            // are cleared.
                             if (dtos == null || dtos.isEmpty()) {
+                                if (refresh) {
+                                    adapter.setData(new ArrayList<GoodsDto>());
+                                    wrapperAdapter.notifyDataSetChanged();
+                                }
                                 recyclerView.setNoMore(true);
                             } else {
                                 // A refresh replaces the data; any other call appends to it. Both
@@ -95,6 +100,8 @@ public class ToysMallActivity extends BaseActivity {
                             }
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(0);
         }
     }
 

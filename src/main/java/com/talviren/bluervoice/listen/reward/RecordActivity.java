@@ -21,6 +21,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback.Cancelable;
@@ -90,12 +91,18 @@ public class RecordActivity extends BaseActivity {
                             recyclerView.setNoMore(true);
                         }
                     } else {
-                        // Null or empty also ends paging. On a refresh the adapter keeps whatever
-                        // it already showed.
+                        // Null or empty also ends paging. On a refresh the adapter's old records
+                        // are cleared.
+                        if (refresh) {
+                            recordAdapter.setData(new ArrayList<OrderRewardDto>());
+                            wrapperAdapter.notifyDataSetChanged();
+                        }
                         recyclerView.setNoMore(true);
                     }
                 }
             });
+        } else {
+            recyclerView.refreshComplete(0);
         }
     }
 

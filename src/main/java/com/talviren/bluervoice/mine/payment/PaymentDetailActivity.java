@@ -17,6 +17,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -98,12 +99,18 @@ public class PaymentDetailActivity extends BaseActivity {
                                    recyclerView.setNoMore(true);
                                }
                            }else {
-                               // An empty or null page ends load-more and leaves the rows already
-                               // shown unchanged.
+                               // An empty or null page ends load-more; on a refresh it also clears
+                               // the rows already shown.
+                               if (isMore){
+                                   adapter.setData(new ArrayList<UserContentDto>());
+                                   wrapperAdapter.notifyDataSetChanged();
+                               }
                                recyclerView.setNoMore(true);
                            }
                         }
                     });
+        }else {
+            recyclerView.refreshComplete(20);
         }
     }
 

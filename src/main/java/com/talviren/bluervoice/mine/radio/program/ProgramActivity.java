@@ -109,6 +109,8 @@ public class ProgramActivity extends BaseActivity implements ProgramListAdapter.
                             }
                         }
                     });
+        } else {
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

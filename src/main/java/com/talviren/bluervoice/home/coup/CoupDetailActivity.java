@@ -160,9 +160,11 @@ public class CoupDetailActivity extends BaseActivity{
     						
     						// The server copy replaces the intent dto as a whole, including its
     						// collect flag.
-    						articleDto = response.getArticleInfo();
-    						
-    						showArticle();
+    						ArticleDto articleInfo = response.getArticleInfo();
+    						if (articleInfo != null) {
+    							articleDto = articleInfo;
+    							showArticle();
+    						}
     					}
     				});
     	}

@@ -177,8 +177,11 @@ public class OrderDetailActivity extends BaseActivity {
                 public void onResultSuccess(OrderInfoResponse data) {
                     super.onResultSuccess(data);
                     // Replacing the field also changes what onBackPressed hands back to the list.
-                    order = data.getOrderInfo();
-                    showOrder(order);
+                    OrderDto orderInfo = data.getOrderInfo();
+                    if (orderInfo != null) {
+                        order = orderInfo;
+                        showOrder(order);
+                    }
                 }
             });
         }
@@ -192,8 +195,11 @@ public class OrderDetailActivity extends BaseActivity {
                     super.onResultSuccess(data);
                     // The confirm response carries the updated order, so the new status is shown
                     // without a separate fetch.
-                    order = data.getOrderInfo();
-                    showOrder(order);
+                    OrderDto orderInfo = data.getOrderInfo();
+                    if (orderInfo != null) {
+                        order = orderInfo;
+                        showOrder(order);
+                    }
                 }
             });
         }

@@ -63,8 +63,7 @@ public class AllAudioAdapter extends ListBaseAdapter<BookDto> {
             albumHolder.albumPlayCount.setText(String.valueOf(book.getPlayCount()));
             String status = book.getStatus();
             // Status "1" hides the tag, "2" shows it selected as not free, and "3" shows it
-            // unselected as paid. Any other value, including null, leaves the tag as the recycled
-            // view had it.
+            // unselected as paid. Any other value, including null, hides the tag too.
             if ("1".equals(status)) {
                 albumHolder.freeTag.setVisibility(View.GONE);
             } else if ("2".equals(status)) {
@@ -75,6 +74,8 @@ public class AllAudioAdapter extends ListBaseAdapter<BookDto> {
                 albumHolder.freeTag.setVisibility(View.VISIBLE);
                 albumHolder.freeTag.setSelected(false);
                 albumHolder.freeTag.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
+            } else {
+                albumHolder.freeTag.setVisibility(View.GONE);
             }
         }
     }

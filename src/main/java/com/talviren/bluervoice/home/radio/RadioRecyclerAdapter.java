@@ -51,7 +51,7 @@ public class RadioRecyclerAdapter extends ListBaseAdapter<RadioDto> {
             viewHolder.titleTv.setText(radioDto.getTitle());
             String status = radioDto.getStatus();
             // "1" hides the tag, "2" shows not free as selected, and "3" shows paid as unselected.
-            // Any other status leaves the tag as the recycled holder last had it.
+            // Any other status hides the tag too.
             if ("1".equals(status)) {
                 viewHolder.freeTagTv.setVisibility(View.GONE);
             } else if ("2".equals(status)) {
@@ -62,6 +62,8 @@ public class RadioRecyclerAdapter extends ListBaseAdapter<RadioDto> {
                 viewHolder.freeTagTv.setVisibility(View.VISIBLE);
                 viewHolder.freeTagTv.setSelected(false);
                 viewHolder.freeTagTv.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
+            } else {
+                viewHolder.freeTagTv.setVisibility(View.GONE);
             }
         }
     }

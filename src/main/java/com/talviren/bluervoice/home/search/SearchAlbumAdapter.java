@@ -63,7 +63,7 @@ public class SearchAlbumAdapter extends ListBaseAdapter<AlbumDto> {
             itemHolder.titleView.setText(dto.getTitle());
             String status = dto.getStatus();
             // Status "1" hides the tag; "2" and "3" show it, selected or not. Any other value
-            // leaves the tag as the recycled holder last had it.
+            // hides it too, so the recycled holder's tag is not kept.
             if ("1".equals(status)) {
                 itemHolder.freeTag.setVisibility(View.GONE);
             } else if ("2".equals(status)) {
@@ -74,6 +74,8 @@ public class SearchAlbumAdapter extends ListBaseAdapter<AlbumDto> {
                 itemHolder.freeTag.setVisibility(View.VISIBLE);
                 itemHolder.freeTag.setSelected(false);
                 itemHolder.freeTag.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
+            } else {
+                itemHolder.freeTag.setVisibility(View.GONE);
             }
         }
     }

@@ -70,7 +70,7 @@ public class SearchVideoAdapter extends ListBaseAdapter<VideoDto> {
             viewHolder.playCountView.setText(String.valueOf(playCount));
             viewHolder.titleView.setText(videoDto.getTitle());
             // Status is compared as a string. "1" hides the badge, while "2" and "3" show it. Null
-            // or any other value leaves the badge exactly as it was.
+            // or any other value hides it too.
             String isFree = videoDto.getStatus();
             if ("1".equals(isFree)) { //免费
                 viewHolder.isFreeView.setVisibility(View.GONE);
@@ -84,6 +84,8 @@ public class SearchVideoAdapter extends ListBaseAdapter<VideoDto> {
                 viewHolder.isFreeView.setVisibility(View.VISIBLE);
                 viewHolder.isFreeView.setSelected(false);
                 viewHolder.isFreeView.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
+            } else {
+                viewHolder.isFreeView.setVisibility(View.GONE);
             }
         }
     }

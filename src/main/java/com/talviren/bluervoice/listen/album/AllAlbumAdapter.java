@@ -122,6 +122,10 @@ public class AllAlbumAdapter extends ListBaseAdapter<AlbumDto>
 				holder.freeLabelText.setSelected(false);
 				holder.freeLabelText.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
 			}
+			else
+			{
+				holder.freeLabelText.setVisibility(View.GONE);
+			}
 
 		}
 	}

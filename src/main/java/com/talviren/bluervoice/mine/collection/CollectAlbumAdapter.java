@@ -69,8 +69,8 @@ public class CollectAlbumAdapter extends ListBaseAdapter<AlbumDto> {
             // 根据状态显示收费标签
             String status = albumDto.getStatus();
             // Status "1" hides the label, "2" shows it selected with the not-free text, and "3"
-            // shows it unselected with the paid text. Any other value changes nothing, so the
-            // label keeps the state the holder last had.
+            // shows it unselected with the paid text. Any other value hides the label, so no
+            // state is carried over from the holder's previous item.
             if ("1".equals(status)) {
                 viewHolder.statusTextView.setVisibility(View.GONE);
             } else if ("2".equals(status)) {
@@ -81,6 +81,8 @@ public class CollectAlbumAdapter extends ListBaseAdapter<AlbumDto> {
                 viewHolder.statusTextView.setVisibility(View.VISIBLE);
                 viewHolder.statusTextView.setSelected(false);
                 viewHolder.statusTextView.setText(getContext().getResources().getString(R.string.listen_album_detail_charges_paid));
+            } else {
+                viewHolder.statusTextView.setVisibility(View.GONE);
             }
         }
     }

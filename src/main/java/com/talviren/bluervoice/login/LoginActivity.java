@@ -131,9 +131,10 @@ public class LoginActivity extends BaseActivity {
     private void loginByThirdParty(final OtherAccount account) {
         // A null account, meaning nothing was parsed, sends no request.
         if (account != null) {
+            final ThirdType boundType = thirdType;
             HttpHelper.getUserRequest()
                     .registerThird(account.getUserId(),
-                            thirdType,
+                            boundType,
                             account.getUnionId(),
                             account.getUserName(),
                             account.getHeadImg(),
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity {
                                         //没绑定手机号，去注册绑定手机号
                                         Intent intent = new Intent();
                                         intent.putExtra("com.talviren.bluervoice.EXTRA_REGIST_THIRD_ID", account.getUserId());
-                                        intent.putExtra("com.talviren.bluervoice.EXTRA_REGIST_THIRD_TYPE", thirdType.getValue());
+                                        intent.putExtra("com.talviren.bluervoice.EXTRA_REGIST_THIRD_TYPE", boundType.getValue());
                                         launchActivityForResult(RegisterActivity.class, intent, 0);
                                     }
                                 }

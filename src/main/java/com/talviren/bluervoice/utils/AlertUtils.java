@@ -100,4 +100,14 @@ public class AlertUtils {
         builder.show();
     }
 
+    /**
+     * Does nothing on click; passing it still gets a button added.
+     */
+    static class NoOpListener implements OnClickListener {
+        @Override
+        public void onClick(DialogInterface arg0, int arg1) {
+
+        }
+
+    }
 }

@@ -49,4 +49,30 @@ public class ToastUtil {
             }
         }).start();
     }
+
+    /**
+     * message goes to the int overloads of setText and makeText, so it is read as a string resource
+     * ID.
+     */
+    public static void showToast(final Context context, final int message, final int duration) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (lock) {
+                            if (toast != null) {
+                                toast.setText(message);
+                                toast.setDuration(duration);
+                            } else {
+                                toast = Toast.makeText(context, message, duration);
+                            }
+                            toast.show();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
 }

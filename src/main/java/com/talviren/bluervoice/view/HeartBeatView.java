@@ -1,5 +1,6 @@
 package com.talviren.bluervoice.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +11,7 @@ import android.view.View;
 
 /**
  * Draws a ring scaled by scale and faded by alpha behind a centered heart bitmap, on black.
- * HeartBeatView$1 and $2 write scale and alpha.
+ * scaleListener and alphaListener write scale and alpha.
  */
 public class HeartBeatView extends View {
 
@@ -24,6 +25,28 @@ public class HeartBeatView extends View {
     private Paint paint;
     int alpha;
     float scale;
+
+    /**
+     * Copies the animated float into scale. postInvalidate works from any thread.
+     */
+    private final ValueAnimator.AnimatorUpdateListener scaleListener = new ValueAnimator.AnimatorUpdateListener() {
+        @Override
+        public void onAnimationUpdate (ValueAnimator animation) {
+            scale = (float) animation.getAnimatedValue();
+            postInvalidate();
+        }
+    };
+
+    /**
+     * Copies the animated int into alpha, which the ring's setAlpha expects in 0–255.
+     */
+    private final ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
+        @Override
+        public void onAnimationUpdate (ValueAnimator animation) {
+            alpha = (int) animation.getAnimatedValue();
+            postInvalidate();
+        }
+    };
 
     public HeartBeatView(Context context) {
         super(context);

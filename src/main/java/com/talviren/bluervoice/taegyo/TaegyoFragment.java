@@ -126,7 +126,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
     public void onHiddenChanged(boolean visible) {
         super.onHiddenChanged(visible);
         if (visible) {
-            mediaPlayHelper.pausePlay2("onPause()");
+            mediaPlayHelper.pausePlay("onPause()");
         }
     }
 
@@ -147,7 +147,7 @@ public class TaegyoFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onDestroy() {
-        mediaPlayHelper.release2();
+        mediaPlayHelper.release();
         super.onDestroy();
     }
 

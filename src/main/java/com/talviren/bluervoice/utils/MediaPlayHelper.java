@@ -39,7 +39,7 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
      *
      * @param from
      */
-    private void startPlay2(String from) {
+    private void startPlay(String from) {
         if (mediaPlayer != null && isReadyToPlay()) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
@@ -91,7 +91,7 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
      *
      * @param from
      */
-    public void pausePlay2(String from) {
+    public void pausePlay(String from) {
         if (mediaPlayer != null && isReadyToPlay()) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -103,7 +103,7 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
     /**
      * 释放播放器和界面
      */
-    public void release2() {
+    public void release() {
         // Both fields are nulled so initPlayer can rebuild them. prepared, videoSizeKnown and
         // surfaceReady are not reset.
         if (mediaPlayer != null) {
@@ -128,14 +128,14 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
     public void onPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.setLooping(isLoop);
         prepared = true;
-        startPlay2("onPrepared()");
+        startPlay("onPrepared()");
         Log.d(logTag, "onPrepared()");
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         videoSizeKnown = true;
-        startPlay2("onVideoSizeChanged");
+        startPlay("onVideoSizeChanged");
         Log.d(logTag, "onVideoSizeChanged()");
     }
 
@@ -150,7 +150,7 @@ public class MediaPlayHelper implements MediaPlayer.OnErrorListener,
         initPlayer();
         // Uses surfaceHolder, which initPlayer sets before this line.
         mediaPlayer.setDisplay(surfaceHolder);
-        startPlay2("surfaceCreated()");
+        startPlay("surfaceCreated()");
         Log.d(logTag, "surfaceCreated()");
     }
 

@@ -46,7 +46,7 @@ public class DetectionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mediaPlayHelper != null) {
-            mediaPlayHelper.release2();
+            mediaPlayHelper.release();
         }
 
         super.onDestroy();

@@ -77,7 +77,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
         // Search also runs without login; the token is sent only for a logged-in user, otherwise
         // null.
         String token = null;
-        if (UserManager.getInstance().checkLogin((Context) null)) {
+        if (UserManager.getInstance().checkLogin(null)) {
             token = UserManager.getInstance().getToken();
         }
         request = HttpHelper.getContentRequest().searchContent(token, keyword, offset, pageSize, type, new ResultCallback<SearchResponse>(getActivity()) {

@@ -1,6 +1,5 @@
 package com.talviren.bluervoice.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -63,7 +62,7 @@ public class StartPageActivity extends BaseActivity {
         if (!isFirst) {
             SharePreferenceUtils.getInstance(this).put("com.talviren.bluervoice.SHARE_APP_FIRST", true);
             startActivityDelayed(GuideActivity.class);
-        } else if (UserManager.getInstance().checkLogin((Context) null)) {
+        } else if (UserManager.getInstance().checkLogin(null)) {
             //已登录则直接进入首页
             Intent intent = new Intent();
             intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_ID", albumId);

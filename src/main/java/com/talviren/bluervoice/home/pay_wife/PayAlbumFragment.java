@@ -14,7 +14,6 @@ import com.talviren.httplib.own.dto.AlbumDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Album tab of the paid-content pager: albums in a three-column grid, and a tap opens the album
@@ -52,7 +51,7 @@ public class PayAlbumFragment extends BasePayWifeFragment {
                 intent.setClass(getContext(), AlbumDetailActivity.class);
                 // The detail screen reads the album under this key, and the result is read back
                 // under the same key.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) albumAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", albumAdapter.getItem(position));
                 PayAlbumFragment.this.startActivityForResult(intent, 0);
             }
         });

@@ -14,7 +14,6 @@ import com.talviren.httplib.own.dto.BookDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Audio tab of the paid-content pager: audio items in a three-column grid, and a tap opens the
@@ -51,7 +50,7 @@ public class PayAudioFragment extends BasePayWifeFragment {
                 intent.setClass(getContext(), AudioDetailActivity.class);
                 // Sent under EXTRA_AUDIO_DTO but read back under EXTRA_AUDIO_DETAIL_DTO. The
                 // detail screen must return the item under the second key.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", (Serializable) audioAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", audioAdapter.getItem(position));
                 PayAudioFragment.this.startActivityForResult(intent, 0);
             }
         });

@@ -16,7 +16,6 @@ import com.talviren.httplib.own.dto.RadioDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Radio tab of the paid-content pager. It uses a vertical list instead of a grid, and a tap opens
@@ -69,7 +68,7 @@ public class PayRadioFragment extends BasePayWifeFragment {
                 selectedPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), RadioDetailActivity.class);
-                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", (Serializable) radioAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", radioAdapter.getItem(position));
                 PayRadioFragment.this.startActivityForResult(intent, 0);
             }
         });

@@ -14,7 +14,6 @@ import com.talviren.httplib.own.dto.VideoDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Video tab of the paid-content pager: videos in a grid, and a tap opens the video detail screen.
@@ -48,7 +47,7 @@ public class PayVideoFragment extends BasePayWifeFragment {
                 intent.setClass(getContext(), VideoDetailActivity.class);
                 // Same key in both directions: the video is sent under it here and read back under
                 // it in onActivityResult.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) videoAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", videoAdapter.getItem(position));
                 PayVideoFragment.this.startActivityForResult(intent, 0);
             }
         });

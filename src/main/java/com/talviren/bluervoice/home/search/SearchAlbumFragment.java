@@ -13,7 +13,6 @@ import com.talviren.httplib.own.dto.AlbumDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 public class SearchAlbumFragment extends BaseSearchFragment {
     @Override
@@ -40,8 +39,7 @@ public class SearchAlbumFragment extends BaseSearchFragment {
                 clickPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), AlbumDetailActivity.class);
-                // AlbumDto must be Serializable, or this cast throws.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) adapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", adapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
         });

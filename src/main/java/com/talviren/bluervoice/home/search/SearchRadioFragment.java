@@ -15,7 +15,6 @@ import com.talviren.httplib.own.dto.RadioDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 public class SearchRadioFragment extends BaseSearchFragment {
     @Override
@@ -43,8 +42,7 @@ public class SearchRadioFragment extends BaseSearchFragment {
                 clickPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), RadioDetailActivity.class);
-                // RadioDto must be Serializable, or this cast throws.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", (Serializable) adapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", adapter.getItem(position));
                 startActivityForResult(intent, 0);
 
             }

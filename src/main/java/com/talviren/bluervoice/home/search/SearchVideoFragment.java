@@ -13,7 +13,6 @@ import com.talviren.httplib.own.dto.VideoDto;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Video tab of the search screen. Results are shown in a two-column grid, and a tap opens the
@@ -46,9 +45,8 @@ public class SearchVideoFragment extends BaseSearchFragment {
                 clickPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), VideoDetailActivity.class);
-                // VideoDetailActivity has to read this same key. The cast fails at runtime if the
-                // item is not Serializable.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) adapter.getItem(position));
+                // VideoDetailActivity has to read this same key.
+                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", adapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
         });

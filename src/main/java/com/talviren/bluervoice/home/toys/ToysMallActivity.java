@@ -23,7 +23,6 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class ToysMallActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
                 // GoodsDetailActivity reads this key and finishes if the value is missing.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_GOODS_DTO", (Serializable) adapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_GOODS_DTO", adapter.getItem(position));
                 launchActivityForResult(GoodsDetailActivity.class, intent, 0);
             }
         });

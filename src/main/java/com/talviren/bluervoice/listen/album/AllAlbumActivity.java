@@ -24,7 +24,6 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,7 +213,7 @@ public class AllAlbumActivity extends BaseActivity {
                 // Remembered so the album returned with result 113 can replace this cell.
                 clickedPosition = position;
                 Intent intent = new Intent();
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) adapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", adapter.getItem(position));
                 launchActivityForResult(AlbumDetailActivity.class, intent, 0);
             }
         });

@@ -12,7 +12,6 @@ import com.talviren.bluervoice.view.decoration.GridLayoutItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 public class AlbumFragment extends BaseCollectFragment {
 
@@ -43,7 +42,7 @@ public class AlbumFragment extends BaseCollectFragment {
                 selectedPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), AlbumDetailActivity.class);
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", (Serializable) albumAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ALBUM_DTO", albumAdapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
         });

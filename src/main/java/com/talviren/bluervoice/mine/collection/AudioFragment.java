@@ -12,7 +12,6 @@ import com.talviren.bluervoice.view.decoration.GridLayoutItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 public class AudioFragment extends BaseCollectFragment {
 
@@ -43,7 +42,7 @@ public class AudioFragment extends BaseCollectFragment {
                 selectedPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), AudioDetailActivity.class);
-                intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", (Serializable) audioAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_AUDIO_DTO", audioAdapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
         });

@@ -12,7 +12,6 @@ import com.talviren.bluervoice.view.decoration.CollectCoupItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * Collection list of coup items, one per row, opened into CoupDetailActivity.
@@ -43,9 +42,8 @@ public class CoupFragment extends BaseCollectFragment {
                 selectedPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), CoupDetailActivity.class);
-                // The item is sent under the article key, so adapter items must be Serializable or
-                // this cast throws ClassCastException.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ARTICLE_DTO", (Serializable) collectAdapter.getItem(position));
+                // The item is sent under the article key.
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ARTICLE_DTO", collectAdapter.getItem(position));
                 CoupFragment.this.startActivityForResult(intent, 0);
             }
         });

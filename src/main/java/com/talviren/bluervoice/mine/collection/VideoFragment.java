@@ -12,7 +12,6 @@ import com.talviren.bluervoice.view.decoration.GridLayoutItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 
 /**
  * 视频
@@ -43,9 +42,8 @@ public class VideoFragment extends BaseCollectFragment {
                 selectedPosition = position;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), VideoDetailActivity.class);
-                // The item is sent under the video key, so adapter items must be Serializable or
-                // this cast throws ClassCastException.
-                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", (Serializable) collectAdapter.getItem(position));
+                // The item is sent under the video key.
+                intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", collectAdapter.getItem(position));
                 VideoFragment.this.startActivityForResult(intent, 0);
             }
         });

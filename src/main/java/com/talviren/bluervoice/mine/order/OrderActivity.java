@@ -21,7 +21,6 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class OrderActivity extends BaseActivity {
                 // Recorded before launching so the returned order lands on this row.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.putExtra("com.talviren.bluervoice.EXTRA_ORDER_DTO", (Serializable) orderAdapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_ORDER_DTO", orderAdapter.getItem(position));
                 launchActivityForResult(OrderDetailActivity.class, intent, 0);
             }
         });

@@ -23,7 +23,6 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +146,7 @@ public class SubscribeActivity extends BaseActivity {
                 // when the detail screen returns.
                 selectedPosition = position;
                 Intent intent = new Intent();
-                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", (Serializable) adapter.getItem(position));
+                intent.putExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO", adapter.getItem(position));
                 launchActivityForResult(RadioDetailActivity.class, intent, 0);
             }
         });

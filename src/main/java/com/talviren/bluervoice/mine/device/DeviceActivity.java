@@ -100,7 +100,7 @@ public class DeviceActivity extends BaseActivity implements DeviceRecyclerAdapte
                 pageOffset = 0;
             }
             listCall = HttpHelper.getDeviceRequest().fetchDeviceList(UserManager.getInstance().getToken(),
-                    pageOffset, 20, new ResultCallback<DeviceListResponse>(this) {
+                    pageOffset, pageSize, new ResultCallback<DeviceListResponse>(this) {
                         @Override
                         public boolean onResultStart() {
                             return true;

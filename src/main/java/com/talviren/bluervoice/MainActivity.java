@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void registerMusicStatusReceiver() {
+    private void openAlbumFromIntent() {
         Intent intent = getIntent();
         String albumId = intent.getStringExtra("com.talviren.bluervoice.EXTRA_ALBUM_ID");
         if (albumId != null && !TextUtils.isEmpty(albumId)) {//只要传过来值，就跳转
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void unregisterMusicStatusReceiver() {
+    private void positionUnreadBadge() {
         intercomTab.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void initContent() {
-        unregisterMusicStatusReceiver();
-        registerMusicStatusReceiver();
+        positionUnreadBadge();
+        openAlbumFromIntent();
         //个推
         PushManager.getInstance().initialize(this.getApplicationContext(), MyPushService.class);
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), MyIntentService.class);

@@ -102,7 +102,7 @@ public class PushActivity extends BaseActivity {
     /**
      * 初始化分组列表
      */
-    private void registerMusicStatusReceiver() {
+    private void initRecyclerView() {
         recyclerView.setEmptyView(emptyView);
         recyclerView.setRefreshHeader(new MyRefresh(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -131,7 +131,7 @@ public class PushActivity extends BaseActivity {
     /**
      * 取消正在进行的分组列表请求
      */
-    private void unregisterMusicStatusReceiver() {
+    private void cancelRequest() {
         if (requestCancelable != null && !requestCancelable.isCancelled()) {
             requestCancelable.cancel();
             requestCancelable = null;
@@ -142,7 +142,7 @@ public class PushActivity extends BaseActivity {
      * 加载分组列表
      */
     private void loadGroupList() {
-        unregisterMusicStatusReceiver();
+        cancelRequest();
         if (UserManager.getInstance().checkLogin(this)) {
             requestCancelable = HttpHelper.getDeviceRequest().fetchGroupList(UserManager.getInstance()
                             .getToken(),
@@ -179,13 +179,13 @@ public class PushActivity extends BaseActivity {
         } else {
             rhythmView.setVisibility(View.GONE);
             titleView.setText(getResources().getString(R.string.push_title));
-            registerMusicStatusReceiver();
+            initRecyclerView();
         }
     }
 
     @Override
     protected void onDestroy() {
-        unregisterMusicStatusReceiver();
+        cancelRequest();
         super.onDestroy();
     }
 }

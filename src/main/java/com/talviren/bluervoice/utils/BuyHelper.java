@@ -123,7 +123,7 @@ public class BuyHelper {
                     "4".equals(this.type) && user.getRadioId() == itemId
                     ) {
                 if (callBack != null)
-                    callBack.registerMusicStatusReceiver();
+                    callBack.onAlreadyPurchased();
             } else {
                 if (this.type != null) {
                     int res = -1;
@@ -188,7 +188,7 @@ public class BuyHelper {
                             super.onResultSuccess(response);
                             showToastResource(R.string.buy_success);
                             if (callBack != null) {
-                                callBack.unregisterMusicStatusReceiver();
+                                callBack.onBuySuccess();
                             }
                             UserInfoDto user = UserManager.getInstance().getUserInfo();
                             // Deducts the stored price locally instead of re-reading the balance
@@ -210,7 +210,7 @@ public class BuyHelper {
                             super.onResultSuccess(response);
                             showToastResource(R.string.buy_success);
                             if (callBack != null) {
-                                callBack.unregisterMusicStatusReceiver();
+                                callBack.onBuySuccess();
                             }
                             UserInfoDto user = UserManager.getInstance().getUserInfo();
                             user.setGold(user.getGold() - price);
@@ -229,8 +229,8 @@ public class BuyHelper {
     public interface OnBuyCallBack {
         public void onDismissed(boolean needUnlock);
 
-        public void registerMusicStatusReceiver();
+        public void onAlreadyPurchased();
 
-        public void unregisterMusicStatusReceiver();
+        public void onBuySuccess();
     }
 }

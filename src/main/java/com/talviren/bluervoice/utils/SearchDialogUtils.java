@@ -64,7 +64,7 @@ public class SearchDialogUtils implements DialogInterface.OnDismissListener {
         // and then calls the listener each time.
         searchView.stopAnimation();
         if(dismissListener != null){
-            dismissListener.registerMusicStatusReceiver();
+            dismissListener.onDismiss();
         }
     }
 
@@ -72,6 +72,6 @@ public class SearchDialogUtils implements DialogInterface.OnDismissListener {
      * Dialog取消时接口回调
      */
     public interface OnDismissListener {
-        void registerMusicStatusReceiver();
+        void onDismiss();
     }
 }

@@ -73,9 +73,9 @@ public class AllAudioActivity extends BaseActivity {
         // The sort extra is read before the filter buttons are set, so the initial check matches
         // it.
         readExtras(getIntent());
-        registerMusicStatusReceiver();
+        initRadioGroup();
         // Creates the adapter that onActivityResult and loadBooks rely on.
-        unregisterMusicStatusReceiver();
+        initRecyclerView();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AllAudioActivity extends BaseActivity {
         }
     }
 
-    private void registerMusicStatusReceiver() {
+    private void initRadioGroup() {
         // Any sort value other than "1" checks the hot button.
         if ("1".equals(sortType)) {
             newRadio.setChecked(true);
@@ -182,7 +182,7 @@ public class AllAudioActivity extends BaseActivity {
         });
     }
 
-    private void unregisterMusicStatusReceiver() {
+    private void initRecyclerView() {
         recyclerView.setEmptyView(emptyView);
         recyclerView.setRefreshHeader(new MyRefresh(this));
 

@@ -391,15 +391,15 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
 	}
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
     	// Plays bookDetailDto, which is set only by refreshPlayStatus once a list has loaded.
     	MediaManager.getInstance().play(MediaType.BOOK, bookDetailDto.getMusicUrl());
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         // 重新打开播放
-        registerMusicStatusReceiver();
+        onAlreadyPurchased();
 
         // 更新打赏信息
         bookDto.setStatus("3");

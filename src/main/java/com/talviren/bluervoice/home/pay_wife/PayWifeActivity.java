@@ -26,7 +26,7 @@ public class PayWifeActivity extends BaseActivity {
     private FragmentPagerItems.Creator pagerItemsCreator;// TabLayout分页项构建器
     private CusFragmentPagerItemAdapter pagerAdapter;// ViewPager适配器
 
-    private void registerMusicStatusReceiver() {
+    private void initTabs() {
 
 
         pagerItemsCreator = FragmentPagerItems.with(this);
@@ -49,6 +49,6 @@ public class PayWifeActivity extends BaseActivity {
     public void initContent() {
         titleView.setText(getResources().getString(R.string.home_pay_fine));
         rhythmView.setVisibility(View.GONE);
-        registerMusicStatusReceiver();
+        initTabs();
     }
 }

@@ -116,7 +116,7 @@ public class AllRadioActivity extends BaseActivity {
         }
     }
 
-    private void registerMusicStatusReceiver() {
+    private void initRecyclerView() {
 
         recyclerView.setEmptyView(emptyView);
         recyclerView.setRefreshHeader(new MyRefresh(this));       // 设置下拉刷新Header
@@ -174,7 +174,7 @@ public class AllRadioActivity extends BaseActivity {
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.home_all_radio));
-        registerMusicStatusReceiver();
+        initRecyclerView();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
      * Relies on selectedProgram having been set by onItemClick before purchase was started.
      */
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         //开始播放选中的节目
         MediaManager.getInstance().play(MediaType.RADIO, selectedProgram.getAudioUrl());
 
@@ -131,7 +131,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
      * changes while the list is empty.
      */
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         List<ProgramDto> adapterData = programAdapter.getData();
         if (adapterData != null && adapterData.size() > 0) {
             // The rebuilt list holds the same ProgramDto objects, now with their status changed.
@@ -288,7 +288,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
      * @return 如果没有返回false，否则返回true
      */
     private boolean readRadioExtra(Intent data) {
-        // The same key is used by registerMusicStatusReceiver for the extra sent to
+        // The same key is used by onAlreadyPurchased for the extra sent to
         // RadioPlayActivity.
         radioDto = (RadioDto) data.getSerializableExtra("com.talviren.bluervoice.EXTRA_RADIO_DTO");
         return radioDto != null;

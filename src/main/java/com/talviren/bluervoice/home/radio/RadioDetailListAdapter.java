@@ -47,7 +47,7 @@ public class RadioDetailListAdapter extends ListBaseAdapter<ProgramDto> {
             viewHolder.timeTv.setText(DateStampUtils.formatDurationHms(programDto.getAudioLength()));
             // isFree "0" always shows the free label, whatever the status. Otherwise status "0"
             // shows paid in gray and any other status shows not free in orange.
-            // unregisterMusicStatusReceiver in RadioDetailActivity sets status "0".
+            // onBuySuccess in RadioDetailActivity sets status "0".
             if ("0".equals(programDto.getIsFree())) {
                 viewHolder.labelTv.setBackgroundResource(R.drawable.album_tv_bg_green_shape);
                 viewHolder.labelTv.setTextColor(getContext().getResources().getColor(R.color.green_dark));

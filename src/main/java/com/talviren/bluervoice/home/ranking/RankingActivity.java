@@ -102,7 +102,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     }
 
     /**
-     * Registered fragments are told about purchased albums in unregisterMusicStatusReceiver; the
+     * Registered fragments are told about purchased albums in onBuySuccess; the
      * same fragment is never added twice.
      */
     public void addBuyCallBack(OnBuyCallBack callBack) {
@@ -165,7 +165,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     }
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         // Plays only the track chosen last in buyMusic.
         if (selectedMusic != null) {
             List<MusicDto> musicDtoList = new ArrayList<>();
@@ -176,7 +176,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         // Every registered fragment receives the album id of the track chosen last.
         if (buyCallbacks != null && selectedMusic != null) {
             for (int i = 0; i < buyCallbacks.size(); i++) {

@@ -287,7 +287,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
     }
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         // Plays only the tapped track.
         List<MusicDto> list = new ArrayList<>();
         list.add(selectedMusic);
@@ -295,7 +295,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         // 刷新数据
         List<MusicDto> datas = adapter.getData();
         if (datas != null && datas.size() > 0) {

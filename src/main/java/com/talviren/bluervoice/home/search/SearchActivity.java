@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
             return;
         }
         // Closes the soft keyboard before switching to the results.
-        registerMusicStatusReceiver().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+        getInputMethodManager().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         Fragment fragment = showFragment(SearchResultFragment.class, SearchResultFragment.class.getSimpleName());
         if (fragment instanceof SearchResultFragment) {
             ((SearchResultFragment) fragment).setOnRefreshListener(new SearchResultFragment.OnRefreshListener() {
@@ -140,10 +140,10 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
     }
 
     /**
-     * Despite its name, this shows the guide fragment and routes its bubble clicks back to this
+     * This shows the guide fragment and routes its bubble clicks back to this
      * activity.
      */
-    private void unregisterMusicStatusReceiver() {
+    private void showGuideFragment() {
         Fragment fragment = showFragment(SearchGuideFragment.class, SearchGuideFragment.class.getSimpleName());
         if (fragment instanceof SearchGuideFragment) {
             ((SearchGuideFragment) fragment).setOnBubbleClickListener2(this);
@@ -214,7 +214,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
                 // An emptied box always returns to the guide. This is also how clearing the text
                 // leaves the results.
                 if (key.isEmpty()) {
-                    unregisterMusicStatusReceiver();
+                    showGuideFragment();
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
     /**
      * Fetches the input method service once and caches it for later calls.
      */
-    public InputMethodManager registerMusicStatusReceiver() {
+    public InputMethodManager getInputMethodManager() {
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         }

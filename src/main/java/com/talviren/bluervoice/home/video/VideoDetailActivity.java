@@ -261,7 +261,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
      * set list as JSON. The player's list comes back in onActivityResult.
      */
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         Intent intent = new Intent();
         intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DTO", videoDto);
         intent.putExtra("com.talviren.bluervoice.EXTRA_VIDEO_DETAIL_DTO", selectedSet);
@@ -272,7 +272,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         List<VideoDetailDto> videoDetailList = setAdapter.getData();
         // An empty or null list leaves both the sets and the video status unchanged.
         if (videoDetailList != null && videoDetailList.size() > 0) {

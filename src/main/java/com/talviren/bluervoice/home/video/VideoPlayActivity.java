@@ -220,14 +220,14 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
     }
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         showDetails();
         // Refreshes the text for the current detail and replays it on the stored surface.
         VideoManager.getInstance().play(this, surfaceHolder2, videoDetail.getVideoUrl());
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         // Marks every item with status "0", which the list renders as bought. The DTOs are changed
         // in place, so the old list holds the same statuses before the new list is handed to the
         // adapter.

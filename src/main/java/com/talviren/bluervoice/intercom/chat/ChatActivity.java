@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity {
      * Sets up pull-to-refresh for older pages and starts the first page with the spinner already
      * showing.
      */
-    private void registerMusicStatusReceiver() {
+    private void setupRefresh() {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -156,7 +156,7 @@ public class ChatActivity extends BaseActivity {
         loadMessages(-1, messageCount, pageSize);
     }
 
-    private void unregisterMusicStatusReceiver() {
+    private void setupRecordListener() {
         // The record listener is attached only when both audio and storage permissions are
         // granted. Otherwise recordings are never sent.
         if (!getPermissionManager().lacksPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -229,8 +229,8 @@ public class ChatActivity extends BaseActivity {
         } else {
             titleView.setText(group.getGroupName());
             setupRecycler();
-            registerMusicStatusReceiver();
-            unregisterMusicStatusReceiver();
+            setupRefresh();
+            setupRecordListener();
             registerReceiver();
         }
     }

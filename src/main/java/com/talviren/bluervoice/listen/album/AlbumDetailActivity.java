@@ -129,7 +129,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     private Callback.Cancelable pendingRequest = null;
 
     /**
-     * Track last tapped in the list; registerMusicStatusReceiver plays it.
+     * Track last tapped in the list; onAlreadyPurchased plays it.
      */
     private MusicDto currentMusic = null;
 
@@ -511,14 +511,14 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onAlreadyPurchased() {
         List<MusicDto> musicList = new ArrayList<>();
         musicList.add(currentMusic);
         playMusicList(musicList);
     }
 
     @Override
-    public void unregisterMusicStatusReceiver() {
+    public void onBuySuccess() {
         List<MusicDto> musicDtos = adapter.getData();
         if (musicDtos != null && musicDtos.size() > 0) {
             List<MusicDto> musicDtoList = new ArrayList<>();

@@ -61,7 +61,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
     private boolean isSelectMode;
 
     /**
-     * Assigned in unregisterMusicStatusReceiver, which initContent calls before loadPlayState; any
+     * Assigned in initMusicManager, which initContent calls before loadPlayState; any
      * earlier use finds it null.
      */
     private MusicManager musicManager;
@@ -208,7 +208,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
     /**
      * 获取音乐管理器并注册播放状态监听
      */
-    private void unregisterMusicStatusReceiver()
+    private void initMusicManager()
     {
         {
             // Gets the manager and registers this activity for player callbacks; this must run
@@ -256,7 +256,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
                 updateCover();
                 musicManager.playNext();
                 detailFragment.updateView();
-                registerMusicStatusReceiver();
+                refreshTotalTime();
                 break;
             case R.id.play_playOrPause: // 暂停、播放
                 musicManager.pause();
@@ -265,7 +265,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
                 updateCover();
                 musicManager.resume();
                 detailFragment.updateView();
-                registerMusicStatusReceiver();
+                refreshTotalTime();
                 break;
             case R.id.play_push_iv: // 跳转到推送
                 MusicDto music = MusicManager.getInstance().getCurrentMusic();
@@ -371,7 +371,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
         updateCover();
 
         //更新总时长
-        registerMusicStatusReceiver();
+        refreshTotalTime();
         // The bar starts at 0 and moves when onProgress reports a position.
         MusicDto music = musicManager.getCurrentMusic();
         if (music != null)
@@ -478,7 +478,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
         sharePopup = new SharePopupUtils(this);
 
         // Must run before loadPlayState, which calls musicManager.
-        unregisterMusicStatusReceiver();
+        initMusicManager();
         //初始化ViewPager及其Adapter
         initViewPager();
         //加载播放样式
@@ -487,7 +487,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
 
 
     //根据当前音乐更新总时长
-    public void registerMusicStatusReceiver() {
+    public void refreshTotalTime() {
         MusicDto music = musicManager.getCurrentMusic();
         if (null != music)
         {
@@ -533,7 +533,7 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
         //更改图标
         updatePlayIcon(true);
         //更新总时长
-        registerMusicStatusReceiver();
+        refreshTotalTime();
     }
 
     public void onPlaying() {

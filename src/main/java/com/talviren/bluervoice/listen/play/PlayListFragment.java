@@ -175,7 +175,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
         MusicDto item = adapter.getMusic(position);
         MusicManager.getInstance().play(item);
         // This runs after play(), on the activity captured in onAttach.
-        activity.registerMusicStatusReceiver();
+        activity.refreshTotalTime();
     }
 
     @Override

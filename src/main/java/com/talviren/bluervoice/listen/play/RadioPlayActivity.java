@@ -50,13 +50,13 @@ public class RadioPlayActivity extends BasePlayActivity {
     /**
      * Only loads the background from the radio's head image.
      */
-    private void registerMusicStatusReceiver() {
+    private void updateCover() {
         loadBackground(radio.getHeadImgUrl());
     }
     /**
      * Switches to the playing layout and fills in the head image, program title and anchor.
      */
-    private void unregisterMusicStatusReceiver() {
+    private void showProgramInfo() {
         playLayout.setVisibility(View.VISIBLE);
         notPlayLayout.setVisibility(View.GONE);
 
@@ -135,7 +135,7 @@ public class RadioPlayActivity extends BasePlayActivity {
 
     public void onMediaStop() {
         updatePlayIcon(false);
-        registerMusicStatusReceiver();
+        updateCover();
 
         progressSeekBar.setSecondaryProgress(0);
         progressSeekBar.setProgress(0);
@@ -161,10 +161,10 @@ public class RadioPlayActivity extends BasePlayActivity {
 
     public void onPrepared(MediaPlayer mp) {
         handler.sendEmptyMessage(100);
-        registerMusicStatusReceiver();
+        updateCover();
         updatePlayIcon(true);
         updateTotalTime(program.getAudioLength());
-        unregisterMusicStatusReceiver();
+        showProgramInfo();
     }
 
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -216,8 +216,8 @@ public class RadioPlayActivity extends BasePlayActivity {
         } else {
             // This listener is removed again in onDestroy.
             MediaManager.getInstance().addListener(MediaType.RADIO, mediaListener);
-            unregisterMusicStatusReceiver();
-            registerMusicStatusReceiver();
+            showProgramInfo();
+            updateCover();
             updateTotalTime(program.getAudioLength());
             updateProgress(program.getAudioLength(), 0);
             updatePlayIcon(MediaManager.getInstance().isPlaying(MediaType.RADIO));

@@ -224,7 +224,7 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
     }
 
     @Override
-    public void registerMusicStatusReceiver() {
+    public void onDismiss() {
         // Closing the wait dialog stops both the EasyLink cycle and the UDP search.
         handler.sendEmptyMessage(102);
         stopUdpSearch();

@@ -99,7 +99,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
                         // The views are refreshed from the returned user, so the screen shows what
                         // the server stored.
                         UserManager.getInstance().updateUser(userInfo);
-                        registerMusicStatusReceiver();
+                        refreshUserInfo();
                     }
                 }
             });
@@ -107,10 +107,10 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
     }
 
     /**
-     * Despite its name, this only redraws every profile view from the cached user. It runs on
+     * This only redraws every profile view from the cached user. It runs on
      * resume and after each successful update.
      */
-    private void registerMusicStatusReceiver() {
+    private void refreshUserInfo() {
         UserInfoDto dto = UserManager.getInstance().getUserInfo();
         ImageHelper.getInstance().loadHeadImage(this, dto.getHeadImgUrl(), R.mipmap.device_head_img_icon, headImgCiv);
         nickname = dto.getNickName();
@@ -254,6 +254,6 @@ public class PersonalInfoActivity extends BaseActivity implements ImageUploader.
         super.onResume();
         // Refreshes on every resume, so changes made in BindPhoneActivity or
         // VerifyOldPhoneActivity appear on return.
-        registerMusicStatusReceiver();
+        refreshUserInfo();
     }
 }

@@ -35,7 +35,7 @@ public class MessageActitivy extends BaseActivity {
     @ViewInject(R.id.order_message_content_iv)
     TextView orderMsgContentTv;
 
-    private void registerMusicStatusReceiver() {
+    private void loadLatestMessages() {
         // Nothing is fetched when checkLogin fails, so the cards keep their layout defaults.
         if (UserManager.getInstance().checkLogin(this)) {
             HttpHelper.getOtherRequest().getUserMessage(
@@ -98,6 +98,6 @@ public class MessageActitivy extends BaseActivity {
     @Override
     public void initContent() {
         titleView.setText(getResources().getString(R.string.mine_message));
-        registerMusicStatusReceiver();
+        loadLatestMessages();
     }
 }

@@ -53,7 +53,7 @@ public class MessageDetailActivity extends BaseActivity {
     private Callback.Cancelable requestCall = null;
 
 
-    private void registerMusicStatusReceiver() {
+    private void initRecyclerView() {
         // Tapping the empty view reloads from the first page.
         messageListRcv.setEmptyView(emptyView);
 
@@ -91,7 +91,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void loadMessages(boolean isRefresh) {
         // Cancels any list request still in flight before a new one starts.
-        unregisterMusicStatusReceiver();
+        cancelRequest();
 
         if (UserManager.getInstance().checkLogin(this)) {      //判断是否登录
             if (isRefresh) {
@@ -171,11 +171,11 @@ public class MessageDetailActivity extends BaseActivity {
         if (!readMessageType(getIntent())) {
             finish();
         } else {
-            registerMusicStatusReceiver();
+            initRecyclerView();
         }
     }
 
-    private void unregisterMusicStatusReceiver() {
+    private void cancelRequest() {
         // Only a live call is cancelled and cleared; an already cancelled one stays referenced.
         if (null != requestCall && !requestCall.isCancelled()) {
             requestCall.cancel();
@@ -186,7 +186,7 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops a pending list request before the views are torn down.
-        unregisterMusicStatusReceiver();
+        cancelRequest();
         super.onDestroy();
     }
 }

@@ -73,7 +73,7 @@ public class FillInOrderActivity extends BaseActivity {
      * Re-reads the saved address JSON each time it runs, including from onResume, so an address
      * edited on another screen shows on return.
      */
-    private void registerMusicStatusReceiver() {
+    private void loadAddress() {
         String addressJson = SharePreferenceUtils.getInstance(this).getString("com.talviren.bluervoice.SHARE_ADDRESS_DTO");
 
         address = null;
@@ -106,7 +106,7 @@ public class FillInOrderActivity extends BaseActivity {
      * Redraws goods, quantity and price; both price fields show the same total, so price 12.5 and
      * count 3 give "37.50".
      */
-    private void unregisterMusicStatusReceiver() {
+    private void showGoods() {
         ImageHelper.getInstance().loadImage(this,
                 goods.getCoverImg(), R.mipmap.home_coup_icon, goodsImgIv);
         goodsNameTv.setText(goods.getTitle());
@@ -132,7 +132,7 @@ public class FillInOrderActivity extends BaseActivity {
                 }
                 break;
         }
-        unregisterMusicStatusReceiver();
+        showGoods();
     }
 
     @Event({R.id.order_not_address_cdv, R.id.order_address_cdv, R.id.buy_tv})
@@ -164,7 +164,7 @@ public class FillInOrderActivity extends BaseActivity {
             showToast("请填写收货地址");
         } else if (UserManager.getInstance().checkLogin(this)) {
             // The address sent is addressTv's text, so it must hold the joined address built in
-            // registerMusicStatusReceiver.
+            // loadAddress.
             HttpHelper.getGoodsRequest().createOrder(
                     UserManager.getInstance().getToken(),
                     goods.getGoodsId(), address.getName(),
@@ -194,8 +194,8 @@ public class FillInOrderActivity extends BaseActivity {
         if (!loadGoodsFromIntent(getIntent())) {
             finish();
         } else {
-            unregisterMusicStatusReceiver();
-            registerMusicStatusReceiver();
+            showGoods();
+            loadAddress();
         }
     }
 
@@ -214,6 +214,6 @@ public class FillInOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerMusicStatusReceiver();
+        loadAddress();
     }
 }

@@ -51,12 +51,12 @@ public class LogisticsActivity extends BaseActivity {
         return (order != null);
     }
 
-    private void registerMusicStatusReceiver() {
+    private void initListView() {
         logisticsAdapter = new LogisticsAdapter(this);
         listView.setAdapter(logisticsAdapter);
     }
 
-    private void unregisterMusicStatusReceiver() {
+    private void loadLogistics() {
         if (UserManager.getInstance().checkLogin(this)) {      //判断是否登录
             HttpHelper.getGoodsRequest().fetchOrderLogistics(
                     UserManager.getInstance().getToken(),
@@ -87,8 +87,8 @@ public class LogisticsActivity extends BaseActivity {
         } else {
             // The adapter must exist before the request is sent, because the request callback
             // calls setTraces.
-            registerMusicStatusReceiver();
-            unregisterMusicStatusReceiver();
+            initListView();
+            loadLogistics();
         }
     }
 }

@@ -57,7 +57,7 @@ public class PaymentDetailActivity extends BaseActivity {
     private void loadData(boolean isMore) {
         // Cancels any pending request first, so an older reply cannot arrive after a newer one and
         // change the list or offset.
-        unregisterMusicStatusReceiver();
+        cancelRequest();
         if (UserManager.getInstance().checkLogin(this)){
             // Refresh path: reset the offset so the server returns the first page.
             if (isMore){
@@ -115,10 +115,10 @@ public class PaymentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only sets up the list, its adapters and listeners. It must run before
+     * This only sets up the list, its adapters and listeners. It must run before
      * loadData, which uses adapter and wrapperAdapter.
      */
-    private void registerMusicStatusReceiver(){
+    private void initRecyclerView(){
         recyclerView.setEmptyView(emptyView);
         recyclerView.setRefreshHeader(new MyRefresh(this));
         adapter = new PaymentListAdapter(this);
@@ -150,10 +150,10 @@ public class PaymentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this cancels the pending list request, if there is one, and clears the
+     * This cancels the pending list request, if there is one, and clears the
      * handle.
      */
-    private void unregisterMusicStatusReceiver(){
+    private void cancelRequest(){
         if (request != null && !request.isCancelled()){
             request.cancel();
             request = null;
@@ -172,14 +172,14 @@ public class PaymentDetailActivity extends BaseActivity {
     public void initContent() {
         titleView.setText(getResources().getString(R.string.mine_pay_detail));
         rhythmView.setVisibility(View.GONE);
-        registerMusicStatusReceiver();
+        initRecyclerView();
     }
 
     @Override
     protected void onDestroy() {
         // Cancels the pending request so its callback does not touch this activity's views after
         // destroy.
-        unregisterMusicStatusReceiver();
+        cancelRequest();
         super.onDestroy();
     }
 }

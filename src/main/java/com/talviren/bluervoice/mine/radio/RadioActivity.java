@@ -123,10 +123,10 @@ public class RadioActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this fetches the station info and binds it. It requests only when
+     * This fetches the station info and binds it. It requests only when
      * checkLogin passes.
      */
-    private void registerMusicStatusReceiver(){
+    private void loadRadioInfo(){
         if (UserManager.getInstance().checkLogin(this)){
             HttpHelper.getRadioRequest().getRadioInfo(UserManager.getInstance().getToken(),
                     new ResultCallback<RadioInfoResponse>(this){
@@ -199,7 +199,7 @@ public class RadioActivity extends BaseActivity {
         weekNames = getResources().getStringArray(R.array.Week);
         titleView.setText(getResources().getString(R.string.mine_radio));
         rhythmView.setVisibility(View.GONE);
-        registerMusicStatusReceiver();
+        loadRadioInfo();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class RadioActivity extends BaseActivity {
         // Every child page is started with request code 0, so only the result code is checked. 105
         // means the station info should be fetched again.
         if (resultCode == 105){//重新加载电台信息
-            registerMusicStatusReceiver();
+            loadRadioInfo();
         }
     }
 

@@ -63,9 +63,9 @@ public class WithdrawalActivity extends BaseActivity {
         titleView.setText(getResources().getString(R.string.wallet_withdrawal));
         rhythmView.setVisibility(View.GONE);
         judgeUtils = new JudgeUtils(this);
-        // Despite its name, this only builds the popup helper. It must run before any withdraw or
+        // This only builds the popup helper. It must run before any withdraw or
         // submit click, since those dereference popupHelper.
-        registerMusicStatusReceiver();
+        initPopup();
     }
 
     /**
@@ -111,7 +111,7 @@ public class WithdrawalActivity extends BaseActivity {
         });
     }
 
-    private void registerMusicStatusReceiver() {
+    private void initPopup() {
         popupHelper = new PopupHelper(this);
         popupHelper.setAnimationStyle(R.style.popwindow_upload_anim_style);
     }

@@ -152,26 +152,26 @@ public class MusicManager {
         return playerService != null && playerService.isPlaying();
     }
 
-    public void pause() {
+    public void togglePlay() {
         if (playerService != null) {
             playerService.togglePlay();
         }
     }
 
-    public void resume() {
+    public void playNext() {
         if (playerService != null) {
             playerService.playNext();
         }
     }
 
-    public void playNext() {
+    public void playPrevious() {
         if (playerService != null) {
 
             playerService.playPrevious();
         }
     }
 
-    public void playPrevious() {
+    public void stopIfNoNext() {
         if (playerService != null) {
             playerService.stopIfNoNext();
         }

@@ -254,16 +254,16 @@ public class PlayActivity extends BasePlayActivity implements OnPlayerStatusList
                 break;
             case R.id.play_previous_iv: // 上一首
                 updateCover();
-                musicManager.playNext();
+                musicManager.playPrevious();
                 detailFragment.updateView();
                 refreshTotalTime();
                 break;
             case R.id.play_playOrPause: // 暂停、播放
-                musicManager.pause();
+                musicManager.togglePlay();
                 break;
             case R.id.play_next_iv: // 下一首
                 updateCover();
-                musicManager.resume();
+                musicManager.playNext();
                 detailFragment.updateView();
                 refreshTotalTime();
                 break;

@@ -161,7 +161,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
                 // When the playing track was among the deleted ones, playback moves to the
                 // next track (the service's stopIfNoNext), or stops when none is left.
                 if(isDeleteCurrentMusic){
-                    MusicManager.getInstance().playPrevious();
+                    MusicManager.getInstance().stopIfNoNext();
                 }
                 List<MusicDto> musicList = musicDao.findAll(UserManager.getInstance().getUserInfo().getUserId());
                 adapter.setMusicList(musicList);

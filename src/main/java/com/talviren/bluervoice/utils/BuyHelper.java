@@ -91,7 +91,7 @@ public class BuyHelper {
             }
 
             @Override
-            public void onDismiss2(boolean b) {
+            public void onDismiss(boolean b) {
                 if (callBack != null) {
                     callBack.onDismissed(b);
                 }

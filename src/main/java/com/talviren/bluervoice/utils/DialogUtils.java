@@ -17,7 +17,7 @@ public class DialogUtils {
     private final Context context;
     private AlertDialog dialog;
     /**
-     * Reported to onDismiss2. dismiss() sets it false and the cancel button sets it true, so a
+     * Reported to onDismiss. dismiss() sets it false and the cancel button sets it true, so a
      * back-key dismiss reports the last value set.
      */
     private boolean manualDismiss = true;
@@ -71,7 +71,7 @@ public class DialogUtils {
             public void onDismiss(DialogInterface dialog) {
                 Log.d(getClass().getCanonicalName(), "onDismiss: 取消弹窗 isManual = " + manualDismiss);
                 if (callBackListener != null) {
-                    callBackListener.onDismiss2(manualDismiss);
+                    callBackListener.onDismiss(manualDismiss);
                 }
             }
         });
@@ -99,6 +99,6 @@ public class DialogUtils {
     public interface OnCallBackListener {
         public void onConfirm();
 
-        public void onDismiss2(boolean isManual);
+        public void onDismiss(boolean isManual);
     }
 }

@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements SearchGuideFragment.
     private void showGuideFragment() {
         Fragment fragment = showFragment(SearchGuideFragment.class, SearchGuideFragment.class.getSimpleName());
         if (fragment instanceof SearchGuideFragment) {
-            ((SearchGuideFragment) fragment).setOnBubbleClickListener2(this);
+            ((SearchGuideFragment) fragment).setOnBubbleClickListener(this);
         }
     }
 

@@ -45,7 +45,7 @@ public class SearchGuideFragment extends BaseFragment implements BubbleView.OnBu
         hotBubble.setOnBubbleClickListener(this);
     }
 
-    public void setOnBubbleClickListener2(OnBubbleClickListener listener) {
+    public void setOnBubbleClickListener(OnBubbleClickListener listener) {
         this.listener = listener;
     }
 

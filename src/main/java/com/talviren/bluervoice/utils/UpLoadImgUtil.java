@@ -88,12 +88,12 @@ public class UpLoadImgUtil extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Results are forwarded only once setImageResultListener has created the uploader; until then
-     * they are dropped.
+     * The ratio is forwarded only once setImageResultListener has created the uploader; until then
+     * it is dropped.
      */
-    public void handleRequestResult(int requestCode, int grantResults) {
+    public void setAspectRatio(int aspectX, int aspectY) {
         if (imageUploader != null) {
-            imageUploader.setAspectRatio(requestCode, grantResults);
+            imageUploader.setAspectRatio(aspectX, aspectY);
         }
     }
 

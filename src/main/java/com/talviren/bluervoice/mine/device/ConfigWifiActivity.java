@@ -130,7 +130,7 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
      * saved CURRENT entry matches. Otherwise it returns the inverse of KeyMgmt bit 0 (NONE) on the
      * matching entry.
      */
-    public boolean isOpenNetwork(WifiManager wifiManager) {
+    public boolean isSecuredNetwork(WifiManager wifiManager) {
         WifiInfo connectionInfo = this.wifiManager.getConnectionInfo();
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         String ssid = connectionInfo.getSSID();
@@ -254,7 +254,7 @@ public class ConfigWifiActivity extends BaseActivity implements SearchDialogUtil
                     showToastResource(R.string.device_config_wifi_name_inconformity);
                     return;
                 }
-                if (isOpenNetwork(wifiManager) && TextUtils.isEmpty(wifiPassword)) {
+                if (isSecuredNetwork(wifiManager) && TextUtils.isEmpty(wifiPassword)) {
                     showToastResource(R.string.device_config_wifi_password_not_empty);
                     return;
                 }

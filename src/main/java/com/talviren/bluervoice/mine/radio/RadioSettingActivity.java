@@ -157,14 +157,14 @@ public class RadioSettingActivity extends BaseActivity implements ImageUploader.
                 if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     // 800x450 is the same 16:9 ratio as the cover frame set in initContent. The
                     // head image below is cropped square.
-                    imageUploader.handleRequestResult(800,450);
+                    imageUploader.setAspectRatio(800,450);
                     imageUploader.showAtBottom(v);
                 }
                 break;
             case R.id.radio_head_img_cdv:
                 if (!getPermissionManager().lacksPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     imageType = "1";
-                    imageUploader.handleRequestResult(200,200);
+                    imageUploader.setAspectRatio(200,200);
                     imageUploader.showAtBottom(v);
                 }
                 break;

@@ -149,9 +149,9 @@ public class AllAudioActivity extends BaseActivity {
 
     private void readExtras(Intent i) {
         // A missing extra keeps the default sort "1".
-        String tyep = i.getStringExtra("com.talviren.bluervoice.EXTRA_ALBUM_TYPE");
-        if (tyep != null) {
-            sortType = tyep;
+        String type = i.getStringExtra("com.talviren.bluervoice.EXTRA_ALBUM_TYPE");
+        if (type != null) {
+            sortType = type;
         }
     }
 

@@ -87,8 +87,8 @@ public class BaseVideoPlayActivity extends BaseActivity implements OnPlayerStatu
 
         // Scales the position into the seek bar range in float math, so max * position cannot
         // overflow int. Example: max 100 at position 30000 of 120000 gives 25.
-        int secndProgress = (int) ((float) progressSeekBar.getMax() * position / duration);
-        progressSeekBar.setProgress(secndProgress);
+        int progress = (int) ((float) progressSeekBar.getMax() * position / duration);
+        progressSeekBar.setProgress(progress);
         allTimeTv.setText(DateStampUtils.formatDurationHms(duration));
     }
 
@@ -243,11 +243,11 @@ public class BaseVideoPlayActivity extends BaseActivity implements OnPlayerStatu
                 // The seek target is the bar fraction of videoLength times 1000. Example: length
                 // 120 with progress 50 of 100 gives 60000.
                 int time = (int) (videoDetail.getVideoLength() * 1000 * current / max);
-                int durtaion = videoDetail.getVideoLength();
+                int duration = videoDetail.getVideoLength();
                 // Restarts playback on the current surface at the chosen point, rather than
                 // seeking in place.
                 VideoManager.getInstance().playAt(BaseVideoPlayActivity.this, surfaceHolder, videoDetail.getVideoUrl(), time);
-                updateProgress(durtaion, (int) (current / max * durtaion));
+                updateProgress(duration, (int) (current / max * duration));
             }
         });
     }

@@ -152,7 +152,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     @Event(R.id.empty_view)
-    private void onEmytyEvent(View view) {
+    private void onEmptyEvent(View view) {
         loadMessages(true);
     }
 

@@ -56,7 +56,7 @@ public class OrderActivity extends BaseActivity {
      * Tapping the empty view retries as a full refresh.
      */
     @Event(value = R.id.empty_view)
-    private void onEmytyEvent(View view) {
+    private void onEmptyEvent(View view) {
         loadOrders(true);
     }
 

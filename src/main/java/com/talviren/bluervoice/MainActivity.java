@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private void switchTab(int tabId) {
-        if (String.valueOf(R.id.tab_intercom_rb).equals(String.valueOf(tabId))) {
+        if (tabId == R.id.tab_intercom_rb) {
             hideUnreadBadge();
         }
         boolean isAdd = false;

@@ -278,7 +278,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
             @Override
             public void onResultFinished(boolean status) {
                 super.onResultFinished(status);
-                detailRecyclerView.refreshComplete(100);
+                detailRecyclerView.refreshComplete(pageSize);
             }
         });
     }

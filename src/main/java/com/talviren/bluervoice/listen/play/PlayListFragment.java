@@ -153,7 +153,7 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
                 String[] split = ids.split(",");
                 for (String id:split) {
                     int musicId = Integer.valueOf(id);
-                    musicDao.deleteById(UserManager.getInstance().getUserInfo().getUserId(),Integer.valueOf(id));
+                    musicDao.deleteById(UserManager.getInstance().getUserInfo().getUserId(),musicId);
                     if(currentMusic!=null&& currentMusic.getMusicId() ==musicId){
                         isDeleteCurrentMusic = true;
                     }

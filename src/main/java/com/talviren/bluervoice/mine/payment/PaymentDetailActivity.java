@@ -72,7 +72,7 @@ public class PaymentDetailActivity extends BaseActivity {
                             super.onResultFinished(isSuccess);
                             // Runs on success and on failure, so the refresh or load-more
                             // indicator is always dismissed. The 20 here matches pageSize.
-                            recyclerView.refreshComplete(20);
+                            recyclerView.refreshComplete(pageSize);
                         }
 
                         @Override
@@ -110,7 +110,7 @@ public class PaymentDetailActivity extends BaseActivity {
                         }
                     });
         }else {
-            recyclerView.refreshComplete(20);
+            recyclerView.refreshComplete(pageSize);
         }
     }
 

@@ -115,17 +115,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         ToastUtil.show(getApplicationContext(), getApplication().getResources().getString(id));
     }
 
-    public void startBuy(String startType, int price, BuyHelper.OnBuyCallBack callBack) {
-        buyHelper = new BuyHelper(this, startType, price);
+    public void startBuy(String startType, int itemId, BuyHelper.OnBuyCallBack callBack) {
+        buyHelper = new BuyHelper(this, startType, itemId);
         buyHelper.setCallBack(callBack);
     }
 
-    public void purchase(String startType, String outTradeNo, String subject, double price) {
+    public void refreshPrice(String isFree, String status, String title, double price) {
         if (buyHelper != null)
-            buyHelper.refreshPrice(startType, outTradeNo, subject, price);
+            buyHelper.refreshPrice(isFree, status, title, price);
     }
 
-    public void releaseBuyHelper() {
+    public void purchase() {
         if (buyHelper != null)
             buyHelper.purchase();
     }

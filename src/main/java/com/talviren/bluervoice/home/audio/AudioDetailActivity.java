@@ -256,7 +256,7 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     		.into(bgImage);
     	
     	// 打赏状态
-    	purchase(bookDetailDto.getIsFree(), bookDetailDto.getStatus(),
+    	refreshPrice(bookDetailDto.getIsFree(), bookDetailDto.getStatus(),
 				bookDto!=null?bookDto.getTitle():null, bookDto!=null?bookDto.getPrice():-1.0);
     }
     
@@ -412,7 +412,7 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 

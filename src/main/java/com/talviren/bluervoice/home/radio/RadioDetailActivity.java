@@ -150,7 +150,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 
@@ -407,7 +407,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         // Nothing happens when no program is found at the position.
         if (selectedProgram != null) {
             // Without radio data, a null title and a price of -1 are passed.
-            purchase(selectedProgram.getIsFree(), selectedProgram.getStatus(), radioDto != null ? radioDto.getTitle() : null, radioDto != null ? radioDto.getYearPrice() : -1d);
+            refreshPrice(selectedProgram.getIsFree(), selectedProgram.getStatus(), radioDto != null ? radioDto.getTitle() : null, radioDto != null ? radioDto.getYearPrice() : -1d);
         }
     }
 

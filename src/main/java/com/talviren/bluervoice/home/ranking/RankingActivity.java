@@ -116,7 +116,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
             // Kept for the later purchase callbacks, which play it or pass its album id on.
             selectedMusic = musicDto;
             startBuy("1", musicDto.getAlbumId(), this);
-            purchase(musicDto.getIsFree(), musicDto.getStatus(), musicDto.getAlbumTitle(), musicDto.getAlbumPrice());
+            refreshPrice(musicDto.getIsFree(), musicDto.getStatus(), musicDto.getAlbumTitle(), musicDto.getAlbumPrice());
         }
     }
 
@@ -189,7 +189,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 

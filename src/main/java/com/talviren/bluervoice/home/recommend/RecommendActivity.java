@@ -257,7 +257,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 
@@ -275,7 +275,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
         selectedMusic = adapter.getItem(position);
         if (selectedMusic != null) {
             startBuy("1", selectedMusic.getAlbumId(), this);
-            purchase(selectedMusic.getIsFree(),
+            refreshPrice(selectedMusic.getIsFree(),
                     selectedMusic.getStatus(),
                     selectedMusic.getAlbumTitle(),
                     selectedMusic.getAlbumPrice());

@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
                 setAdapter.setSelectedPosition(position);
                 selectedSet = (VideoDetailDto) setAdapter.getItem(position);
                 if (selectedSet != null) {
-                    purchase(
+                    refreshPrice(
                             selectedSet.getIsFree(),
                             selectedSet.getStatus(),
                             videoDto != null ? videoDto.getTitle() : null,
@@ -310,7 +310,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
                 e.printStackTrace();
             }
         } else if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 

@@ -159,7 +159,7 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
                 videoDetail = adapter.getItem(position);
                 if (videoDetail != null) {
                     // When videoDto is missing, the title falls back to null and the price to -1.
-                    purchase(videoDetail.getIsFree(),
+                    refreshPrice(videoDetail.getIsFree(),
                             videoDetail.getStatus(),
                             videoDto != null ? videoDto.getTitle() : null,
                             videoDto != null ? videoDto.getPrice() : -1);
@@ -247,7 +247,7 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 

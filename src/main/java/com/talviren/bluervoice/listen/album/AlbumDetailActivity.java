@@ -487,7 +487,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(View itemView, int position) {
         currentMusic = adapter.getItem(position);
         if (currentMusic != null) {
-            purchase(
+            refreshPrice(
                     currentMusic.getIsFree(),
                     currentMusic.getStatus(),
                     album != null ? album.getTitle() : null,
@@ -541,7 +541,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (109 == resultCode) {
-            releaseBuyHelper();
+            purchase();
         }
     }
 

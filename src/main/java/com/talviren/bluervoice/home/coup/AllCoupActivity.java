@@ -39,7 +39,7 @@ public class AllCoupActivity extends BaseActivity{
     /**
      * 下次加载的起始位置
      */
-    private int pageIndex = 0;
+    private int pageOffset = 0;
     /**
      * 每页加载的数量
      */
@@ -71,10 +71,10 @@ public class AllCoupActivity extends BaseActivity{
     	if(UserManager.getInstance().checkLogin(this)){
     		if(isRefresh){
     			// A refresh always starts again from offset 0.
-    			pageIndex = 0;
+    			pageOffset = 0;
     		}
     		request = HttpHelper.getContentRequest().fetchArticleList(UserManager.getInstance().getToken()
-        			, pageIndex
+        			, pageOffset
         			, pageSize
         			, new ResultCallback<AllCoupListResponse>(this) {
 
@@ -102,7 +102,7 @@ public class AllCoupActivity extends BaseActivity{
                             }
                             // The next offset equals the number of rows held: after two full pages
                             // of 20 it is 40.
-                            pageIndex = adapter.getData().size();
+                            pageOffset = adapter.getData().size();
                             recyclerViewAdapter.notifyDataSetChanged();
                             // A short page, such as 13 of 20, means the server has no more rows.
                             if(articleList.size() < pageSize){

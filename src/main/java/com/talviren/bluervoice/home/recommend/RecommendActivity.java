@@ -61,7 +61,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
      * number of loaded items: 20 after the first full page, 40 after the second. So it counts
      * items, not pages.
      */
-    private int page = 0;
+    private int pageOffset = 0;
     private final int pageSize = 20;
 
     /**
@@ -134,9 +134,9 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
         if (UserManager.getInstance().checkLogin(RecommendActivity.this)) {
             // A refresh restarts from 0. Load-more reuses the item count from the last success.
             if (isRefresh) {
-                page = 0;
+                pageOffset = 0;
             }
-            request = HttpHelper.getContentRequest().fetchRecommendList(UserManager.getInstance().getToken(), page, pageSize,
+            request = HttpHelper.getContentRequest().fetchRecommendList(UserManager.getInstance().getToken(), pageOffset, pageSize,
                     new ResultCallback<RecommendListResponse>(RecommendActivity.this) {
 
                         @Override
@@ -155,10 +155,10 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
                                     adapter.addData(musicList);
                                 }
 
-                                // For example, 20 rows plus 15 new ones give page 35, and the
+                                // For example, 20 rows plus 15 new ones give pageOffset 35, and the
                                 // header shows 35.
-                                page = adapter.getData().size();
-                                sizeView.setText(getResources().getString(R.string.listen_total_music, page));
+                                pageOffset = adapter.getData().size();
+                                sizeView.setText(getResources().getString(R.string.listen_total_music, pageOffset));
                                 wrapperAdapter.notifyDataSetChanged();
                                 // A page shorter than 20 is treated as the last one, so load-more
                                 // is switched off.

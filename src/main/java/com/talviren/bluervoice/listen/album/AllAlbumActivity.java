@@ -66,7 +66,7 @@ public class AllAlbumActivity extends BaseActivity {
      * Number of albums already loaded, sent as the next request's offset. It is an item count, not
      * a page index, e.g. 40 after two full pages.
      */
-    private int page = 0;
+    private int pageOffset = 0;
 
     private final int pageSize = 20;
 
@@ -96,11 +96,11 @@ public class AllAlbumActivity extends BaseActivity {
         cancelRequest();
         if (UserManager.getInstance().checkLogin(this)) {
             if (isRefresh) {
-                page = 0;
+                pageOffset = 0;
             }
             requestHandle = HttpHelper.getContentRequest().fetchAlbumList(
                     UserManager.getInstance().getToken(),
-                    page,
+                    pageOffset,
                     pageSize,
                     albumType,
                     albumContent,
@@ -126,7 +126,7 @@ public class AllAlbumActivity extends BaseActivity {
                                 } else {
                                     adapter.addData(recommendAlbumList);
                                 }
-                                page = adapter.getData().size();
+                                pageOffset = adapter.getData().size();
                                 recyclerAdapter.notifyDataSetChanged();
                                 // A reply shorter than 20 marks the end. Exactly 20 needs one
                                 // more, empty, request to get there.

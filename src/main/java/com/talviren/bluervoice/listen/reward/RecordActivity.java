@@ -40,7 +40,7 @@ public class RecordActivity extends BaseActivity {
     private RecordRecyclerAdapter recordAdapter;
     private LRecyclerViewAdapter wrapperAdapter;
     private String recordType;
-    private int pageIndex = 0;
+    private int pageOffset = 0;
     private final int pageSize = 20;
     private Cancelable request = null;
     private int recordId = -1;
@@ -58,9 +58,9 @@ public class RecordActivity extends BaseActivity {
             if (refresh) {
                 // Only a refresh restarts from zero. Load-more reuses the count stored after the
                 // last success.
-                pageIndex = 0;
+                pageOffset = 0;
             }
-            request = HttpHelper.getContentRequest().fetchRewardList(UserManager.getInstance().getToken(), recordId, recordType, pageIndex, pageSize, new ResultCallback<RecordListResponse>(this) {
+            request = HttpHelper.getContentRequest().fetchRewardList(UserManager.getInstance().getToken(), recordId, recordType, pageOffset, pageSize, new ResultCallback<RecordListResponse>(this) {
 
                 @Override
                 public boolean onResultStart() {
@@ -84,7 +84,7 @@ public class RecordActivity extends BaseActivity {
                         }
                         // This holds the number of records loaded so far, not a page number. For
                         // example, two full pages of 20 give 40.
-                        pageIndex = recordAdapter.getData().size();
+                        pageOffset = recordAdapter.getData().size();
                         wrapperAdapter.notifyDataSetChanged();
                         // A short batch ends paging. For example, 13 records is less than 20.
                         if (records.size() < pageSize) {

@@ -41,7 +41,7 @@ public class PaymentDetailActivity extends BaseActivity {
     private LRecyclerViewAdapter wrapperAdapter;
 
     //已加载条数，作为下次请求的偏移
-    private int page = 0;
+    private int pageOffset = 0;
     /**
      * Page size sent with each request. A reply shorter than this is taken as the last page.
      */
@@ -51,21 +51,21 @@ public class PaymentDetailActivity extends BaseActivity {
 
 
     /**
-     * isMore true starts over from offset 0 and replaces the list; false appends from the current
+     * isRefresh true starts over from offset 0 and replaces the list; false appends from the current
      * offset. Nothing is requested unless checkLogin passes.
      */
-    private void loadData(boolean isMore) {
+    private void loadData(boolean isRefresh) {
         // Cancels any pending request first, so an older reply cannot arrive after a newer one and
         // change the list or offset.
         cancelRequest();
         if (UserManager.getInstance().checkLogin(this)){
             // Refresh path: reset the offset so the server returns the first page.
-            if (isMore){
-                page = 0;
+            if (isRefresh){
+                pageOffset = 0;
             }
             request = HttpHelper.getUserRequest().getPaymentList(
                     UserManager.getInstance().getToken(),
-                    page, pageSize, new ResultCallback<PaymentListResponse>(this){
+                    pageOffset, pageSize, new ResultCallback<PaymentListResponse>(this){
 
                         @Override
                         public void onResultFinished(boolean isSuccess) {
@@ -84,14 +84,14 @@ public class PaymentDetailActivity extends BaseActivity {
                         public void onResultSuccess(PaymentListResponse response) {
                            List<UserContentDto> list = response.getUserContentList();
                            if (list != null && !list.isEmpty()){
-                               if (isMore){
+                               if (isRefresh){
                                    adapter.setData(list);
                                }else {
                                    adapter.addData(list);
                                }
                                // The next offset is the number of rows now held. For example,
                                // after two full pages it is 40.
-                               page = adapter.getData().size();
+                               pageOffset = adapter.getData().size();
                                // The recycler view holds the wrapper, so the wrapper is the
                                // adapter that is notified.
                                wrapperAdapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class PaymentDetailActivity extends BaseActivity {
                            }else {
                                // An empty or null page ends load-more; on a refresh it also clears
                                // the rows already shown.
-                               if (isMore){
+                               if (isRefresh){
                                    adapter.setData(new ArrayList<UserContentDto>());
                                    wrapperAdapter.notifyDataSetChanged();
                                }

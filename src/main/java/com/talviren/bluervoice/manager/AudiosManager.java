@@ -12,8 +12,8 @@ import android.util.Log;
 public class AudiosManager {
     private static AudiosManager instance = null;
     private AudioManager audioManager;
-    private boolean pausedByFocus;   // 焦点丢失前是否播放器暂停中
-    private boolean videoPausedByFocus;   // 焦点丢失前视频是否暂停中
+    private boolean pausedBeforeFocusLoss;   // 焦点丢失前是否播放器暂停中
+    private boolean videoPausedBeforeFocusLoss;   // 焦点丢失前视频是否暂停中
 
     private AudioManager.OnAudioFocusChangeListener focusListener = (AudioManager.OnAudioFocusChangeListener) focusChange -> {
         switch (focusChange) {
@@ -29,8 +29,8 @@ public class AudiosManager {
                 Log.d(AudiosManager.this.getClass().getCanonicalName(), "onAudioFocusChange: 短暂性丢失焦点");
                 // Recorded before pausing, so a later GAIN resumes only playback that this loss
                 // stopped.
-                pausedByFocus = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
-                videoPausedByFocus = VideoManager.getInstance().isPaused();
+                pausedBeforeFocusLoss = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
+                videoPausedBeforeFocusLoss = VideoManager.getInstance().isPaused();
                 MediaManager.getInstance().pause();
                 VideoManager.getInstance().pause();
                 break;
@@ -38,20 +38,20 @@ public class AudiosManager {
                 Log.d(AudiosManager.this.getClass().getCanonicalName(), "onAudioFocusChange: 短暂性丢失焦点并作降音处理");
                 // Nothing is paused or lowered for a duck; only the state is recorded for the
                 // later GAIN.
-                pausedByFocus = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
-                videoPausedByFocus = VideoManager.getInstance().isPaused();
+                pausedBeforeFocusLoss = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
+                videoPausedBeforeFocusLoss = VideoManager.getInstance().isPaused();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(AudiosManager.this.getClass().getCanonicalName(), "onAudioFocusChange: \u5f53\u5176\u4ed6\u5e94\u7528\u7533\u8bf7\u7126\u70b9\u4e4b\u540e\u53c8\u91ca\u653e\u7126\u70b9\u4f1a\u89e6\u53d1\u6b64\u56de\u8c03");
-                boolean paused = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
-                if (!pausedByFocus && paused) {
+                boolean musicPaused = MediaManager.getInstance().isPaused(MediaManager.getInstance().getCurrentType());
+                if (!pausedBeforeFocusLoss && musicPaused) {
                     MediaManager.getInstance().start();
                 }
 
                 // Video resume uses its own flag, which was taken from the video's state, not
                 // from MediaManager's.
-                boolean paused2 = VideoManager.getInstance().isPaused();
-                if (!videoPausedByFocus && paused2) {
+                boolean videoPaused = VideoManager.getInstance().isPaused();
+                if (!videoPausedBeforeFocusLoss && videoPaused) {
                     VideoManager.getInstance().start();
                 }
                 break;

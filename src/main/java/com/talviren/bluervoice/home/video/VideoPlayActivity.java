@@ -70,7 +70,7 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
             startBuy("2", videoDto.getVideoId(), this);
             rhythmView.setVisibility(View.GONE);
             setupPlayer();
-            initSeekBar();
+            initDetailList();
             showDetails();
         }
     }
@@ -134,7 +134,7 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
         return videoDto != null && videoDetail != null && detailList != null;
     }
 
-    private void initSeekBar() {
+    private void initDetailList() {
         detailRcv.setLayoutManager(new LinearLayoutManager(this));
         detailRcv.setItemAnimator(new DefaultItemAnimator());
         detailRcv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));

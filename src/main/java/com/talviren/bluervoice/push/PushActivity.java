@@ -106,7 +106,7 @@ public class PushActivity extends BaseActivity {
         recyclerView.setEmptyView(emptyView);
         recyclerView.setRefreshHeader(new MyRefresh(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         pushListAdapter = new PushListAdapter(this);
         wrapperAdapter = new LRecyclerViewAdapter(pushListAdapter);
         recyclerView.setAdapter(wrapperAdapter);

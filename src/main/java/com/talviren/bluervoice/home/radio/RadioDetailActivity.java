@@ -350,7 +350,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
         detailRecyclerView.setRefreshHeader(new MyRefresh(this));
         detailRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        detailRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        detailRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerAdapter = new LRecyclerViewAdapter(programAdapter);
         View headView = LayoutInflater.from(this).inflate(R.layout.item_radio_detail_list_head_view, null);
         totalCountTv = (TextView) headView.findViewById(R.id.radio_all_count_tv);

@@ -71,7 +71,7 @@ public class SearchMusicFragment extends BaseSearchFragment {
         final RecommendListAdapter adapter = new RecommendListAdapter(getActivity());
         this.adapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(this.adapter);
         this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -123,7 +123,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
 
     private void initSetRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         setRecyclerView.setLayoutManager(layoutManager);
 
         setRecyclerView.addItemDecoration(new GridLayoutItemDecoration(ViewUtil.dp2px(this, 10.0F)));

@@ -439,7 +439,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         adapter = new AmDetailListAdapter(this);
         albumRecycler.setRefreshHeader(new MyRefresh(this));
         albumRecycler.setLayoutManager(new LinearLayoutManager(this));
-        albumRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        albumRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerAdapter = new LRecyclerViewAdapter(adapter);
         recyclerAdapter.addHeaderView(headView);
         albumRecycler.setAdapter(recyclerAdapter);

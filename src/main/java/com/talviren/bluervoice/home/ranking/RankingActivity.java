@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.widget.TextView;
 
 import com.talviren.bluervoice.R;
 import com.talviren.bluervoice.base.BaseActivity;
@@ -40,9 +39,6 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     CustomSmartTabLayout tabLayout;
     @ViewInject(R.id.tab_viewpager)
     ViewPager viewPager;
-
-    @ViewInject(R.id.title_tv)
-    TextView titleView2;
 
     private FragmentPagerItems.Creator pagerItemsCreator;
     private CusFragmentPagerItemAdapter pagerAdapter;
@@ -159,7 +155,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
 
     @Override
     public void initContent() {
-        titleView2.setText(getResources().getString(R.string.home_demand_ranking));
+        titleView.setText(getResources().getString(R.string.home_demand_ranking));
         initTabs();
         loadCategories();
     }

@@ -3,7 +3,6 @@ package com.talviren.bluervoice.listen.reward;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talviren.bluervoice.R;
 import com.talviren.bluervoice.base.BaseActivity;
@@ -31,8 +30,6 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_record)
 public class RecordActivity extends BaseActivity {
-    @ViewInject(R.id.title_tv)
-    TextView titleView3;
     @ViewInject(R.id.record_rcv)
     LRecyclerView recyclerView;
     @ViewInject(R.id.empty_view)
@@ -174,7 +171,7 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     public void initContent() {
-        titleView3.setText(getResources().getString(R.string.listen_reward_record));
+        titleView.setText(getResources().getString(R.string.listen_reward_record));
         // Missing extras close the screen before the list is built, so no request is ever made.
         if (!readIntentExtras(getIntent())) {
             finish();

@@ -91,9 +91,9 @@ public class BuyHelper {
             }
 
             @Override
-            public void onDismiss(boolean b) {
+            public void onDismiss(boolean isManual) {
                 if (callBack != null) {
-                    callBack.onDismissed(b);
+                    callBack.onDismissed(isManual);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class BuyHelper {
      * confirm.
      */
     public interface OnBuyCallBack {
-        public void onDismissed(boolean needUnlock);
+        public void onDismissed(boolean isManual);
 
         public void onAlreadyPurchased();
 

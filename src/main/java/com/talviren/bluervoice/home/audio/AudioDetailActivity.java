@@ -361,9 +361,9 @@ public class AudioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     }
 
 	@Override
-	public void onDismissed(boolean dismissed) {
+	public void onDismissed(boolean isManual) {
 		// 关闭打赏
-		if(dismissed){
+		if(isManual){
 			finish();
 		}
 	}

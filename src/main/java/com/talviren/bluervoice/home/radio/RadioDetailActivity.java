@@ -155,7 +155,7 @@ public class RadioDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     }
 
     @Override
-    public void onDismissed(boolean islogin) {
+    public void onDismissed(boolean isManual) {
 
     }
 

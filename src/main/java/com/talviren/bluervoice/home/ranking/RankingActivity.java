@@ -149,7 +149,7 @@ public class RankingActivity extends BaseActivity implements BuyHelper.OnBuyCall
     }
 
     @Override
-    public void onDismissed(boolean isBought) {
+    public void onDismissed(boolean isManual) {
 
     }
 

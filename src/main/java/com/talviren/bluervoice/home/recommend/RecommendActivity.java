@@ -283,7 +283,7 @@ public class RecommendActivity extends BaseActivity implements BuyHelper.OnBuyCa
     }
 
     @Override
-    public void onDismissed(boolean paySuccess) {
+    public void onDismissed(boolean isManual) {
     }
 
     @Override

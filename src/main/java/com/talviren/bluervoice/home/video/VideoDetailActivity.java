@@ -252,7 +252,7 @@ public class VideoDetailActivity extends BaseActivity implements BuyHelper.OnBuy
     }
 
     @Override
-    public void onDismissed(boolean goOn) {
+    public void onDismissed(boolean isManual) {
 
     }
 

@@ -76,7 +76,7 @@ public class VideoPlayActivity extends BaseVideoPlayActivity implements SurfaceH
     }
 
     @Override
-    public void onDismissed(boolean dismissed) {
+    public void onDismissed(boolean isManual) {
 
     }
 

@@ -533,7 +533,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDismissed(boolean isBuySuccess) {
+    public void onDismissed(boolean isManual) {
 
     }
 

@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
         logoutDialog.createView(R.layout.dialog_logout, -1);
         logoutDialog.setCallBackListener(new DialogUtils.OnCallBackListener() {
             @Override
-            public void onDismiss(boolean confirm) {
+            public void onDismiss(boolean isManual) {
             }
 
             @Override

@@ -105,11 +105,11 @@ public class MusicManager {
     }
 
     /**
-     * id and second go unchanged to the service's seek under MediaType.ALBUM.
+     * url and position go unchanged to the service's seek under MediaType.ALBUM.
      */
-    public void playAlbumAt(String id, int second) {
+    public void playAlbumAt(String url, int position) {
         if (playerService != null) {
-            playerService.seekTo(MediaType.ALBUM, id, second);
+            playerService.seekTo(MediaType.ALBUM, url, position);
         }
     }
 

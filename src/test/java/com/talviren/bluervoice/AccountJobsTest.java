@@ -307,7 +307,7 @@ public class AccountJobsTest extends AppTestBase {
         server().setVersion(2, "2.0");
         // the host's part: a mounted card, and a downloaded package named and signed as the app is
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File apk = new File(Environment.getExternalStorageDirectory(), "BluerMall/update.apk");
+        File apk = new File(app().getCacheDir(), "update.apk");
         Signature signature = new Signature("0a0b0c");
         PackageInfo archive = new PackageInfo();
         archive.packageName = app().getPackageName();
@@ -325,7 +325,8 @@ public class AccountJobsTest extends AppTestBase {
         Intent install = awaitOutsideActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString().endsWith("/BluerMall/update.apk"));
+        // the package stays in the app's own cache, which no other app can write
+        assertTrue(install.getData().toString().endsWith("/cache/update.apk"));
         awaitToast(app().getString(R.string.version_download_success));
         assertArrayEquals(get(server().baseUrl().replace("/app", "") + "/files/app.apk"), Files.readAllBytes(apk.toPath()));
     }

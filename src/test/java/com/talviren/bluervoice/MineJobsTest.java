@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talviren.bluervoice.home.audio.AudioDetailActivity;
@@ -265,9 +267,18 @@ public class MineJobsTest extends AppTestBase {
         host.run(500);
         assertEquals("1991-03-07", text(info, R.id.birth_tv));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the back key closes the picture popup and lifts its dim
+        click(info, R.id.info_head_img_civ);
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popupRoot = choice.getContentView().getRootView();
+        popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(choice.isShowing());
+        assertEquals(1f, info.getWindow().getAttributes().alpha, 0f);
+
         // the avatar: the gallery hands back a picture, the crop writes its output
         String before = UserManager.getInstance().getUserInfo().getHeadImgUrl();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(info, R.id.info_head_img_civ);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.upload_by_gallery).performClick();

@@ -63,6 +63,13 @@ public class UpLoadImgUtil extends PopupWindow implements View.OnClickListener {
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(true);
         setAnimationStyle(animStyleId);
+        // A tap outside or the back key dismisses the popup directly; this removes the dim then.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setWindowDimmed(false);
+            }
+        });
         bindClicks();
     }
 
@@ -80,7 +87,7 @@ public class UpLoadImgUtil extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Close the popup through this method. Calling dismiss() directly leaves the window dimmed.
+     * Closes the popup and removes the dim.
      */
     public void dismissPopup() {
         this.dismiss();

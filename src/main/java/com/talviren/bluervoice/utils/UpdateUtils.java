@@ -45,12 +45,14 @@ public class UpdateUtils {
     private Callback.Cancelable downloadRequest;
 
     /**
-     * Every download targets this same file on external storage.
+     * Every download targets this same file in the app's own cache, where no other app can
+     * replace it between the signature check and the install.
      */
-    private String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BluerMall/update.apk";
+    private String apkPath;
 
     public UpdateUtils(Activity activity) {
         this.activity = activity;
+        apkPath = new File(activity.getCacheDir(), "update.apk").getAbsolutePath();
     }
 
     private Activity getActivity() {
@@ -144,6 +146,8 @@ public class UpdateUtils {
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {
             Log.e(getClass().getSimpleName(), "installApk: 23");
+            // Before Android 7 the installer reads the file by its path.
+            apk.setReadable(true, false);
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 
         }
@@ -291,14 +295,14 @@ public class UpdateUtils {
     private boolean hasEnoughSpace(long fileSize) {
 
 
-        File path = Environment.getExternalStorageDirectory();
+        File path = getActivity().getCacheDir();
 
         long availableSpace = path.getUsableSpace();
         path.getTotalSpace();
 
         Formatter.formatFileSize(getActivity(), availableSpace);
 
-        // Compared directly with usable bytes on external storage, so fileSize must be in bytes.
+        // Compared directly with usable bytes in the cache folder, so fileSize must be in bytes.
         if (availableSpace < fileSize) {
             showToast(R.string.version_download_size_not_enough);
             return false;
